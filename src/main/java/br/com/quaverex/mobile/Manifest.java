@@ -1,0 +1,11 @@
+package br.com.quaverex.mobile;
+
+/**
+ * Holds the package-scoped C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE
+                = "br.com.quaverex.mobile.permission.C2D_MESSAGE";
+    }
+}

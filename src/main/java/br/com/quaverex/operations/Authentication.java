@@ -13,6 +13,7 @@ import br.com.quaverex.model.User;
 import br.com.quaverex.operations.model.AuthenticationRequest;
 import br.com.quaverex.parser.JSONParser;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -284,8 +285,37 @@ public class Authentication {
         return;
     }
 
-    public void RefreshToken(String refreshToken, RefreshTokenHandler handler) {
+    /**
+     * Asks for a new token with the refresh_token grant. Failure codes as in GetToken: 1 with
+     * AuthenticationFailureException for HTTP 401, 99 for anything else. A null refresh token is
+     * sent empty, so the server refuses it.
+     */
+    public void RefreshToken(String refreshToken, final RefreshTokenHandler handler) {
 
+        String url = "/oauth/token?grant_type=refresh_token&client_id=" + client_id
+                + "&refresh_token=" + (refreshToken == null ? "" : URLEncoder.encode(refreshToken));
+
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2) {
+            @Override
+            public void onSuccess(JSONObject result) {
+                try {
+                    Token token = (Token)new JSONParser().parse(result, Token.class);
+                    handler.success(token);
+                } catch (Exception e) {
+                    handler.fail(99, e);
+                }
+            }
+
+            @Override
+            public void onFailure(JSONHttpStatusError error) {
+                if (401 == error.getStatusCode()) {
+                    handler.fail(1, new AuthenticationFailureException());
+                } else {
+                    handler.fail(99, error.getException());
+                }
+            }
+        };
+        jsonTask.execute();
     }
 	
 }

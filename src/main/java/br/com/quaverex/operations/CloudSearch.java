@@ -108,7 +108,7 @@ public class CloudSearch {
     }
 
     public void SearchIdeas(String terms, final int page, final SearchIdeasHandler handler) {
-        String url = "http://search-ideas.example/2013-01-01/search";
+        String url = mContext.getResources().getString(R.string.search_ideas_url);
 
         // escape quotes so the terms can't break out of the structured query
         if (terms != null) {
@@ -122,7 +122,7 @@ public class CloudSearch {
                       "(near distance=10 field=title '"+terms+"')))))";
         	 
          }else{
-        	  q = "(and is_dev:1(and domain:1(and community:1(or " + 
+        	  q = "(and is_dev:0(and domain:1(and community:1(or " + 
                       "(near distance=10 field=description '"+terms+"')" + 
                            "(near distance=10 field=title '"+terms+"')))))";
          }

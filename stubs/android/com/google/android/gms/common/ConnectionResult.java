@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult (not served
+ * here): only the status codes the app compares with.
+ */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private ConnectionResult() {
+    }
+}

@@ -189,9 +189,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 app.getCredential().getToken().getToken(), loadProfilePortfolioHandler);
     }
 
-    /**
-     * The host activity must be a MainActivity for the return to login to work.
-     */
     private void LoadProfilePortfolioFailCallback(int reason_code) {
         pnlError.setVisibility(View.VISIBLE);
         pnlProfile.setVisibility(View.GONE);
@@ -199,7 +196,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         // expired credential: the user has to log in again
         if (reason_code == -1000) {
-            ((MainActivity) getActivity()).returnToLogin();
+            ((QuaveRexActivity) getActivity()).returnToLogin();
         }
     }
 

@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * <li>POST /api/profile and /api/profile/facebook (sign-up): invalid e-mail -1007, e-mail in use -1009,
  *     password invalid -1008, CPF/CNPJ invalid -1021, CPF/CNPJ in use -1022, facebookId in use -1013.</li>
  * <li>POST /api/profile/facebook (login, newuser false): unknown facebookId -1012.</li>
- * <li>POST /api/user/reset_password: no e-mail form -1007, unknown e-mail -1001 (the app shows it as sent).</li>
+ * <li>POST /api/user/reset_password: no e-mail form -1007, unknown e-mail -1012 (ForgotPasswordActivity
+ *     shows -1001 as sent, any other code as failed).</li>
  * <li>GET /api/cities/{uf}: unknown state -1002.</li>
  * </ul>
  * All but /oauth/token need a client token (StubServer.requireClient).
@@ -216,7 +217,7 @@ public final class AccountRoutes {
             return;
         }
         if (s.store().userByEmail(email) == null) {
-            r.code(-1001);
+            r.code(-1012);
             return;
         }
         r.ok();

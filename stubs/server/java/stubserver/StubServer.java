@@ -45,6 +45,7 @@ public final class StubServer {
         "ProfileRoutes",   // profiles, portfolio, follow, edit profile, change password
         "BalanceRoutes",   // balance, transactions, withdraw, bank data, push settings
         "SearchRoutes",    // /search/profiles, /search/ideas
+        "NotificationRoutes", // notifications list, count, read
     };
 
     /**

@@ -241,7 +241,7 @@ public class RegisterActivity extends QuaveRexActivity
 	 */
 	private void fillForm(FacebookUser user) {
 		
-		String email    = user.getEmail();
+		email    = user.getEmail() == null ? "" : user.getEmail();
 		token_for_business = user.getToken_for_business();
 		
 		// With nothing to identify the account, the alert logs out of Facebook and shows the email

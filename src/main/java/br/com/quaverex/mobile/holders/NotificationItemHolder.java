@@ -157,8 +157,8 @@ public class NotificationItemHolder implements View.OnClickListener {
 				String type = not.getType();
 				
 				// Only an exact, case-sensitive "idea" opens the idea, passing its id. Any other
-				// non-null type opens CallupActivity with no extras. A null type falls back to the
-				// author's profile.
+				// non-null type opens CallupActivity for the call-up that ideaId then names. A null
+				// type falls back to the author's profile.
 				if (type != null){
 					if("idea".compareTo(type) == 0) {
 						final Intent ideaIntent = new Intent(context, IdeaActivity.class);
@@ -166,6 +166,7 @@ public class NotificationItemHolder implements View.OnClickListener {
 						context.startActivity(ideaIntent);
 					} else {
 						Intent callIntent = new Intent(context, CallupActivity.class);
+						callIntent.putExtra("callupId", not.getIdeaId());
 						context.startActivity(callIntent);
 					}
 				} else {

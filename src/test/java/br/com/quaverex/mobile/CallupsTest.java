@@ -1,0 +1,157 @@
+package br.com.quaverex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import stubserver.Comments;
+import stubserver.Ideas;
+import stubserver.Store;
+
+public class CallupsTest extends AppTestCase {
+
+    @Test
+    public void callupsTabListsOngoingCallupsOfTheOwnDomainTenAPage() throws Exception {
+        signIn("ana", "segredo1");
+        Store store = server.store();
+        // Ten newer call-ups of the user's domain (copies of a seed one) fill page 0.
+        JSONArray callups = store.seed.getJSONArray("callups");
+        for (int i = 1; i <= 10; i++) {
+            callups.put(new JSONObject(callups.getJSONObject(1).toString())
+                    .put("id", 200 + i).put("title", "Chamada " + i).put("created_days_ago", 1));
+        }
+        // Without its client token the first load fails and shows the error panel; retry loads.
+        String token = app.getCredential().getToken().getToken();
+        Store.ClientToken saved = store.tokens.remove(token);
+
+        MainActivity main = open(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        ListView list = main.findViewById(R.id.lstChallenges);
+        View error = ((View) list.getParent()).findViewById(R.id.pnlError);
+        idleUntil(() -> error.getVisibility() == View.VISIBLE);
+
+        store.tokens.put(token, saved);
+        ((View) list.getParent()).findViewById(R.id.btnErrorRetry).performClick();
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(10, list.getAdapter().getCount());
+
+        // Page 1 holds the seed call-ups: the one of the other domain and the ended one are not shown.
+        list.setSelection(9);
+        idleUntil(() -> list.getAdapter().getCount() == 12);
+        assertEquals("Sons da cidade", title(list, 10));
+        assertEquals("Cartazes para o festival", title(list, 11));
+
+        list.setSelection(10);
+        idleUntil(() -> rowOf(list, 10) != null);
+        View row = rowOf(list, 10);
+        assertEquals("estudioaurora", text(row, R.id.txtAuthor));
+        assertTrue(text(row, R.id.txtTotalCredit).contains("1.100,00"));
+        assertTrue(text(row, R.id.txtDistributed).contains("0,00"));
+
+        row.findViewById(R.id.imgCallup).performClick();
+        assertEquals(101, next(main, CallupActivity.class).getIntExtra("callupId", 0));
+        row.findViewById(R.id.txtAuthor).performClick();
+        assertEquals("estudioaurora", next(main, AvatarActivity.class).getStringExtra("username"));
+        row.findViewById(R.id.btnJoin).performClick();
+        Intent create = next(main, CreateIdeaActivity.class);
+        assertEquals(101, create.getIntExtra("callupId", 0));
+        assertEquals("Sons da cidade", create.getStringExtra("callupTitle"));
+    }
+
+    @Test
+    public void callupScreenShowsTheCallupAndTakesComments() throws Exception {
+        signIn("ana", "segredo1");
+        Store store = server.store();
+        Store.User bia = store.addUser("bia", "bia@example.com", "segredo1", "Bia");
+        Ideas ideas = Ideas.of(store);
+        int answer = ideas.add(bia, "Feira de domingo", "Som gravado", 5, null, null, 101).getInt("id");
+        ideas.support(answer, store.userByName("ana"), 40);
+
+        MainActivity main = open(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        ListView list = main.findViewById(R.id.lstChallenges);
+        idleUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.imgCallup).performClick();
+        CallupActivity callup = open(CallupActivity.class, next(main, CallupActivity.class));
+        idleUntil(() -> callup.findViewById(R.id.pnlContent).getVisibility() == View.VISIBLE);
+
+        assertEquals("Sons da cidade", text(callup, R.id.txtTitle));
+        assertEquals("Grave ou escreva o som da sua cidade: feiras, ruas, praças e estações.\n\n"
+                + "As melhores ideias ganham prêmios.", text(callup, R.id.txtDescription).trim());
+        assertEquals("estudioaurora", text(callup, R.id.txtAuthor));
+        idleUntil(() -> ((ImageView) callup.findViewById(R.id.imgCallup)).getDrawable() instanceof BitmapDrawable);
+        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        assertEquals(day.format(new Date(System.currentTimeMillis() + 20L * 86400000L)), text(callup, R.id.txtEndingDate));
+        assertEquals("• Áudio\n• Texto\n", text(callup, R.id.txtFormats));
+        assertEquals(callup.getString(R.string.callup_license_type1), text(callup, R.id.txtLicense));
+        assertTrue(text(callup, R.id.txtSelectedCredit).contains("200,00"));
+        assertTrue(text(callup, R.id.txtTotal).contains("1.100,00"));
+        assertEquals("3", text(callup, R.id.txtParticipants));
+        assertTrue(text(callup, R.id.txtSupported).contains("40,00"));
+        assertEquals("0 comentários", text(callup, R.id.txtCommentCount));
+        assertEquals(View.GONE, callup.findViewById(R.id.btnSeeAllComments).getVisibility());
+
+        callup.findViewById(R.id.btnComment).performClick();
+        Intent toComments = next(callup, CommentActivity.class);
+        assertEquals("callup", toComments.getStringExtra("type"));
+        CommentActivity comments = open(CommentActivity.class, toComments);
+        idleUntil(() -> comments.findViewById(R.id.pnlEmpty).getVisibility() == View.VISIBLE);
+        ((EditText) comments.findViewById(R.id.txtComment)).setText("Vou gravar a feira & o porto");
+        comments.findViewById(R.id.btnSend).performClick();
+        ListView commentList = comments.findViewById(R.id.lstComments);
+        idleUntil(() -> commentList.getChildCount() == 1);
+        assertEquals("Vou gravar a feira & o porto", text(commentList.getChildAt(0), R.id.txtComment));
+        assertEquals("Vou gravar a feira & o porto",
+                Comments.of(store).list(Comments.CALLUP, 101).get(0).getString("text"));
+
+        shadowOf(callup).receiveResult(toComments, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> text(callup, R.id.txtCommentCount).equals("1 comentário"));
+        assertEquals("ana", text(callup, R.id.txtAuthorComment));
+        assertEquals("Vou gravar a feira & o porto", text(callup, R.id.txtComment));
+        callup.findViewById(R.id.btnSeeAllComments).performClick();
+        assertEquals(101, next(callup, CommentActivity.class).getIntExtra("callupId", 0));
+    }
+
+    /** The activity that from started last, checked to be of the given type. */
+    private static Intent next(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String title(ListView list, int position) {
+        return ((br.com.quaverex.model.Callup) list.getAdapter().getItem(position)).getTitle();
+    }
+
+    private static View rowOf(ListView list, int position) {
+        int index = position - list.getFirstVisiblePosition();
+        return index >= 0 && index < list.getChildCount() ? list.getChildAt(index) : null;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

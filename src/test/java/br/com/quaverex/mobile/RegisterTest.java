@@ -1,0 +1,321 @@
+package br.com.quaverex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import br.com.quaverex.authentication.Token;
+import br.com.quaverex.operations.Authentication;
+import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.model.CreateProfileRequest;
+
+import com.facebook.login.LoginManager;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+public class RegisterTest extends AppTestCase {
+
+    /**
+     * A spinner selection then runs as on a device (layout, then onItemSelected with the item's
+     * view); Robolectric's own shortcut passes no view, which the screen reads.
+     */
+    @BeforeClass
+    public static void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @Test
+    public void registerWithCpfThenLogInWithTheNewAccount() {
+        RegisterActivity reg = openRegisterFromIntro();
+        Spinner states = reg.findViewById(R.id.spnState);
+        assertEquals(8, states.getAdapter().getCount());
+        fillAdult(reg, "Ana Lima", "ana@example.com", "segredo1", "529.982.247-25");
+
+        // The terms open from the form; the box must be checked.
+        reg.findViewById(R.id.btnRegister).performClick();
+        assertEquals(reg.getString(R.string.register_empty_terms), lastAlertMessage());
+        reg.findViewById(R.id.txtUseTerms).performClick();
+        follow(reg, UserTermsActivity.class);
+        reg.findViewById(R.id.chkTerms).performClick();
+
+        reg.findViewById(R.id.btnRegister).performClick();
+        String done = reg.getString(R.string.register_success_message);
+        idleUntil(() -> done.equals(lastAlertMessage()));
+        clickAlertButton(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(reg.isFinishing());
+
+        Store.User ana = server.store().userByEmail("ana@example.com");
+        assertEquals("Ana Lima", ana.name);
+        assertEquals("52998224725", ana.cpfCnpj);
+        assertEquals("São Paulo", ana.state);
+        assertEquals("Campinas", ana.city);
+        assertEquals("1990-05-10T00:00:00Z", ana.birthDate);
+
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.txtLogin, "ana@example.com");
+        type(login, R.id.txtPassword, "segredo1");
+        login.findViewById(R.id.btnLogin).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        follow(login, MainActivity.class);
+    }
+
+    @Test
+    public void formRulesShowTheirAlertsBeforeAnythingIsSent() {
+        RegisterActivity reg = openRegisterFromIntro();
+        fillAdult(reg, "Ana Lima", "ana@example.com", "segredo1", "529.982.247-25");
+        reg.findViewById(R.id.chkTerms).performClick();
+
+        type(reg, R.id.txtConfirmEmail, "");
+        assertRegisterAlert(reg, R.string.register_empty_email_confirm);
+        type(reg, R.id.txtConfirmEmail, "ana@exemplo.com");
+        assertRegisterAlert(reg, R.string.register_email_invalid);
+        type(reg, R.id.txtConfirmEmail, "ana@example.com");
+
+        type(reg, R.id.txtConfirmPassword, "segredo2");
+        assertRegisterAlert(reg, R.string.register_password_invalid);
+        typePassword(reg, "abc-123");
+        assertRegisterAlert(reg, R.string.register_weak_password);
+        typePassword(reg, "654321");
+        assertRegisterAlert(reg, R.string.register_weak_password);
+        typePassword(reg, "example");
+        assertRegisterAlert(reg, R.string.register_weak_password2);
+        typePassword(reg, "segredo1");
+
+        type(reg, R.id.txtCPF, "529.982.247-52");
+        assertRegisterAlert(reg, R.string.register_invalid_cpf);
+        reg.findViewById(R.id.rdCNPJ).performClick();
+        assertEquals(View.GONE, reg.findViewById(R.id.txtCPF).getVisibility());
+        type(reg, R.id.txtCNPJ, "11.222.333/0001-18");
+        assertRegisterAlert(reg, R.string.register_invalid_cnpj);
+
+        assertFalse(server.requests().contains("POST /api/profile"));
+    }
+
+    @Test
+    public void serverRefusalsShowTheirAlerts() {
+        Store.User taken = server.store().addUser("ana", "ana@example.com", "segredo1", "Ana Lima");
+        taken.cpfCnpj = "52998224725";
+        RegisterActivity reg = openRegisterFromIntro();
+        fillAdult(reg, "Bruno Reis", "bruno@example.com", "segredo1", "111.444.777-35");
+        reg.findViewById(R.id.chkTerms).performClick();
+
+        typeEmail(reg, "ana@example.com");
+        assertServerAlert(reg, R.string.register_fail_email_used);
+        typeEmail(reg, "bruno.example.com");
+        assertServerAlert(reg, R.string.register_fail_email_invalid);
+        typeEmail(reg, "bruno@example.com");
+        typePassword(reg, "s3nh4");
+        assertServerAlert(reg, R.string.register_fail_password_invalid);
+        typePassword(reg, "segredo1");
+        type(reg, R.id.txtCPF, "529.982.247-25");
+        assertServerAlert(reg, R.string.register_fail_cpf_used);
+        assertEquals(1, server.store().users.size());
+
+        // The screen checks CPF and CNPJ itself; the server refuses a wrong one all the same (-1021).
+        CreateProfileRequest request = new CreateProfileRequest();
+        request.setEmail("caio@example.com");
+        request.setPassword("segredo1");
+        request.setConfirmPassword("segredo1");
+        request.setCpf_cnpj("111.444.777-53");
+        int[] code = new int[1];
+        Token token = clientToken();
+        new Profiles(app).DoCreateProfile(request, token.getToken(), new Profiles.DoCreateProfileHandler() {
+            @Override
+            public void success() {
+                code[0] = 1000;
+            }
+
+            @Override
+            public void fail(int reasonCode, Exception reason) {
+                code[0] = reasonCode;
+            }
+        });
+        idleUntil(() -> code[0] != 0);
+        assertEquals(-1021, code[0]);
+    }
+
+    @Test
+    public void underAgeBirthdayShowsTheParentFieldsAndRegistersWithTheParentsCpf() {
+        server.store().addUser("mae", "mae@example.com", "segredo1", "Marta Lima").cpfCnpj = "52998224725";
+        RegisterActivity reg = openRegisterFromIntro();
+        fillAdult(reg, "Lia Lima", "lia@example.com", "segredo1", "");
+        reg.findViewById(R.id.chkTerms).performClick();
+        Calendar child = Calendar.getInstance();
+        pickBirthday(reg, child.get(Calendar.YEAR) - 12, 0, 15);
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.pnlUnderAge).getVisibility());
+        assertEquals(View.GONE, reg.findViewById(R.id.txtCPF).getVisibility());
+
+        type(reg, R.id.txtParentCPF, "529.982.247-25");
+        assertRegisterAlert(reg, R.string.register_empty_parent_name);
+        type(reg, R.id.txtParentName, "Marta Lima");
+        type(reg, R.id.txtParentEmail, "marta");
+        assertRegisterAlert(reg, R.string.register_parent_email_invalid);
+        type(reg, R.id.txtParentEmail, "mae@example.com");
+
+        reg.findViewById(R.id.btnRegister).performClick();
+        String done = reg.getString(R.string.register_success_underage);
+        idleUntil(() -> done.equals(lastAlertMessage()));
+        Store.User lia = server.store().userByEmail("lia@example.com");
+        assertEquals("52998224725", lia.parentCpf);
+        assertEquals("Marta Lima", lia.parentName);
+    }
+
+    @Test
+    public void facebookFilledFormRegistersThatFacebookAccount() throws Exception {
+        LoginManager.setTestAccount("3003", "fbtoken3", new JSONObject()
+                .put("id", "3003").put("name", "Davi Costa").put("email", "davi@example.com")
+                .put("token_for_business", "tfb3003"));
+        RegisterActivity reg = openRegisterFromIntro();
+        reg.findViewById(R.id.btnFbLoginReal).performClick();
+        idleUntil(() -> "Davi Costa".equals(text(reg, R.id.txtName)));
+        assertEquals(View.GONE, reg.findViewById(R.id.txtEmail).getVisibility());
+        assertEquals(View.GONE, reg.findViewById(R.id.txtPassword).getVisibility());
+
+        chooseStateAndCity(reg);
+        reg.findViewById(R.id.rdCPF).performClick();
+        type(reg, R.id.txtCPF, "123.456.789-09");
+        pickBirthday(reg, 1985, 10, 3);
+        reg.findViewById(R.id.chkTerms).performClick();
+        reg.findViewById(R.id.btnRegister).performClick();
+        String done = reg.getString(R.string.register_success_message);
+        idleUntil(() -> done.equals(lastAlertMessage()));
+
+        Store.User davi = server.store().userByFacebookId("3003");
+        assertEquals("Davi Costa", davi.name);
+        assertEquals("davi@example.com", davi.email);
+        assertEquals("tfb3003", davi.tokenForBusiness);
+        assertEquals("12345678909", davi.cpfCnpj);
+        assertTrue(server.requests().contains("POST /api/profile/facebook"));
+    }
+
+    ////    HELPERS
+
+    /**
+     * Intro's register button, then the form once its states list (/states/brasil) and the cities
+     * of the state it shows first (Bahia) have loaded.
+     */
+    private RegisterActivity openRegisterFromIntro() {
+        IntroActivity intro = open(IntroActivity.class);
+        intro.findViewById(R.id.btnRegister).performClick();
+        RegisterActivity reg = follow(intro, RegisterActivity.class);
+        Spinner cities = reg.findViewById(R.id.spnCity);
+        idleUntil(() -> cities.getAdapter() != null && "Salvador".equals(cities.getSelectedItem()));
+        return reg;
+    }
+
+    /** Picks São Paulo, waits for its cities (/cities/{uf}) and picks Campinas. */
+    private void chooseStateAndCity(RegisterActivity reg) {
+        Spinner states = reg.findViewById(R.id.spnState);
+        Spinner cities = reg.findViewById(R.id.spnCity);
+        select(states, "São Paulo");
+        idleUntil(() -> cities.getAdapter() != null && position(cities, "Campinas") >= 0);
+        select(cities, "Campinas");
+    }
+
+    /** Everything an adult with a CPF fills in, but the terms box. */
+    private void fillAdult(RegisterActivity reg, String name, String email, String password, String cpf) {
+        chooseStateAndCity(reg);
+        type(reg, R.id.txtName, name);
+        typeEmail(reg, email);
+        typePassword(reg, password);
+        reg.findViewById(R.id.rdCPF).performClick();
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.pnlAdditionalInfo).getVisibility());
+        type(reg, R.id.txtCPF, cpf);
+        pickBirthday(reg, 1990, 4, 10);
+        assertEquals(View.GONE, reg.findViewById(R.id.pnlUnderAge).getVisibility());
+    }
+
+    /** Through the birthday field's date picker; month counts from 0. */
+    private void pickBirthday(RegisterActivity reg, int year, int month, int day) {
+        reg.findViewById(R.id.txtAnniversary).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void select(Spinner spinner, String item) {
+        spinner.setSelection(position(spinner, item));
+        idleUntil(() -> item.equals(String.valueOf(spinner.getSelectedItem())));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int position(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void assertRegisterAlert(RegisterActivity reg, int message) {
+        reg.findViewById(R.id.btnRegister).performClick();
+        assertEquals(reg.getString(message), lastAlertMessage());
+    }
+
+    private void assertServerAlert(RegisterActivity reg, int message) {
+        reg.findViewById(R.id.btnRegister).performClick();
+        String expected = reg.getString(message);
+        idleUntil(() -> expected.equals(lastAlertMessage()));
+    }
+
+    private void clickAlertButton(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Token clientToken() {
+        Token[] token = new Token[1];
+        new Authentication(app).GetToken(new Authentication.TokenHandler() {
+            @Override
+            public void success(Token t, String username, String password) {
+                token[0] = t;
+            }
+
+            @Override
+            public void fail(int code, Exception reason) {
+                throw new AssertionError("no client token: " + code);
+            }
+        });
+        idleUntil(() -> token[0] != null);
+        return token[0];
+    }
+
+    private static void typeEmail(Activity activity, String email) {
+        type(activity, R.id.txtEmail, email);
+        type(activity, R.id.txtConfirmEmail, email);
+    }
+
+    private static void typePassword(Activity activity, String password) {
+        type(activity, R.id.txtPassword, password);
+        type(activity, R.id.txtConfirmPassword, password);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+}

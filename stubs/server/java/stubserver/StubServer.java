@@ -40,12 +40,14 @@ public final class StubServer {
      */
     static final String[] AREAS = {
         "AccountRoutes",   // oauth, login, sign-up, reset password, states and cities
-        "TimelineRoutes",  // timeline, ideas, comments, supporters, uploads and files
+        "TimelineRoutes",  // timeline, ideas, comments, supporters, support, follow and unfollow
         "CallupRoutes",    // call-ups, explore (showcase), notifications
-        "ProfileRoutes",   // profiles, portfolio, follow, edit profile, change password
+        "ProfileRoutes",   // portfolio, personal info, edit profile, followers, change password
         "BalanceRoutes",   // balance, transactions, withdraw, bank data, push settings
         "SearchRoutes",    // /search/profiles, /search/ideas
         "NotificationRoutes", // notifications list, count, read
+        "CreateIdeaRoutes", // profile check before posting, create idea, video thumbs
+        "UploadRoutes",    // /files: upload and serve files
     };
 
     /**

@@ -41,7 +41,7 @@ public final class StubServer {
     static final String[] AREAS = {
         "AccountRoutes",   // oauth, login, sign-up, reset password, states and cities
         "TimelineRoutes",  // timeline, ideas, comments, supporters, support, follow and unfollow
-        "CallupRoutes",    // call-ups, explore (showcase), notifications
+        "CallupRoutes",    // call-ups, call-up comments, explore (showcase), seed pictures
         "ProfileRoutes",   // portfolio, personal info, edit profile, followers, change password
         "BalanceRoutes",   // balance, transactions, withdraw, bank data, push settings
         "SearchRoutes",    // /search/profiles, /search/ideas

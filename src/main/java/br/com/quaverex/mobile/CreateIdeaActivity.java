@@ -280,7 +280,8 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 			isValid = false;
 		}
 
-		if (isValid && contentType == -1) {
+		// An image or audio chosen but no file picked (the chooser closed with back) is no content.
+		if (isValid && (contentType == 3 && mCurrentPhotoPath.isEmpty() || contentType == 1 && mCurrentAudioPath.isEmpty())) {
 			alertMessage = getString(R.string.create_idea_alert_empty_content);
 			isValid = false;
 		}
@@ -302,7 +303,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 			// Same pattern as in onFocusChange; keep the two in sync. matches() needs the whole
 			// text to match, so extra text before or after the URL fails.
 			Pattern pYoutube = Pattern
-					.compile("https?:\\/\\/(?:[0-9A-Z-]+\\.)?(?:youtu\\.be\\/|youtube\\.com\\S*[^\\w\\-\\s])([\\w\\-]{11})(?=[^\\w\\-]|$)(?![?=&+%\\w]*(?:['\"][^<>]*>|<\\/a>))[?=&+%\\w]*");
+					.compile("https?:\\/\\/(?:[0-9A-Z-]+\\.)?(?:youtu\\.be\\/|youtube\\.com\\S*[^\\w\\-\\s])([\\w\\-]{11})(?=[^\\w\\-]|$)(?![?=&+%\\w]*(?:['\"][^<>]*>|<\\/a>))[?=&+%\\w]*", Pattern.CASE_INSENSITIVE);
 
 			Matcher mYoutube = pYoutube.matcher(txtLink.getText().toString());
 
@@ -681,7 +682,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 		// Vimeo URL that matches the patterns used in validateForm.
 		if (view == txtLink && !hasFocus && !txtLink.getText().toString().isEmpty()) {
 			Pattern pYoutube = Pattern
-					.compile("https?:\\/\\/(?:[0-9A-Z-]+\\.)?(?:youtu\\.be\\/|youtube\\.com\\S*[^\\w\\-\\s])([\\w\\-]{11})(?=[^\\w\\-]|$)(?![?=&+%\\w]*(?:['\"][^<>]*>|<\\/a>))[?=&+%\\w]*");
+					.compile("https?:\\/\\/(?:[0-9A-Z-]+\\.)?(?:youtu\\.be\\/|youtube\\.com\\S*[^\\w\\-\\s])([\\w\\-]{11})(?=[^\\w\\-]|$)(?![?=&+%\\w]*(?:['\"][^<>]*>|<\\/a>))[?=&+%\\w]*", Pattern.CASE_INSENSITIVE);
 
 			Matcher mYoutube = pYoutube.matcher(txtLink.getText().toString());
 

@@ -819,18 +819,18 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
 		// in code.
 		if (arg0 == spnState)
 		{
-			selectedState = ((TextView) arg1).getText().toString();
+			selectedState = arg0.getItemAtPosition(arg2).toString();
 			loadCities(selectedState);		
 		}
 		if (arg0 == spnCity)
 		{
-			selectedCity = ((TextView) arg1).getText().toString();
+			selectedCity = arg0.getItemAtPosition(arg2).toString();
 		}
 		if (arg0 == spnGender)
 		{
 			// The gender is read from the visible label in either language. Any label other than
 			// male gives 2.
-			if (((TextView) arg1).getText().toString().equalsIgnoreCase("masculino") || ((TextView) arg1).getText().toString().equalsIgnoreCase("male"))
+			if (arg0.getItemAtPosition(arg2).toString().equalsIgnoreCase("masculino") || arg0.getItemAtPosition(arg2).toString().equalsIgnoreCase("male"))
 			{
 				selectedGender = 1;
 			}

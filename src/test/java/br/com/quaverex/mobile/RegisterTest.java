@@ -24,7 +24,6 @@ import com.facebook.login.LoginManager;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,15 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
 public class RegisterTest extends AppTestCase {
-
-    /**
-     * A spinner selection then runs as on a device (layout, then onItemSelected with the item's
-     * view); Robolectric's own shortcut passes no view, which the screen reads.
-     */
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
 
     @Test
     public void registerWithCpfThenLogInWithTheNewAccount() {

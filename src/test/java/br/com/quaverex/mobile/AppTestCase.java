@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import br.com.quaverex.authentication.Credential;
+import br.com.quaverex.model.Transaction;
 import br.com.quaverex.operations.Authentication;
+import br.com.quaverex.operations.Timeline;
 import br.com.quaverex.util.Configuration;
 
 import com.facebook.login.LoginManager;
@@ -70,8 +72,8 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Creates an account on the server and logs it in through Authentication, storing it as LoginActivity does. */
-    protected Credential signIn(String username, String password) {
+    /** Creates an account on the server and logs it in through Authentication, without storing it. */
+    protected Credential logIn(String username, String password) {
         server.store().addUser(username, username + "@example.com", password, "Nome " + username);
         final Credential[] result = new Credential[1];
         new Authentication(app).Authenticate(username, password, "", new Authentication.AuthenticationHandler() {
@@ -86,18 +88,42 @@ public abstract class AppTestCase {
             }
         });
         idleUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** A support through the app's own call, as the support button makes it. */
+    protected void support(Credential who, int ideaId, int credits) {
+        final Transaction[] done = new Transaction[1];
+        new Timeline(app).DoSupportIdea(ideaId, credits, who.getSession().getSessionId(), who.getToken().getToken(),
+                new Timeline.DoSupportIdeaHandler() {
+                    @Override
+                    public void success(Transaction transaction) {
+                        done[0] = transaction;
+                    }
+
+                    @Override
+                    public void fail(int code, Exception reason) {
+                        throw new AssertionError("support failed: " + code, reason);
+                    }
+                });
+        idleUntil(() -> done[0] != null);
+    }
+
+    /** Creates an account and logs it in, storing the login as LoginActivity does. */
+    protected Credential signIn(String username, String password) {
+        Credential credential = logIn(username, password);
         Configuration config = app.getConfiguration(app);
         config.setIsFirstRun(false);
-        config.setSessionId(result[0].getSession().getSessionId());
-        config.setOAuthToken(result[0].getToken().getToken());
-        config.setRefreshToken(result[0].getToken().getRefreshToken());
-        config.setCommunity(result[0].getUser().getCommunity());
-        config.setUsername(result[0].getUser().getUsername());
-        config.setIsAdmin(result[0].getUser().getIsAdmin());
-        config.setUserEmail(result[0].getUser().getMain_email());
-        config.setUserAvatar(result[0].getUser().getAvatar());
-        app.setCredential(result[0]);
-        return result[0];
+        config.setSessionId(credential.getSession().getSessionId());
+        config.setOAuthToken(credential.getToken().getToken());
+        config.setRefreshToken(credential.getToken().getRefreshToken());
+        config.setCommunity(credential.getUser().getCommunity());
+        config.setUsername(credential.getUser().getUsername());
+        config.setIsAdmin(credential.getUser().getIsAdmin());
+        config.setUserEmail(credential.getUser().getMain_email());
+        config.setUserAvatar(credential.getUser().getAvatar());
+        app.setCredential(credential);
+        return credential;
     }
 
     protected <T extends Activity> T open(Class<T> type) {

@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.quaverex.authentication.Credential;
-import br.com.quaverex.model.Transaction;
-import br.com.quaverex.operations.Timeline;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -72,24 +70,6 @@ public class BalanceTest extends AppTestCase {
     private int idea(String username) {
         return Ideas.of(server.store()).add(server.store().userByName(username), "Ideia de " + username,
                 "Descrição", 5, null, null, null).optInt("id");
-    }
-
-    /** A support through the app's own call, as the support button makes it. */
-    private void support(Credential who, int ideaId, int credits) {
-        final Transaction[] done = new Transaction[1];
-        new Timeline(app).DoSupportIdea(ideaId, credits, who.getSession().getSessionId(), who.getToken().getToken(),
-                new Timeline.DoSupportIdeaHandler() {
-                    @Override
-                    public void success(Transaction transaction) {
-                        done[0] = transaction;
-                    }
-
-                    @Override
-                    public void fail(int code, Exception reason) {
-                        throw new AssertionError("support failed: " + code, reason);
-                    }
-                });
-        idleUntil(() -> done[0] != null);
     }
 
     /** The row of the list at this position (the header is position 0), once laid out. */

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import br.com.quaverex.authentication.Credential;
 import br.com.quaverex.model.Comment;
 import br.com.quaverex.model.Notification;
-import br.com.quaverex.model.Transaction;
-import br.com.quaverex.operations.Authentication;
 import br.com.quaverex.operations.Callups;
 import br.com.quaverex.operations.Notifications;
 import br.com.quaverex.operations.Profiles;
@@ -34,7 +32,7 @@ public class NotificationsTest extends AppTestCase {
         Store store = server.store();
         int idea = Ideas.of(store).add(store.userByName("ana"), "Minha ideia", "Texto", 5, null, null, null).getInt("id");
         commentCallup(ana, 101, "Quero participar");
-        Credential bia = credentialOf("bia");
+        Credential bia = logIn("bia", "segredo1");
         for (int i = 1; i <= 13; i++) {
             comment(bia, idea, "Comentário " + i);
         }
@@ -81,7 +79,7 @@ public class NotificationsTest extends AppTestCase {
         signIn("ana", "segredo1");
         Store store = server.store();
         int idea = Ideas.of(store).add(store.userByName("ana"), "Minha ideia", "Texto", 5, null, null, null).getInt("id");
-        Credential bia = credentialOf("bia");
+        Credential bia = logIn("bia", "segredo1");
         follow(bia, "ana");
 
         MainActivity main = open(MainActivity.class);
@@ -104,9 +102,9 @@ public class NotificationsTest extends AppTestCase {
     @Test
     public void readingNotificationsClearsTheirCount() {
         Credential ana = signIn("ana", "segredo1");
-        Credential bia = credentialOf("bia");
+        Credential bia = logIn("bia", "segredo1");
         follow(bia, "ana");
-        follow(credentialOf("caio"), "ana");
+        follow(logIn("caio", "segredo1"), "ana");
         Notification[] mine = notifications(ana);
         assertEquals(2, count(ana));
 
@@ -149,25 +147,6 @@ public class NotificationsTest extends AppTestCase {
 
     ////    WHAT OTHERS DO, THROUGH THE APP'S OPERATIONS
 
-    /** A new account logged in through Authentication, without becoming the app's stored login. */
-    private Credential credentialOf(String username) {
-        server.store().addUser(username, username + "@example.com", "segredo1", "Nome " + username);
-        Credential[] result = new Credential[1];
-        new Authentication(app).Authenticate(username, "segredo1", "", new Authentication.AuthenticationHandler() {
-            @Override
-            public void success(Credential credential) {
-                result[0] = credential;
-            }
-
-            @Override
-            public void fail(int code, Exception reason) {
-                throw new AssertionError("login failed: " + code, reason);
-            }
-        });
-        idleUntil(() -> result[0] != null);
-        return result[0];
-    }
-
     private void comment(Credential c, int ideaId, String text) {
         boolean[] done = new boolean[1];
         new Timeline(app).DoCommentIdea(ideaId, text, session(c), token(c), new Timeline.DoCommentIdeaHandler() {
@@ -195,22 +174,6 @@ public class NotificationsTest extends AppTestCase {
             @Override
             public void fail(int reasonCode, Exception reason) {
                 throw new AssertionError("comment failed: " + reasonCode, reason);
-            }
-        });
-        idleUntil(() -> done[0]);
-    }
-
-    private void support(Credential c, int ideaId, int value) {
-        boolean[] done = new boolean[1];
-        new Timeline(app).DoSupportIdea(ideaId, value, session(c), token(c), new Timeline.DoSupportIdeaHandler() {
-            @Override
-            public void success(Transaction transaction) {
-                done[0] = true;
-            }
-
-            @Override
-            public void fail(int reasonCode, Exception reason) {
-                throw new AssertionError("support failed: " + reasonCode, reason);
             }
         });
         idleUntil(() -> done[0]);

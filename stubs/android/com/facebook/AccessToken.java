@@ -8,11 +8,9 @@ public final class AccessToken {
     private static AccessToken sCurrentAccessToken;
 
     private final String token;
-    private final String userId;
 
-    public AccessToken(String token, String userId) {
+    public AccessToken(String token) {
         this.token = token;
-        this.userId = userId;
     }
 
     public static synchronized AccessToken getCurrentAccessToken() {
@@ -25,9 +23,5 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the Facebook SDK's com.facebook.GraphRequest. Nothing is sent anywhere: a GET of
- * "/me" made with the token of the test account (see com.facebook.login.LoginManager.setTestAccount)
- * answers with that account's fields, only the ones named in the "fields" parameter (comma
- * separated; "id,name" when the parameter is absent) and only those the account has. Any other
- * request answers with no JSON object. The callback runs on the main thread.
+ * Stand-in for the Facebook SDK's com.facebook.GraphRequest. Nothing is sent anywhere: the app only
+ * asks for "/me", and a request made with the token of the test account (see
+ * com.facebook.login.LoginManager.setTestAccount) answers with that account's fields, only the ones
+ * named in the "fields" parameter (comma separated) and only those the account has. Any other
+ * token gets no JSON object. The callback runs on the main thread.
  */
 package com.facebook;
 
@@ -23,17 +23,13 @@ public class GraphRequest {
     }
 
     private final AccessToken accessToken;
-    private final String graphPath;
-    private Bundle parameters;
-    private final HttpMethod httpMethod;
+    private final Bundle parameters;
     private final Callback callback;
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters,
             HttpMethod httpMethod, Callback callback) {
         this.accessToken = accessToken;
-        this.graphPath = graphPath;
-        this.parameters = parameters != null ? parameters : new Bundle();
-        this.httpMethod = httpMethod != null ? httpMethod : HttpMethod.GET;
+        this.parameters = parameters;
         this.callback = callback;
     }
 
@@ -42,9 +38,7 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onCompleted(response);
-                }
+                callback.onCompleted(response);
             }
         });
     }
@@ -52,22 +46,15 @@ public class GraphRequest {
     private JSONObject answer() {
         JSONObject me = LoginManager.getTestMeFields();
         String testToken = LoginManager.getTestToken();
-        boolean isMe = "/me".equals(graphPath) || "me".equals(graphPath);
-        if (!isMe || httpMethod != HttpMethod.GET || me == null || accessToken == null
-                || testToken == null || !testToken.equals(accessToken.getToken())) {
+        if (me == null || accessToken == null || testToken == null || !testToken.equals(accessToken.getToken())) {
             return null;
-        }
-
-        String fields = parameters.getString("fields");
-        if (fields == null) {
-            fields = "id,name";
         }
 
         JSONObject result = new JSONObject();
         try {
-            for (String field : fields.split(",")) {
+            for (String field : parameters.getString("fields").split(",")) {
                 String name = field.trim();
-                if (!name.isEmpty() && me.has(name)) {
+                if (me.has(name)) {
                     result.put(name, me.get(name));
                 }
             }

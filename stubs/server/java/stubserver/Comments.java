@@ -2,27 +2,26 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Comments on ideas and call-ups, in one store keyed by target kind ({@link #IDEA} or
- * {@link #CALLUP}) and target id. API:
+ * {@link #CALLUP}, also the type of a notification about them) and target id. API:
  * <pre>
  *   Comments comments = Comments.of(store);
  *   JSONObject c = comments.add(Comments.CALLUP, callupId, author, text);  // text as typed (decoded)
  *   List&lt;JSONObject&gt; all = comments.list(Comments.CALLUP, callupId);       // oldest first
  *   int n = comments.count(Comments.CALLUP, callupId);
- *   JSONObject reply = comments.view(c, viewer);                             // copy with mayDelete
+ *   JSONObject reply = comments.view(c);                                     // copy with the author's picture
  * </pre>
- * The comment screens list them newest first (page 0 shows a new one), e.g. reverse list(...).
  * A stored comment is a JSONObject in the field names of the app's model.Comment: id, author
- * (username), author_name, avatarPicture, text, post_ts; plus "kind" and "target_id".
+ * (username), text, post_ts; plus "kind" and "target_id".
  */
 public final class Comments {
 
@@ -43,15 +42,8 @@ public final class Comments {
 
     public JSONObject add(String kind, int targetId, Store.User author, String text) {
         try {
-            JSONObject c = new JSONObject();
-            c.put("id", store.nextId());
-            c.put("author", author.username);
-            c.put("author_name", author.name == null ? "" : author.name);
-            c.put("avatarPicture", author.avatar == null ? "" : author.avatar);
-            c.put("text", text == null ? "" : text);
-            c.put("post_ts", Store.now());
-            c.put("kind", kind);
-            c.put("target_id", targetId);
+            JSONObject c = new JSONObject().put("id", store.nextId()).put("author", author.username)
+                    .put("text", text).put("post_ts", Store.now()).put("kind", kind).put("target_id", targetId);
             comments.put(c.getInt("id"), c);
             return c;
         } catch (JSONException e) {
@@ -79,35 +71,33 @@ public final class Comments {
         return list(kind, targetId).size();
     }
 
-    /** Deletes one comment; false when there was none. */
-    public boolean remove(int id) {
-        return comments.remove(id) != null;
+    public void remove(int id) {
+        comments.remove(id);
     }
 
     /** Deletes every comment on one target. */
     public void removeAll(String kind, int targetId) {
-        for (Iterator<JSONObject> it = comments.values().iterator(); it.hasNext();) {
-            JSONObject c = it.next();
-            if (kind.equals(c.optString("kind")) && c.optInt("target_id") == targetId) {
-                it.remove();
-            }
+        for (JSONObject c : list(kind, targetId)) {
+            comments.remove(c.optInt("id"));
         }
     }
 
+    /** A copy for a reply, with the author's current picture. */
+    public JSONObject view(JSONObject c) throws JSONException {
+        JSONObject v = new JSONObject(c, new String[] { "id", "author", "text", "post_ts" });
+        return v.put("avatarPicture", store.userByName(c.getString("author")).avatar);
+    }
+
     /**
-     * A copy for a reply to viewer (may be null): the author's current name and picture, and
-     * mayDelete when viewer wrote it or is an admin.
+     * Adds what a row shows of a target's comments to into (an idea or call-up reply):
+     * comment_count and comments, holding the last one (the row shows it). Returns into.
      */
-    public JSONObject view(JSONObject c, Store.User viewer) throws JSONException {
-        JSONObject v = new JSONObject(c.toString());
-        v.remove("kind");
-        v.remove("target_id");
-        Store.User author = store.userByName(c.getString("author"));
-        if (author != null) {
-            v.put("author_name", author.name == null ? "" : author.name);
-            v.put("avatarPicture", author.avatar == null ? "" : author.avatar);
+    public JSONObject summarize(JSONObject into, String kind, int targetId) throws JSONException {
+        List<JSONObject> all = list(kind, targetId);
+        JSONArray last = new JSONArray();
+        if (!all.isEmpty()) {
+            last.put(view(all.get(all.size() - 1)));
         }
-        v.put("mayDelete", viewer != null && (viewer.isAdmin || viewer.username.equalsIgnoreCase(c.getString("author"))));
-        return v;
+        return into.put("comment_count", all.size()).put("comments", last);
     }
 }

@@ -39,22 +39,20 @@ public final class Follows {
     }
 
     public List<String> followers(String b) {
-        List<String> list = new ArrayList<String>();
-        String name = b.toLowerCase(Locale.ROOT);
-        for (String p : pairs) {
-            if (p.substring(p.indexOf(' ') + 1).equals(name)) {
-                list.add(p.substring(0, p.indexOf(' ')));
-            }
-        }
-        return list;
+        return others(b, 1);
     }
 
     public List<String> followeds(String a) {
+        return others(a, 0);
+    }
+
+    /** The other side of every pair that has name on the given side (0 follower, 1 followed). */
+    private List<String> others(String name, int side) {
         List<String> list = new ArrayList<String>();
-        String name = a.toLowerCase(Locale.ROOT);
         for (String p : pairs) {
-            if (p.substring(0, p.indexOf(' ')).equals(name)) {
-                list.add(p.substring(p.indexOf(' ') + 1));
+            String[] ab = p.split(" ");
+            if (ab[side].equals(name.toLowerCase(Locale.ROOT))) {
+                list.add(ab[1 - side]);
             }
         }
         return list;

@@ -2,9 +2,8 @@
 package stubserver;
 
 /**
- * Answers one request through the reply methods of {@link Request} (ok, code, status, send). A
- * handler that answers nothing gets HTTP 500. An org.json JSONException thrown here is answered
- * with code -1001 (invalid JSON received); any other exception with HTTP 500.
+ * Answers one request through one reply method of {@link Request} (ok, code, status, json, send).
+ * An exception thrown here is answered HTTP 500.
  */
 public interface Handler {
     void handle(Request r) throws Exception;

@@ -2,8 +2,8 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -15,17 +15,16 @@ import org.json.JSONObject;
 /**
  * Notifications of each account. Other areas make them where the event happens:
  * <pre>
- *   NotificationRoutes.notify(store, toUsername, code, fromUsername, ideaId, callupId);
+ *   NotificationRoutes.notify(store, toUsername, code, fromUsername, type, id);
  *   NotificationRoutes.commented(store, kind, targetId, commenter);  // after a comment on an idea or call-up is stored
  * </pre>
  * Codes (the app's NotificationItemHolder): 1 comment on your idea, 3 support on your idea, 5 comment
  * on an idea you commented, 7 new follower, 14 comment on your call-up, 15 comment on a call-up you
- * commented. Endpoints:
+ * commented. Endpoints (session needed):
  * <ul>
  * <li>GET /api/notifications/{size}/{page}: "notifications", newest first (pages count from 0).</li>
  * <li>GET /api/notifications/new: "total_new_notifications", the unread count.</li>
- * <li>POST /api/notifications/read {idList: "4,9,12", sessionId}: marks those of the caller read;
- *     an idList that is not a list of numbers -1002.</li>
+ * <li>POST /api/notifications/read {idList: "4,9,12", sessionId}: marks those of the caller read.</li>
  * </ul>
  * A notification in a reply: id, code, type ("idea", "callup", or none for a follower), ideaId
  * (the id of the idea or call-up), username and profile_photo (who did it), postDate, and readDate
@@ -33,12 +32,12 @@ import org.json.JSONObject;
  */
 public final class NotificationRoutes {
 
-    public static final int CODE_COMMENTED_IDEA = 1;
-    public static final int CODE_SUPPORTED_IDEA = 3;
-    public static final int CODE_COMMENT_ON_COMMENTED_IDEA = 5;
-    public static final int CODE_NEW_FOLLOWER = 7;
-    public static final int CODE_CALLUP_COMMENTED = 14;
-    public static final int CODE_COMMENT_ON_COMMENTED_CALLUP = 15;
+    static final int CODE_COMMENTED_IDEA = 1;
+    static final int CODE_SUPPORTED_IDEA = 3;
+    static final int CODE_COMMENT_ON_COMMENTED_IDEA = 5;
+    static final int CODE_NEW_FOLLOWER = 7;
+    static final int CODE_CALLUP_COMMENTED = 14;
+    static final int CODE_COMMENT_ON_COMMENTED_CALLUP = 15;
 
     /** Every notification, oldest first; "to" names the account it is for. */
     private final List<JSONObject> all = new ArrayList<JSONObject>();
@@ -46,84 +45,35 @@ public final class NotificationRoutes {
     private NotificationRoutes() {
     }
 
-    private static NotificationRoutes of(Store store) {
-        return store.area("notifications", NotificationRoutes::new);
-    }
-
     public static void register(final StubServer s) {
-        s.route("GET", "/api/notifications/new", r -> count(s, r));
-        s.route("GET", "/api/notifications/{size}/{page}", r -> list(s, r));
-        s.route("POST", "/api/notifications/read", r -> read(s, r));
-    }
-
-    ////    MAKING
-
-    /**
-     * Tells toUsername that fromUsername did what code says, about the idea ideaId or the call-up
-     * callupId (both null for a new follower). Nothing when both name the same account or
-     * toUsername has no account.
-     */
-    public static void notify(Store store, String toUsername, int code, String fromUsername,
-                              Integer ideaId, Integer callupId) {
-        Store.User to = store.userByName(toUsername);
-        Store.User from = store.userByName(fromUsername);
-        if (to == null || from == null || to == from) {
-            return;
-        }
-        try {
-            JSONObject n = new JSONObject();
-            n.put("id", store.nextId());
-            n.put("to", to.username);
-            n.put("code", code);
-            if (ideaId != null) {
-                n.put("type", "idea");
-                n.put("ideaId", ideaId.intValue());
-            } else if (callupId != null) {
-                n.put("type", "callup");
-                n.put("ideaId", callupId.intValue());
+        Store store = s.store();
+        s.userRoute("GET", "/api/notifications/new", (r, u) -> {
+            long unread = mine(store, u).stream().filter(n -> !n.has("readDate")).count();
+            r.ok(new JSONObject().put("total_new_notifications", unread));
+        });
+        s.userRoute("GET", "/api/notifications/{size}/{page}", (r, u) -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject n : r.page(mine(store, u))) {
+                String photo = store.userByName(n.getString("username")).avatar;
+                list.put(new JSONObject(n.toString()).put("profile_photo", photo));
             }
-            n.put("username", from.username);
-            n.put("postDate", Store.now());
-            of(store).all.add(n);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * After commenter's comment on an idea or call-up (kind Comments.IDEA or Comments.CALLUP) is
-     * stored: tells the author (1 or 14) and everyone else who commented on it before (5 or 15),
-     * once each. Nothing for an unknown idea or call-up.
-     */
-    public static void commented(Store store, String kind, int targetId, Store.User commenter) {
-        boolean idea = Comments.IDEA.equals(kind);
-        JSONObject target = idea ? Ideas.of(store).byId(targetId) : CallupRoutes.byId(store, targetId);
-        if (target == null) {
-            return;
-        }
-        String author = target.optString(idea ? "author" : "author_username");
-        Integer ideaId = idea ? Integer.valueOf(targetId) : null;
-        Integer callupId = idea ? null : Integer.valueOf(targetId);
-        notify(store, author, idea ? CODE_COMMENTED_IDEA : CODE_CALLUP_COMMENTED, commenter.username, ideaId, callupId);
-        Set<String> others = new LinkedHashSet<String>();
-        for (JSONObject c : Comments.of(store).list(kind, targetId)) {
-            String name = c.optString("author");
-            if (!name.equalsIgnoreCase(author) && !name.equalsIgnoreCase(commenter.username)) {
-                others.add(name.toLowerCase());
+            r.ok(new JSONObject().put("notifications", list));
+        });
+        s.userRoute("POST", "/api/notifications/read", (r, u) -> {
+            List<String> ids = Arrays.asList(r.field("idList").split(","));
+            for (JSONObject n : mine(store, u)) {
+                if (ids.contains(n.getString("id")) && !n.has("readDate")) {
+                    n.put("readDate", Store.now());
+                }
             }
-        }
-        for (String other : others) {
-            notify(store, other, idea ? CODE_COMMENT_ON_COMMENTED_IDEA : CODE_COMMENT_ON_COMMENTED_CALLUP,
-                    commenter.username, ideaId, callupId);
-        }
+            r.ok();
+        });
     }
 
-    ////    ENDPOINTS
-
-    /** The caller's notifications, newest first. */
-    private List<JSONObject> of(Store.User u) {
+    /** The notifications of u, newest first. */
+    private static List<JSONObject> mine(Store store, Store.User u) {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject n : all) {
+        for (JSONObject n : all(store)) {
             if (n.optString("to").equals(u.username)) {
                 list.add(n);
             }
@@ -132,57 +82,47 @@ public final class NotificationRoutes {
         return list;
     }
 
-    static void list(StubServer s, Request r) throws JSONException {
-        Store.User u = s.requireUser(r);
-        if (u == null) {
+    /**
+     * Tells toUsername that fromUsername did what code says, about the idea or call-up (type
+     * Comments.IDEA or CALLUP) of that id; type null for a new follower. Nothing when both name
+     * the same account or toUsername has no account.
+     */
+    static void notify(Store store, String toUsername, int code, String fromUsername, String type, int id)
+            throws JSONException {
+        Store.User to = store.userByName(toUsername);
+        if (to == null || to.username.equalsIgnoreCase(fromUsername)) {
             return;
         }
-        JSONArray list = new JSONArray();
-        List<JSONObject> mine = of(s.store()).of(u);
-        for (JSONObject n : CallupRoutes.page(mine, r.paramInt("page", 0), r.paramInt("size", 15))) {
-            JSONObject v = new JSONObject(n.toString());
-            v.remove("to");
-            Store.User from = s.store().userByName(n.getString("username"));
-            v.put("profile_photo", from == null || from.avatar == null ? "" : from.avatar);
-            list.put(v);
+        JSONObject n = new JSONObject().put("id", store.nextId()).put("to", to.username).put("code", code)
+                .put("username", fromUsername).put("postDate", Store.now());
+        if (type != null) {
+            n.put("type", type).put("ideaId", id);
         }
-        r.ok(new JSONObject().put("notifications", list));
+        all(store).add(n);
     }
 
-    static void count(StubServer s, Request r) throws JSONException {
-        Store.User u = s.requireUser(r);
-        if (u == null) {
-            return;
-        }
-        int unread = 0;
-        for (JSONObject n : of(s.store()).of(u)) {
-            if (!n.has("readDate")) {
-                unread++;
-            }
-        }
-        r.ok(new JSONObject().put("total_new_notifications", unread));
+    private static List<JSONObject> all(Store store) {
+        return store.area("notifications", NotificationRoutes::new).all;
     }
 
-    static void read(StubServer s, Request r) throws JSONException {
-        Store.User u = s.requireUser(r);
-        if (u == null) {
-            return;
+    /**
+     * After commenter's comment on an idea or call-up (kind Comments.IDEA or Comments.CALLUP) is
+     * stored: tells the author (1 or 14) and everyone else who commented on it (5 or 15), once
+     * each.
+     */
+    static void commented(Store store, String kind, int targetId, Store.User commenter) throws JSONException {
+        boolean idea = Comments.IDEA.equals(kind);
+        String author = idea ? Ideas.of(store).byId(targetId).getString("author")
+                : CallupRoutes.byId(store, targetId).getString("author_username");
+        notify(store, author, idea ? CODE_COMMENTED_IDEA : CODE_CALLUP_COMMENTED, commenter.username, kind, targetId);
+        Set<String> others = new LinkedHashSet<String>();
+        for (JSONObject c : Comments.of(store).list(kind, targetId)) {
+            others.add(c.getString("author").toLowerCase());
         }
-        Set<Integer> ids = new HashSet<Integer>();
-        try {
-            for (String id : r.json().optString("idList").split(",")) {
-                ids.add(Integer.valueOf(id.trim()));
-            }
-        } catch (NumberFormatException e) {
-            r.code(-1002);
-            return;
+        others.remove(author.toLowerCase());
+        for (String other : others) {
+            notify(store, other, idea ? CODE_COMMENT_ON_COMMENTED_IDEA : CODE_COMMENT_ON_COMMENTED_CALLUP,
+                    commenter.username, kind, targetId);
         }
-        String now = Store.now();
-        for (JSONObject n : of(s.store()).of(u)) {
-            if (ids.contains(n.getInt("id")) && !n.has("readDate")) {
-                n.put("readDate", now);
-            }
-        }
-        r.ok();
     }
 }

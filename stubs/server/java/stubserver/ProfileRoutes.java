@@ -1,259 +1,160 @@
-// Stand-in for the app's JSON backend (test code only): portfolio, personal info, edit profile, followers and following, change password.
+// Stand-in for the app's JSON backend (test code only): portfolio, personal info, edit profile, follow, followers and following, change password.
 package stubserver;
-
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The profile endpoints, over the accounts of {@link Store}, {@link Ideas} and {@link Follows}
- * (follow and unfollow themselves are in TimelineRoutes). All need a session
- * (StubServer.requireUser). Codes answered (statusArray, HTTP 200):
- * <ul>
- * <li>GET /api/portfolio/{username}/p, /api/user/followers/..., /api/user/followeds/...: unknown
- *     username -1012.</li>
- * <li>POST /api/user/update: empty name -1002, CPF/CNPJ invalid -1021, CPF/CNPJ of another account
- *     -1022.</li>
- * <li>POST /api/user/change_password: wrong old password -1008, new password against the rules or
- *     unlike its confirmation -1029.</li>
- * </ul>
+ * The profile endpoints, over the accounts of {@link Store}, {@link Ideas} and {@link Follows}.
+ * All need a session. Codes answered (statusArray, HTTP 200): POST /api/user/change_password with
+ * a wrong old password -1008.
  */
 public final class ProfileRoutes {
+
+    /** followedStatus and follow_status of a profile the viewer follows (0: does not). */
+    private static final int FOLLOWING = 1;
 
     private ProfileRoutes() {
     }
 
     public static void register(final StubServer s) {
-        s.route("GET", "/api/portfolio/{username}/p", r -> portfolio(s, r));
-        s.route("GET", "/api/user/personal_info", r -> personalInfo(s, r));
-        s.route("POST", "/api/user/update", r -> update(s, r));
-        s.route("GET", "/api/user/followers/{username}/{start}/{size}", r -> follows(s, r, true));
-        s.route("GET", "/api/user/followeds/{username}/{start}/{size}", r -> follows(s, r, false));
-        s.route("POST", "/api/user/change_password", r -> changePassword(s, r));
+        Store store = s.store();
+        s.userRoute("GET", "/api/portfolio/{username}/p", (r, u) -> portfolio(store, r, u));
+        s.userRoute("GET", "/api/user/personal_info", (r, u) -> personalInfo(r, u));
+        s.userRoute("POST", "/api/user/update", (r, u) -> update(r, u));
+        s.userRoute("GET", "/api/user/followers/{username}/{start}/{size}", (r, u) -> follows(store, r, u, "followers"));
+        s.userRoute("GET", "/api/user/followeds/{username}/{start}/{size}", (r, u) -> follows(store, r, u, "followeds"));
+        // FollowRequest / UnfollowRequest: username. Follow answers follow_status.
+        s.userRoute("POST", "/api/user/follow", (r, u) -> {
+            String other = r.json().getString("username");
+            if (!Follows.of(store).follows(u.username, other)) {
+                NotificationRoutes.notify(store, other, NotificationRoutes.CODE_NEW_FOLLOWER, u.username, null, 0);
+            }
+            Follows.of(store).follow(u.username, other);
+            r.ok(new JSONObject().put("follow_status", FOLLOWING));
+        });
+        s.userRoute("POST", "/api/user/unfollow", (r, u) -> {
+            Follows.of(store).unfollow(u.username, r.json().getString("username"));
+            r.ok();
+        });
+        // ChangePasswordRequest: oldpassword, newpassword (the screen checks the rules and the confirmation).
+        s.userRoute("POST", "/api/user/change_password", (r, u) -> {
+            if (!u.password.equals(r.json().getString("oldpassword"))) {
+                r.code(-1008);
+            } else {
+                u.password = r.json().getString("newpassword");
+                r.ok();
+            }
+        });
+    }
+
+    /**
+     * A profile as lists show it (the app's model.Profile names): username, photo,
+     * followedStatus (whether viewer follows it).
+     */
+    static JSONObject profileThumb(Store store, Store.User p, Store.User viewer) throws JSONException {
+        return new JSONObject().put("username", p.username).put("photo", p.avatar)
+                .put("followedStatus", Follows.of(store).follows(viewer.username, p.username) ? FOLLOWING : 0);
     }
 
     /**
      * Reply: portfolio {profile, ideas (newest first), callUps (those the user runs),
-     * total_followers, total_followeds, followedStatus (1 when the viewer follows the user)}.
+     * total_followers, total_followeds, followedStatus}.
      */
-    static void portfolio(StubServer s, Request r) throws JSONException {
-        Store.User viewer = s.requireUser(r);
-        if (viewer == null) {
-            return;
-        }
-        Store store = s.store();
+    static void portfolio(Store store, Request r, Store.User viewer) throws JSONException {
         Store.User u = store.userByName(r.param("username"));
-        if (u == null) {
-            r.code(-1012);
-            return;
-        }
-        Follows f = Follows.of(store);
-        JSONObject profile = TimelineRoutes.profileThumb(store, u, viewer);
-        profile.put("bio_abstract", u.bio);
-        profile.put("sign_date", u.createdAt);
-        profile.put("community", u.community);
-        JSONObject st = store.state(u.state);
-        profile.put("user_address", new JSONObject()
-                .put("localidade", u.city == null ? "" : u.city)
-                .put("sigla_uf", st == null ? "" : st.getString("uf"))
-                .put("pais", u.country == null ? "" : u.country));
+        JSONObject state = store.state(u.state);
+        JSONObject profile = profileThumb(store, u, viewer).put("name", u.name).put("avatar", u.avatar)
+                .put("bio_abstract", u.bio).put("sign_date", u.createdAt).put("community", u.community)
+                .put("user_address", new JSONObject().put("localidade", u.city)
+                        .put("sigla_uf", state == null ? "" : state.getString("uf")).put("pais", u.country));
         if (u == viewer) {
             profile.put("user_emails", emails(u));
         }
-
-        Ideas ideas = Ideas.of(store);
-        JSONArray ideaList = new JSONArray();
-        for (JSONObject i : ideas.newestFirst()) {
-            if (u.username.equalsIgnoreCase(i.optString("author"))) {
-                ideaList.put(ideas.view(i, viewer));
+        JSONArray ideas = new JSONArray();
+        for (JSONObject i : Ideas.of(store).newestFirst()) {
+            if (u.username.equalsIgnoreCase(i.getString("author"))) {
+                ideas.put(Ideas.of(store).view(i));
             }
         }
         JSONArray callups = new JSONArray();
-        JSONArray seed = store.seed.optJSONArray("callups");
-        for (int k = 0; seed != null && k < seed.length(); k++) {
-            JSONObject c = seed.getJSONObject(k);
-            if (u.username.equalsIgnoreCase(c.optString("author_username"))) {
-                callups.put(CallupRoutes.view(store, c, CallupRoutes.domain(s, r), false, viewer));
+        for (JSONObject c : CallupRoutes.all(store)) {
+            if (u.username.equalsIgnoreCase(c.getString("author_username"))) {
+                callups.put(CallupRoutes.view(store, c, r));
             }
         }
-
-        JSONObject p = new JSONObject();
-        p.put("profile", profile);
-        p.put("ideas", ideaList);
-        p.put("callUps", callups);
-        p.put("total_followers", f.followers(u.username).size());
-        p.put("total_followeds", f.followeds(u.username).size());
-        p.put("followedStatus", profile.getInt("followedStatus"));
-        r.ok(new JSONObject().put("portfolio", p));
+        Follows f = Follows.of(store);
+        r.ok(new JSONObject().put("portfolio", new JSONObject().put("profile", profile).put("ideas", ideas)
+                .put("callUps", callups).put("total_followers", f.followers(u.username).size())
+                .put("total_followeds", f.followeds(u.username).size())
+                .put("followedStatus", profile.getInt("followedStatus"))));
     }
 
     /**
-     * The session's own profile at the top level of the reply, in the app's model.Profile names.
-     * bio_abstract is URL-encoded (the edit screen decodes it).
+     * The session's own profile at the top level of the reply, in the app's model.Profile names,
+     * for the edit screen. bio_abstract is URL-encoded (the screen decodes it).
      */
-    static void personalInfo(StubServer s, Request r) throws JSONException {
-        Store.User u = s.requireUser(r);
-        if (u == null) {
-            return;
-        }
-        JSONObject p = new JSONObject();
-        p.put("username", u.username);
-        p.put("name", u.name == null ? "" : u.name);
-        p.put("user_emails", emails(u));
-        if (u.birthDate != null) {
-            p.put("birth_date", u.birthDate);
-        }
-        p.put("user_cpf_cnpj", u.cpfCnpj);
-        p.put("community", u.community);
-        p.put("gender", extra(u, "gender", 0));
-        p.put("website", extra(u, "website", ""));
-        p.put("bio_abstract", Store.urlEncode(u.bio == null ? "" : u.bio));
-        p.put("photo", u.avatar == null ? "" : u.avatar);
-        p.put("avatar", u.avatar == null ? "" : u.avatar);
-        p.put("sign_date", u.createdAt);
-        p.put("parent_cpf", u.parentCpf == null ? "" : u.parentCpf);
-        p.put("parent_name", u.parentName == null ? "" : u.parentName);
-        p.put("parent_email", u.parentEmail == null ? "" : u.parentEmail);
-        p.put("parentalConsent", false);
-        JSONObject st = s.store().state(u.state);
-        JSONObject a = new JSONObject();
-        a.put("logradouro", extra(u, "logradouro", ""));
-        a.put("numero", extra(u, "numero", ""));
-        a.put("complemento", extra(u, "complemento", ""));
-        a.put("bairro", extra(u, "bairro", ""));
-        a.put("cep", u.cep == null ? "" : u.cep);
-        a.put("phone1", u.phone == null ? "" : u.phone);
-        a.put("phone2", extra(u, "phone2", ""));
-        a.put("localidade", u.city == null ? "" : u.city);
-        if (st != null) {
-            a.put("ufe_no", st.getString("name"));
-            a.put("sigla_uf", st.getString("uf"));
-        }
-        a.put("pais", u.country == null ? "" : u.country);
-        p.put("user_address", a);
-        r.ok(p);
+    static void personalInfo(Request r, Store.User u) throws JSONException {
+        r.ok(new JSONObject().put("username", u.username).put("name", u.name).put("user_emails", emails(u))
+                .put("birth_date", u.birthDate).put("user_cpf_cnpj", u.cpfCnpj).put("gender", u.gender)
+                .put("website", u.website).put("bio_abstract", Store.urlEncode(u.bio)).put("photo", u.avatar)
+                .put("parent_cpf", u.parentCpf).put("parent_name", u.parentName).put("parent_email", u.parentEmail)
+                .put("user_address", new JSONObject().put("logradouro", u.street).put("numero", u.number)
+                        .put("complemento", u.complement).put("cep", u.cep).put("phone1", u.phone)
+                        .put("phone2", u.phone2).put("localidade", u.city).put("ufe_no", u.state)));
     }
 
     /** UpdateProfileRequest: stores what the edit screen sends. */
-    static void update(StubServer s, Request r) throws JSONException {
-        Store.User u = s.requireUser(r);
-        if (u == null) {
-            return;
-        }
-        Store store = s.store();
+    static void update(Request r, Store.User u) throws JSONException {
         JSONObject body = r.json();
-        String name = AccountRoutes.text(body, "name");
-        String cpfCnpj = Store.digits(AccountRoutes.text(body, "cpf"));
-        String parentCpf = Store.digits(AccountRoutes.text(body, "parent_cpf"));
-        if (name.isEmpty()) {
-            r.code(-1002);
-            return;
+        u.name = r.field("name");
+        u.bio = r.field("bio_abstract");
+        u.cpfCnpj = Store.digits(r.field("cpf"));
+        u.community = u.cpfCnpj.length() == 14 ? 3 : 2;
+        if (!r.field("birth_date").isEmpty()) {
+            u.birthDate = r.field("birth_date");
         }
-        if (!cpfCnpj.isEmpty()) {
-            if (!(cpfCnpj.length() == 11 ? AccountRoutes.isCPF(cpfCnpj) : AccountRoutes.isCNPJ(cpfCnpj))) {
-                r.code(-1021);
-                return;
-            }
-            // A minor gives the parent's CPF, which may serve several minors.
-            Store.User holder = store.userByCpfCnpj(cpfCnpj);
-            if (holder != null && holder != u && !cpfCnpj.equals(parentCpf)) {
-                r.code(-1022);
-                return;
-            }
-        }
-        u.name = name;
-        u.bio = AccountRoutes.text(body, "bio_abstract");
-        u.cpfCnpj = cpfCnpj;
-        u.community = cpfCnpj.length() == 14 ? 3 : 2;
-        if (!AccountRoutes.text(body, "birth_date").isEmpty()) {
-            u.birthDate = AccountRoutes.text(body, "birth_date");
+        // The parent's fields come for a minor only; parent_cpf and ufe_no outside New Zealand only.
+        if (body.has("parentName")) {
+            u.parentName = r.field("parentName");
+            u.parentEmail = r.field("parentEmail");
         }
         if (body.has("parent_cpf")) {
-            u.parentCpf = parentCpf;
-        }
-        if (body.has("parentName")) {
-            u.parentName = AccountRoutes.text(body, "parentName");
-        }
-        if (body.has("parentEmail")) {
-            u.parentEmail = AccountRoutes.text(body, "parentEmail");
+            u.parentCpf = Store.digits(r.field("parent_cpf"));
         }
         if (body.has("ufe_no")) {
-            u.state = AccountRoutes.text(body, "ufe_no");
+            u.state = r.field("ufe_no");
         }
-        u.city = AccountRoutes.text(body, "cidade");
-        u.country = AccountRoutes.text(body, "country");
-        u.cep = AccountRoutes.text(body, "user_address.cep");
-        u.phone = AccountRoutes.text(body, "phone1");
-        u.extra.put("phone2", AccountRoutes.text(body, "phone2"));
-        u.extra.put("gender", body.optInt("gender", 0));
-        u.extra.put("website", AccountRoutes.text(body, "website"));
-        u.extra.put("logradouro", AccountRoutes.text(body, "user_address.logradouro"));
-        u.extra.put("numero", AccountRoutes.text(body, "user_address.numero"));
-        u.extra.put("complemento", AccountRoutes.text(body, "user_address.complemento"));
-        u.extra.put("bairro", AccountRoutes.text(body, "user_address.bairro"));
+        u.city = r.field("cidade");
+        u.country = r.field("country");
+        u.cep = r.field("user_address.cep");
+        u.phone = r.field("phone1");
+        u.phone2 = r.field("phone2");
+        u.gender = body.getInt("gender");
+        u.website = r.field("website");
+        u.street = r.field("user_address.logradouro");
+        u.number = r.field("user_address.numero");
+        u.complement = r.field("user_address.complemento");
         r.ok();
     }
 
-    /** followers (true) or followeds of {username}, from offset {start}, {size} of them, oldest first. */
-    static void follows(StubServer s, Request r, boolean followers) throws JSONException {
-        Store.User viewer = s.requireUser(r);
-        if (viewer == null) {
-            return;
-        }
-        Store store = s.store();
-        Store.User u = store.userByName(r.param("username"));
-        if (u == null) {
-            r.code(-1012);
-            return;
-        }
+    /** key "followers" or "followeds" of {username}: {size} of them from offset {start}, oldest first. */
+    static void follows(Store store, Request r, Store.User viewer, String key) throws JSONException {
         Follows f = Follows.of(store);
-        List<String> names = followers ? f.followers(u.username) : f.followeds(u.username);
-        int start = Math.max(0, r.paramInt("start", 0));
-        int end = Math.min(names.size(), start + Math.max(0, r.paramInt("size", 15)));
+        String name = r.param("username");
         JSONArray list = new JSONArray();
-        for (int i = start; i < end; i++) {
-            Store.User p = store.userByName(names.get(i));
-            if (p != null) {
-                list.put(TimelineRoutes.profileThumb(store, p, viewer));
-            }
+        for (String p : r.page(key.equals("followers") ? f.followers(name) : f.followeds(name))) {
+            list.put(profileThumb(store, store.userByName(p), viewer));
         }
-        r.ok(new JSONObject().put(followers ? "followers" : "followeds", list));
+        r.ok(new JSONObject().put(key, list));
     }
-
-    /** ChangePasswordRequest: oldpassword, newpassword, newpassword_confirmation. */
-    static void changePassword(StubServer s, Request r) throws JSONException {
-        Store.User u = s.requireUser(r);
-        if (u == null) {
-            return;
-        }
-        JSONObject body = r.json();
-        String newPassword = body.optString("newpassword", "");
-        if (u.password == null || u.password.isEmpty() || !u.password.equals(body.optString("oldpassword", ""))) {
-            r.code(-1008);
-            return;
-        }
-        if (!newPassword.matches(AccountRoutes.PASSWORD_RULE) || !newPassword.equals(body.optString("newpassword_confirmation", ""))) {
-            r.code(-1029);
-            return;
-        }
-        u.password = newPassword;
-        r.ok();
-    }
-
-    ////    HELPERS
 
     private static JSONArray emails(Store.User u) throws JSONException {
         JSONArray list = new JSONArray();
-        if (u.email != null && !u.email.isEmpty()) {
-            list.put(new JSONObject().put("email", u.email).put("is_main", true));
+        if (!u.email.isEmpty()) {
+            list.put(new JSONObject().put("email", u.email));
         }
         return list;
-    }
-
-    private static Object extra(Store.User u, String key, Object def) {
-        Object v = u.extra.get(key);
-        return v == null ? def : v;
     }
 }

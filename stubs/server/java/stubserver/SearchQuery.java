@@ -4,6 +4,7 @@ package stubserver;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -33,7 +34,7 @@ public final class SearchQuery {
 
     /** Parses q; throws IllegalArgumentException, naming the place, when q does not parse. */
     public static SearchQuery parse(String q) {
-        Parser p = new Parser(q == null ? "" : q);
+        Parser p = new Parser(q);
         Node n = p.expression();
         p.skipSpace();
         if (p.pos < p.text.length()) {
@@ -52,21 +53,13 @@ public final class SearchQuery {
      */
     public <D extends Map<String, Object>> List<D> hits(List<D> docs, int start, int size) {
         List<D> found = new ArrayList<D>();
-        List<Double> scores = new ArrayList<Double>();
         for (D d : docs) {
-            double s = root.score(d);
-            if (s >= 0) {
-                int i = found.size();
-                while (i > 0 && scores.get(i - 1) < s) {
-                    i--;
-                }
-                found.add(i, d);
-                scores.add(i, s);
+            if (matches(d)) {
+                found.add(d);
             }
         }
-        int from = Math.min(Math.max(start, 0), found.size());
-        int to = Math.min(found.size(), from + Math.max(size, 0));
-        return new ArrayList<D>(found.subList(from, to));
+        found.sort(Comparator.comparingDouble(d -> -root.score(d)));
+        return new ArrayList<D>(found.subList(Math.min(start, found.size()), Math.min(found.size(), start + size)));
     }
 
     ////    EXPRESSIONS
@@ -76,34 +69,28 @@ public final class SearchQuery {
         double score(Map<String, Object> doc);
     }
 
-    private static final class And implements Node {
+    /** (and ...): every child matches; (or ...): at least one does. The score adds those of the matching children. */
+    private static final class Group implements Node {
+        final boolean and;
         final List<Node> children = new ArrayList<Node>();
+
+        Group(boolean and) {
+            this.and = and;
+        }
 
         public double score(Map<String, Object> doc) {
             double sum = 0;
-            for (Node n : children) {
-                double s = n.score(doc);
-                if (s < 0) {
-                    return -1;
-                }
-                sum += s;
-            }
-            return sum;
-        }
-    }
-
-    private static final class Or implements Node {
-        final List<Node> children = new ArrayList<Node>();
-
-        public double score(Map<String, Object> doc) {
-            double sum = -1;
+            boolean any = false;
             for (Node n : children) {
                 double s = n.score(doc);
                 if (s >= 0) {
-                    sum = Math.max(sum, 0) + s;
+                    sum += s;
+                    any = true;
+                } else if (and) {
+                    return -1;
                 }
             }
-            return sum;
+            return and || any ? sum : -1;
         }
     }
 
@@ -193,19 +180,11 @@ public final class SearchQuery {
                 String op = name();
                 Node n;
                 if (op.equals("and") || op.equals("or")) {
-                    List<Node> children;
-                    if (op.equals("and")) {
-                        And a = new And();
-                        children = a.children;
-                        n = a;
-                    } else {
-                        Or o = new Or();
-                        children = o.children;
-                        n = o;
-                    }
+                    Group g = new Group(op.equals("and"));
                     for (skipSpace(); !at(')'); skipSpace()) {
-                        children.add(expression());
+                        g.children.add(expression());
                     }
+                    n = g;
                 } else if (op.equals("near")) {
                     Near near = new Near();
                     for (skipSpace(); !at(')'); skipSpace()) {
@@ -216,22 +195,15 @@ public final class SearchQuery {
                         String option = name();
                         expect('=');
                         String value = plain();
-                        try {
-                            if (option.equals("field")) {
-                                near.field = value;
-                            } else if (option.equals("distance")) {
-                                near.distance = Integer.parseInt(value);
-                            } else if (option.equals("boost")) {
-                                near.boost = Double.parseDouble(value);
-                            } else {
-                                throw error("unknown option " + option);
-                            }
-                        } catch (NumberFormatException e) {
-                            throw error("not a number: " + value);
+                        if (option.equals("field")) {
+                            near.field = value;
+                        } else if (option.equals("distance")) {
+                            near.distance = Integer.parseInt(value);
+                        } else if (option.equals("boost")) {
+                            near.boost = Double.parseDouble(value);
+                        } else {
+                            throw error("unknown option " + option);
                         }
-                    }
-                    if (near.field == null || near.words == null) {
-                        throw error("near needs field= and a 'text'");
                     }
                     n = near;
                 } else {

@@ -13,9 +13,6 @@ public final class Settings {
     /** Lifetime of an access token from /oauth/token, in milliseconds. An older token answers -3004. */
     public static long tokenLifetimeMs;
 
-    /** How far ahead the login reply's sessionTimeout lies, in milliseconds (sessions do not expire here). */
-    public static long sessionLifetimeMs;
-
     /** Credits (whole units, the app's balance is an int) a new account starts with. */
     public static int startingCredits;
 
@@ -24,9 +21,6 @@ public final class Settings {
      * (e.g. 30 credits give a net of 27.50).
      */
     public static double withdrawalFee;
-
-    /** client_id values /oauth/token accepts (R.string.client_id and client_id_nz). */
-    public static String[] clientIds;
 
     static {
         reset();
@@ -38,9 +32,7 @@ public final class Settings {
     public static void reset() {
         port = 18080;
         tokenLifetimeMs = 60L * 60L * 1000L;
-        sessionLifetimeMs = 30L * 24L * 60L * 60L * 1000L;
         startingCredits = 10;
         withdrawalFee = 2.50;
-        clientIds = new String[] { "android_br", "android_nz" };
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the app's JSON backend (test code only): its in-memory state.
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.json.JSONArray;
@@ -29,18 +30,9 @@ import org.json.JSONObject;
  */
 public final class Store {
 
-    /** Resource path of the seed data (stubs/server/resources is a test resource root). */
-    public static final String SEED_RESOURCE = "/stubserver/seed.json";
-
-    /** Date form of every date in a reply: the app's JSONParser form, in UTC. */
-    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
-
-    /** operation_type of the starting-credit transaction a new account gets. */
-    public static final int OPERATION_STARTING_CREDIT = 1;
-
     ////    MODEL
 
-    /** One account. Fields are plain and public; area helpers read and change them. */
+    /** One account. Fields are plain and public; the routes and tests read and change them. */
     public static final class User {
         public String username;
         public String password = "";
@@ -51,42 +43,44 @@ public final class Store {
         public String tokenForBusiness;
         /** Digits only; "" when none (New Zealand). */
         public String cpfCnpj = "";
-        /** As the app sent it: yyyy-MM-dd'T'HH:mm:ss'Z'. */
+        /** As the app sent it: yyyy-MM-dd'T'HH:mm:ss'Z'; null when unknown. */
         public String birthDate;
-        public String parentName;
-        public String parentEmail;
-        public String parentCpf;
-        /** State name as the app sends it (ufe_no, decoded, e.g. "São Paulo"). */
+        public String parentName = "";
+        public String parentEmail = "";
+        public String parentCpf = "";
+        /** State name as the app sends it (ufe_no, e.g. "São Paulo"); null or "" when none. */
         public String state;
         /** City name (localidade). */
-        public String city;
-        public String cep;
-        public String country;
-        public String phone;
+        public String city = "";
+        public String country = "";
+        /** What the edit profile screen shows and sends back. */
+        public String cep = "";
+        public String phone = "";
+        public String phone2 = "";
+        public String street = "";
+        public String number = "";
+        public String complement = "";
+        public String website = "";
+        public int gender;
+        /** "BR" or "NZ", from the sign-up. */
         public String localeCountry;
-        public String localeLanguage;
         /** Picture URL, "" for none. */
         public String avatar = "";
         public String bio = "";
         public boolean isAdmin;
+        /** An account that may not post ideas (-1011). */
+        public boolean barredFromPosting;
         /** 2 = person (CPF, or no document), 3 = company (CNPJ); the app's User.community. */
         public int community = 2;
         /** Credits. */
         public int balance;
-        /** Last device_id (push registration id) sent with a login. */
-        public String deviceId;
         public String createdAt;
-        /** Newest last; each in the app's Transaction field names (id, operation_type, value, timestamp, ...). */
+        /** Oldest first, in the app's Transaction field names (see {@link Store#transfer}). */
         public final List<JSONObject> transactions = new ArrayList<JSONObject>();
-        /** Free slots for area helpers (e.g. "bank_data", "push"). */
-        public final Map<String, Object> extra = new HashMap<String, Object>();
-    }
-
-    public static final class Session {
-        public String id;
-        public String username;
-        public String createdAt;
-        public long timeoutMillis;
+        /** The app's BankingInfo as last saved, or null. */
+        public JSONObject bankData;
+        /** The app's PushSettings as last saved, or null (all on). */
+        public JSONObject push;
     }
 
     public static final class ClientToken {
@@ -104,13 +98,14 @@ public final class Store {
 
     /** By lower-case username, in creation order. */
     public final Map<String, User> users = new LinkedHashMap<String, User>();
-    public final Map<String, Session> sessions = new HashMap<String, Session>();
+    /** Session id to username. */
+    private final Map<String, String> sessions = new HashMap<String, String>();
     /** By access token. */
     public final Map<String, ClientToken> tokens = new HashMap<String, ClientToken>();
     /** Refresh token to client_id. */
     public final Map<String, String> refreshTokens = new HashMap<String, String>();
     /** The seed file as loaded: "states", "banks", "callups" (a fresh copy after each reset). */
-    public JSONObject seed = new JSONObject();
+    public JSONObject seed = loadSeed();
 
     private final Map<String, Object> areas = new HashMap<String, Object>();
     private int lastId;
@@ -129,17 +124,12 @@ public final class Store {
     }
 
     /**
-     * The state object of an area (timeline, call-ups, ...), made by create on first use after a
-     * reset. Example: {@code TimelineState t = store.area("timeline", TimelineState::new);}
+     * The state object of an area (ideas, comments, ...), made by create on first use after a
+     * reset. Example: {@code Ideas ideas = store.area("ideas", () -> new Ideas(store));}
      */
     @SuppressWarnings("unchecked")
     public <T> T area(String name, Supplier<T> create) {
-        Object a = areas.get(name);
-        if (a == null) {
-            a = create.get();
-            areas.put(name, a);
-        }
-        return (T) a;
+        return (T) areas.computeIfAbsent(name, k -> create.get());
     }
 
     /** A new id, unique across all entities until the next reset (1, 2, 3, ...). */
@@ -154,43 +144,27 @@ public final class Store {
     }
 
     public User userByEmail(String email) {
-        if (email == null || email.trim().isEmpty()) {
-            return null;
-        }
-        for (User u : users.values()) {
-            if (u.email.equalsIgnoreCase(email.trim())) {
-                return u;
-            }
-        }
-        return null;
+        return email == null || email.trim().isEmpty() ? null : find(u -> u.email.equalsIgnoreCase(email.trim()));
     }
 
     /** The account a login names: username or e-mail, ignoring case. */
     public User userByLogin(String login) {
-        User u = userByName(login == null ? null : login.trim());
+        User u = userByName(login.trim());
         return u != null ? u : userByEmail(login);
     }
 
     public User userByFacebookId(String facebookId) {
-        if (facebookId == null || facebookId.isEmpty()) {
-            return null;
-        }
-        for (User u : users.values()) {
-            if (facebookId.equals(u.facebookId)) {
-                return u;
-            }
-        }
-        return null;
+        return find(u -> facebookId.equals(u.facebookId));
     }
 
-    /** The account holding this CPF/CNPJ as its own document (digits compared). */
-    public User userByCpfCnpj(String cpfCnpj) {
-        String d = digits(cpfCnpj);
-        if (d.isEmpty()) {
-            return null;
-        }
+    /** The account holding this CPF/CNPJ (digits) as its own document. */
+    public User userByCpfCnpj(String digits) {
+        return find(u -> digits.equals(u.cpfCnpj));
+    }
+
+    private User find(Predicate<User> test) {
         for (User u : users.values()) {
-            if (d.equals(u.cpfCnpj)) {
+            if (test.test(u)) {
                 return u;
             }
         }
@@ -199,36 +173,21 @@ public final class Store {
 
     /**
      * Adds a new account: fills username (from e-mail or name when null), createdAt, and gives it
-     * Settings.startingCredits as balance with a starting-credit transaction. Tests may call it
-     * directly to have an account without registering through the app.
+     * Settings.startingCredits with a starting-credit transaction. Tests may call it directly to
+     * have an account without registering through the app.
      */
     public User addUser(User u) {
-        if (u.username == null || u.username.isEmpty()) {
-            u.username = freeUsername(u.email != null && u.email.contains("@")
-                    ? u.email.substring(0, u.email.indexOf('@')) : u.name);
+        if (u.username == null) {
+            u.username = freeUsername(u.email.contains("@") ? u.email.substring(0, u.email.indexOf('@')) : u.name);
         }
         u.createdAt = now();
         users.put(u.username.toLowerCase(Locale.ROOT), u);
         if (Settings.startingCredits > 0) {
-            u.balance += Settings.startingCredits;
-            JSONObject t = new JSONObject();
             try {
-                t.put("id", nextId());
-                t.put("operation_type", OPERATION_STARTING_CREDIT);
-                t.put("value", Settings.startingCredits);
-                t.put("idea_amount", 0);
-                t.put("idea_id", 0);
-                t.put("total_supporters", 0);
-                t.put("timestamp", u.createdAt);
-                t.put("creditor_username", u.username);
-                t.put("creditor_name", u.name);
-                t.put("creditor_description", urlEncode("Créditos iniciais"));
-                t.put("remark", "");
-                t.put("idea_title", "");
+                transfer(Settings.startingCredits, null, null, u, "Créditos iniciais", "");
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
-            u.transactions.add(t);
         }
         return u;
     }
@@ -244,9 +203,8 @@ public final class Store {
     }
 
     /** A username free of case-insensitive clashes, letters and digits only, built from base. */
-    public String freeUsername(String base) {
-        String b = base == null ? "" : Normalizer.normalize(base, Normalizer.Form.NFD)
-                .replaceAll("[^A-Za-z0-9]", "").toLowerCase(Locale.ROOT);
+    private String freeUsername(String base) {
+        String b = Normalizer.normalize(base, Normalizer.Form.NFD).replaceAll("[^A-Za-z0-9]", "").toLowerCase(Locale.ROOT);
         if (b.isEmpty()) {
             b = "usuario";
         }
@@ -257,22 +215,37 @@ public final class Store {
         return name;
     }
 
+    /**
+     * Moves value credits from one account to another (null: from or to the world outside) and
+     * records it on each as a transaction in the app's Transaction names, with the description
+     * that account's balance row shows (URL-encoded, the app decodes it). Returns the transaction.
+     */
+    public static JSONObject transfer(int value, User from, String fromText, User to, String toText, String remark)
+            throws JSONException {
+        JSONObject t = new JSONObject().put("value", value).put("timestamp", now()).put("remark", remark);
+        if (from != null) {
+            from.balance -= value;
+            from.transactions.add(t.put("origin_username", from.username).put("origin_description", urlEncode(fromText)));
+        }
+        if (to != null) {
+            to.balance += value;
+            to.transactions.add(t.put("creditor_username", to.username).put("creditor_description", urlEncode(toText)));
+        }
+        return t;
+    }
+
     ////    SESSIONS AND TOKENS
 
-    public Session newSession(User u) {
-        Session s = new Session();
-        s.id = newKey();
-        s.username = u.username;
-        s.createdAt = now();
-        s.timeoutMillis = System.currentTimeMillis() + Settings.sessionLifetimeMs;
-        sessions.put(s.id, s);
-        return s;
+    /** A new session of u; returns its id. */
+    public String newSession(User u) {
+        String id = newKey();
+        sessions.put(id, u.username);
+        return id;
     }
 
     /** The account of a session id, or null when the id is unknown. */
     public User userOfSession(String sessionId) {
-        Session s = sessionId == null ? null : sessions.get(sessionId);
-        return s == null ? null : userByName(s.username);
+        return userByName(sessions.get(sessionId));
     }
 
     /** A new access token (Settings.tokenLifetimeMs) with a new refresh token. */
@@ -289,9 +262,8 @@ public final class Store {
 
     /** Makes every access token issued so far expired (for the -3004 refresh path in tests). */
     public void expireTokens() {
-        long now = System.currentTimeMillis();
         for (ClientToken t : tokens.values()) {
-            t.expiresAtMillis = now - 1;
+            t.expiresAtMillis = 0;
         }
     }
 
@@ -307,59 +279,39 @@ public final class Store {
         return date(System.currentTimeMillis());
     }
 
+    /** The app's JSONParser date form, in UTC. */
     public static String date(long millis) {
-        SimpleDateFormat f = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date(millis));
     }
 
-    /** The digits of a document number ("529.982.247-25" gives "52998224725"); "" for null. */
+    /** The digits of a document number ("529.982.247-25" gives "52998224725"). */
     public static String digits(String s) {
-        return s == null ? "" : s.replaceAll("[^0-9]", "");
+        return s.replaceAll("[^0-9]", "");
     }
 
-    /**
-     * URL-encodes (UTF-8, '+' for space) as the app expects of names it URL-decodes (states,
-     * cities, banks, descriptions).
-     */
+    /** URL-encodes (UTF-8, '+' for space) what the app URL-decodes (states, cities, banks, descriptions). */
     public static String urlEncode(String s) {
-        try {
-            return java.net.URLEncoder.encode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
-    /** The seed state with this UF ("SP") or name ("São Paulo"), ignoring case, or null. */
-    public JSONObject state(String ufOrName) {
-        JSONArray states = seed.optJSONArray("states");
-        if (states == null || ufOrName == null) {
-            return null;
-        }
+    /** The seed state of this name ("São Paulo"), or null. */
+    public JSONObject state(String name) throws JSONException {
+        JSONArray states = seed.getJSONArray("states");
         for (int i = 0; i < states.length(); i++) {
-            JSONObject s = states.optJSONObject(i);
-            if (s.optString("uf").equalsIgnoreCase(ufOrName.trim())
-                    || s.optString("name").equalsIgnoreCase(ufOrName.trim())) {
-                return s;
+            if (states.getJSONObject(i).getString("name").equals(name)) {
+                return states.getJSONObject(i);
             }
         }
         return null;
     }
 
     private static JSONObject loadSeed() {
-        try (InputStream in = Store.class.getResourceAsStream(SEED_RESOURCE)) {
-            if (in == null) {
-                throw new IllegalStateException(SEED_RESOURCE + " is not on the class path");
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        try (InputStream in = Store.class.getResourceAsStream("/stubserver/seed.json")) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
-            throw new IllegalStateException("cannot read " + SEED_RESOURCE, e);
+            throw new IllegalStateException("cannot read stubserver/seed.json", e);
         }
     }
 }

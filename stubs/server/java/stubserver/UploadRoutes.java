@@ -1,24 +1,29 @@
-// Stand-in for the app's upload server (test code only): stores posted files and serves them back by URL.
+// Stand-in for the app's upload server (test code only): stores posted files and serves them back by URL, and made-up pictures.
 package stubserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
 /**
  * The upload server under /files (the app's upload_url):
  * <ul>
- * <li>POST /files/upload?sessionId&amp;fileName&amp;fileSize&amp;contentType&amp;type&amp;mediaType, the
- *     file's bytes as body. Stores them under a new name without '-' (Store.newKey() and the
- *     extension of fileName) and answers uploadId and temp_url (the file's URL). type=profile
- *     also makes the file the account's picture (avatar).</li>
+ * <li>POST /files/upload?sessionId&amp;fileName&amp;contentType&amp;type&amp;..., the file's bytes as
+ *     body. Stores them under a new name without '-' (Store.newKey() and the extension of
+ *     fileName) and answers uploadId and temp_url (the file's URL). type=profile also makes the
+ *     file the account's picture (avatar). The app reads the body of a 200 reply only, so a
+ *     missing, unknown or expired token or an unknown session is answered HTTP 401.</li>
  * <li>GET /files/{name}: the stored bytes with their content type; unknown name HTTP 404.</li>
+ * <li>GET /files/seed/{name}: a small PNG of one colour, chosen by the name (the pictures of the
+ *     seed call-ups, video thumbs, tests).</li>
  * </ul>
- * The app reads the body of a 200 reply only, so every refusal is an HTTP status: no, unknown or
- * expired bearer token 401, unknown session 403, fileSize not the body's length or type not
- * idea/profile 400.
  */
 public final class UploadRoutes {
 
@@ -29,10 +34,6 @@ public final class UploadRoutes {
         public String name;
         public String contentType;
         public byte[] bytes;
-        /** Username of the account that sent it. */
-        public String owner;
-        /** "idea" or "profile" (or "thumb" for a video link's picture made by the server). */
-        public String type;
 
         /** Where GET serves it: http://localhost:PORT/files/NAME. */
         public String url() {
@@ -40,19 +41,27 @@ public final class UploadRoutes {
         }
     }
 
-    /** The stored files of the stand-in, by id and by name. */
-    private static final class Uploads {
-        final Map<Integer, Upload> byId = new HashMap<Integer, Upload>();
-        final Map<String, Upload> byName = new HashMap<String, Upload>();
-    }
-
     private UploadRoutes() {
     }
 
     public static void register(final StubServer s) {
-        s.route("POST", "/files/upload", r -> upload(s, r));
+        Store store = s.store();
+        s.route("POST", "/files/upload", r -> {
+            Store.ClientToken token = store.tokens.get(r.bearer());
+            Store.User u = store.userOfSession(r.query("sessionId"));
+            if (token == null || token.expired() || u == null) {
+                r.status(401);
+                return;
+            }
+            Upload f = add(store, extension(r.query("fileName")), r.query("contentType"), r.bytes());
+            if ("profile".equals(r.query("type"))) {
+                u.avatar = f.url();
+            }
+            r.ok(new JSONObject().put("uploadId", f.id).put("temp_url", f.url()));
+        });
+        s.route("GET", "/files/seed/{name}", r -> r.send(200, "image/png", picture(r.param("name"))));
         s.route("GET", "/files/{name}", r -> {
-            Upload f = uploads(s.store()).byName.get(r.param("name"));
+            Upload f = uploads(store).get(r.param("name"));
             if (f == null) {
                 r.status(404);
             } else {
@@ -61,61 +70,53 @@ public final class UploadRoutes {
         });
     }
 
-    /** The stored file with this id, or null (e.g. the uploadId of a create-idea or profile update). */
+    /** The stored file with this id (the uploadId of a create-idea), or null. */
     public static Upload byId(Store store, int id) {
-        return uploads(store).byId.get(id);
+        for (Upload f : uploads(store).values()) {
+            if (f.id == id) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** Stores bytes under a new name ending in extension (without dot) and returns the file. */
-    public static Upload add(Store store, String owner, String type, String extension, String contentType, byte[] bytes) {
+    public static Upload add(Store store, String extension, String contentType, byte[] bytes) {
         Upload f = new Upload();
         f.id = store.nextId();
         f.name = Store.newKey() + (extension.isEmpty() ? "" : "." + extension);
         f.contentType = contentType;
         f.bytes = bytes;
-        f.owner = owner;
-        f.type = type;
-        Uploads all = uploads(store);
-        all.byId.put(f.id, f);
-        all.byName.put(f.name, f);
+        uploads(store).put(f.name, f);
         return f;
     }
 
-    static void upload(StubServer s, Request r) throws Exception {
-        Store store = s.store();
-        Store.ClientToken token = r.bearer() == null ? null : store.tokens.get(r.bearer());
-        if (token == null || token.expired()) {
-            r.status(401);
-            return;
-        }
-        Store.User u = store.userOfSession(r.query("sessionId"));
-        if (u == null) {
-            r.status(403);
-            return;
-        }
-        String type = r.query("type");
-        byte[] bytes = r.bytes();
-        if (!String.valueOf(bytes.length).equals(r.query("fileSize"))
-                || !("idea".equals(type) || "profile".equals(type))) {
-            r.status(400);
-            return;
-        }
-        String contentType = r.query("contentType") == null ? "application/octet-stream" : r.query("contentType");
-        Upload f = add(store, u.username, type, extension(r.query("fileName")), contentType, bytes);
-        if ("profile".equals(type)) {
-            u.avatar = f.url();
-        }
-        r.ok(new JSONObject().put("uploadId", f.id).put("temp_url", f.url()));
+    /** URL of a picture served by GET /files/seed/{name}. */
+    public static String pictureUrl(String name) {
+        return "http://localhost:" + Settings.port + "/files/seed/" + name;
+    }
+
+    /** The stored files, by name. */
+    private static Map<String, Upload> uploads(Store store) {
+        return store.area("uploads", HashMap::new);
     }
 
     /** The extension of a file name, letters and digits only, lower case: "IMG 1.JPG" gives "jpg". */
     private static String extension(String fileName) {
-        String n = fileName == null ? "" : fileName;
-        int dot = n.lastIndexOf('.');
-        return dot < 0 ? "" : n.substring(dot + 1).replaceAll("[^A-Za-z0-9]", "").toLowerCase(Locale.ROOT);
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 ? "" : fileName.substring(dot + 1).replaceAll("[^A-Za-z0-9]", "").toLowerCase(Locale.ROOT);
     }
 
-    private static Uploads uploads(Store store) {
-        return store.area("uploads", Uploads::new);
+    /** An 8x6 PNG of one colour, chosen by the name. */
+    private static byte[] picture(String name) throws IOException {
+        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 6; y++) {
+                image.setRGB(x, y, name.hashCode());
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 }

@@ -15,22 +15,13 @@ import com.facebook.FacebookCallback;
 
 import org.json.JSONObject;
 
-import java.util.Collection;
-
 public class LoginManager {
-    private static LoginManager sInstance;
+    private static final LoginManager sInstance = new LoginManager();
 
-    private static String sTestUserId;
     private static String sTestToken;
     private static JSONObject sTestMeFields;
 
-    LoginManager() {
-    }
-
-    public static synchronized LoginManager getInstance() {
-        if (sInstance == null) {
-            sInstance = new LoginManager();
-        }
+    public static LoginManager getInstance() {
         return sInstance;
     }
 
@@ -38,15 +29,13 @@ public class LoginManager {
      * For tests: the account the next logins sign in. meFields are what a Graph "/me" request
      * made with this token answers (for example id, name, email, token_for_business).
      */
-    public static synchronized void setTestAccount(String userId, String token, JSONObject meFields) {
-        sTestUserId = userId;
+    public static synchronized void setTestAccount(String token, JSONObject meFields) {
         sTestToken = token;
         sTestMeFields = meFields;
     }
 
     /** For tests: no account is signed in any more, and the current token is dropped. */
     public static synchronized void clearTestAccount() {
-        sTestUserId = null;
         sTestToken = null;
         sTestMeFields = null;
         AccessToken.setCurrentAccessToken(null);
@@ -68,23 +57,18 @@ public class LoginManager {
      * What the login button does when clicked: signs in the test account, or reports cancel
      * without one.
      */
-    public void logIn(Collection<String> permissions, final FacebookCallback<LoginResult> callback) {
-        final AccessToken token;
-        synchronized (LoginManager.class) {
-            token = sTestToken != null ? new AccessToken(sTestToken, sTestUserId) : null;
-        }
-        if (token != null) {
-            AccessToken.setCurrentAccessToken(token);
+    public void logIn(final FacebookCallback<LoginResult> callback) {
+        String testToken = getTestToken();
+        final boolean signedIn = testToken != null;
+        if (signedIn) {
+            AccessToken.setCurrentAccessToken(new AccessToken(testToken));
         }
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback == null) {
-                    return;
-                }
-                if (token != null) {
-                    callback.onSuccess(new LoginResult(token));
+                if (signedIn) {
+                    callback.onSuccess(new LoginResult());
                 } else {
                     callback.onCancel();
                 }

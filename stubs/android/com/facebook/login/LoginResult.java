@@ -1,18 +1,8 @@
 /*
- * Stand-in for the Facebook SDK's com.facebook.login.LoginResult: the token of a stand-in login.
+ * Stand-in for the Facebook SDK's com.facebook.login.LoginResult: what a stand-in login reports on
+ * success. The app reads nothing from it.
  */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -17,33 +17,14 @@ import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LoginButton extends Button {
-    private List<String> readPermissions = new ArrayList<String>();
     private FacebookCallback<LoginResult> callback;
     private View.OnClickListener externalOnClickListener;
 
-    public LoginButton(Context context) {
-        super(context);
-        init();
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public LoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        if (getText() == null || getText().length() == 0) {
-            setText("Entrar com o Facebook");
-        }
         super.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +34,7 @@ public class LoginButton extends Button {
                 if (AccessToken.getCurrentAccessToken() != null) {
                     LoginManager.getInstance().logOut();
                 } else {
-                    LoginManager.getInstance().logIn(readPermissions, callback);
+                    LoginManager.getInstance().logIn(callback);
                 }
             }
         });
@@ -65,8 +46,8 @@ public class LoginButton extends Button {
         externalOnClickListener = l;
     }
 
+    /** The stand-in asks for no permissions: the test account's fields are all there is. */
     public void setReadPermissions(List<String> permissions) {
-        readPermissions = new ArrayList<String>(permissions);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {

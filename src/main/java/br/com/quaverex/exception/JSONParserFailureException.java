@@ -3,7 +3,7 @@ package br.com.quaverex.exception;
 import org.json.JSONException;
 
 /**
- * This class represents the failure of JSONParser to map JSON to or from an annotated object, for
+ * This class represents the failure of JSONParser to map JSON to an annotated object, for
  * example a string where an object or array is declared. It extends JSONException, so callers that
  * catch only JSONException catch it too.
  */

@@ -7,7 +7,6 @@ import br.com.quaverex.exception.JSONParserFailureException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,16 +22,16 @@ import org.json.JSONObject;
 /**
  * <p>Maps JSON to and from classes marked with {@link JSONType}. Every field marked with
  * {@link JSONAttribute}, in the class and in its superclasses, is read from or written to the key
- * given by the annotation's name.</p>
+ * given by the annotation's name. The field itself is read and set, not its getter or setter.</p>
  *
- * <p>A missing key (or a JSON null) leaves the field at its default. Dates travel as strings of
- * the form yyyy-MM-dd'T'HH:mm:ss'Z' in UTC; a number is also read as epoch milliseconds. A value of
+ * <p>A missing key (or a JSON null) leaves the field at its default. Dates are read from strings of
+ * the form yyyy-MM-dd'T'HH:mm:ss'Z' in UTC, or from numbers as epoch milliseconds. A value of
  * the wrong shape, such as a string where an object or array is declared, makes parse fail with
  * {@link JSONParserFailureException}.</p>
  */
 public class JSONParser {
 ////    CONSTANTS
-    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
 ////    METHODS
     /**
@@ -60,15 +59,27 @@ public class JSONParser {
     }
 
     /**
-     * Writes the annotated fields of a @JSONType object into a new JSON object. A null field is
-     * written as JSON null, or left out when its annotation says ignoreNulls.
+     * Writes the annotated fields of a @JSONType object into a new JSON object. The requests hold
+     * only strings, numbers and booleans. A null field is written as JSON null, or left out when
+     * its annotation says ignoreNulls.
      */
     public JSONObject serialize(Object object) {
+        JSONObject json = new JSONObject();
         try {
-            return fromObject(object);
+            for (Field field : annotatedFields(object.getClass())) {
+                JSONAttribute attribute = field.getAnnotation(JSONAttribute.class);
+                field.setAccessible(true);
+                Object value = field.get(object);
+                if (value != null) {
+                    json.put(attribute.name(), value);
+                } else if (!attribute.ignoreNulls()) {
+                    json.put(attribute.name(), JSONObject.NULL);
+                }
+            }
         } catch (Exception e) {
             throw new IllegalArgumentException("Cannot serialize " + object, e);
         }
+        return json;
     }
 
     private Object toObject(JSONObject json, Class<?> clazz) throws JSONParserFailureException {
@@ -90,25 +101,16 @@ public class JSONParser {
             if (raw == null || raw == JSONObject.NULL) {
                 continue;
             }
-            Class<?> elementClass = attribute.collectionArrayClass();
-            if (elementClass == Object.class && field.getType().isArray()) {
-                elementClass = field.getType().getComponentType();
-            }
             Object value;
             try {
-                value = convert(raw, field.getType(), elementClass);
+                value = convert(raw, field.getType());
             } catch (JSONParserFailureException e) {
                 throw new JSONParserFailureException("Key \"" + attribute.name() + "\" of "
                         + clazz.getName() + ": " + e.getMessage(), e);
             }
             try {
-                if (attribute.getGetterSetterName().length() > 0) {
-                    Method setter = findMethod(clazz, "set" + attribute.getGetterSetterName(), field.getType());
-                    setter.invoke(instance, value);
-                } else {
-                    field.setAccessible(true);
-                    field.set(instance, value);
-                }
+                field.setAccessible(true);
+                field.set(instance, value);
             } catch (Exception e) {
                 throw new JSONParserFailureException("Cannot set key \"" + attribute.name() + "\" of "
                         + clazz.getName(), e);
@@ -124,20 +126,21 @@ public class JSONParser {
             if (raw == null || raw == JSONObject.NULL) {
                 continue;
             }
-            Array.set(array, i, convert(raw, elementClass, Object.class));
+            Array.set(array, i, convert(raw, elementClass));
         }
         return array;
     }
 
     /**
-     * Converts one JSON value to the declared type. elementClass is the entry class for arrays.
+     * Converts one JSON value to the declared type. An array's entries are read as its component
+     * type (the models' collectionArrayClass names that same class).
      */
-    private Object convert(Object raw, Class<?> type, Class<?> elementClass) throws JSONParserFailureException {
+    private Object convert(Object raw, Class<?> type) throws JSONParserFailureException {
         if (type.isArray()) {
             if (!(raw instanceof JSONArray)) {
                 throw wrongShape(raw, "an array");
             }
-            return toArray((JSONArray) raw, elementClass);
+            return toArray((JSONArray) raw, type.getComponentType());
         }
         if (type.isAnnotationPresent(JSONType.class)) {
             if (!(raw instanceof JSONObject)) {
@@ -173,7 +176,8 @@ public class JSONParser {
             }
             throw wrongShape(raw, "a boolean");
         }
-        if (type.isPrimitive() || Number.class.isAssignableFrom(type)) {
+        // The models declare no other number types than int and double.
+        if (type == int.class || type == double.class) {
             Number number;
             if (raw instanceof Number) {
                 number = (Number) raw;
@@ -184,94 +188,25 @@ public class JSONParser {
                     throw wrongShape(raw, "a number");
                 }
             }
-            if (type == int.class || type == Integer.class) return number.intValue();
-            if (type == long.class || type == Long.class) return number.longValue();
-            if (type == double.class || type == Double.class) return number.doubleValue();
-            if (type == float.class || type == Float.class) return number.floatValue();
-            if (type == short.class || type == Short.class) return number.shortValue();
-            if (type == byte.class || type == Byte.class) return number.byteValue();
-        }
-        if (type.isInstance(raw)) {
-            return raw;
+            if (type == int.class) return number.intValue();
+            return number.doubleValue();
         }
         throw wrongShape(raw, type.getSimpleName());
     }
 
-    private JSONObject fromObject(Object object) throws Exception {
-        Class<?> clazz = object.getClass();
-        if (!clazz.isAnnotationPresent(JSONType.class)) {
-            throw new IllegalArgumentException(clazz.getName() + " is not a @JSONType class");
-        }
-        JSONObject json = new JSONObject();
-        for (Field field : annotatedFields(clazz)) {
-            JSONAttribute attribute = field.getAnnotation(JSONAttribute.class);
-            Object value;
-            if (attribute.getGetterSetterName().length() > 0) {
-                value = findMethod(clazz, "get" + attribute.getGetterSetterName()).invoke(object);
-            } else {
-                field.setAccessible(true);
-                value = field.get(object);
-            }
-            if (value == null) {
-                if (!attribute.ignoreNulls()) {
-                    json.put(attribute.name(), JSONObject.NULL);
-                }
-                continue;
-            }
-            json.put(attribute.name(), toJSONValue(value));
-        }
-        return json;
-    }
-
-    private Object toJSONValue(Object value) throws Exception {
-        if (value == null) {
-            return JSONObject.NULL;
-        }
-        if (value instanceof Date) {
-            return dateFormat().format((Date) value);
-        }
-        if (value.getClass().isArray()) {
-            JSONArray array = new JSONArray();
-            for (int i = 0; i < Array.getLength(value); i++) {
-                array.put(toJSONValue(Array.get(value, i)));
-            }
-            return array;
-        }
-        if (value.getClass().isAnnotationPresent(JSONType.class)) {
-            return fromObject(value);
-        }
-        return value;
-    }
-
     /**
-     * The annotated fields of the class and of all its superclasses, superclass fields first.
+     * The annotated fields of the class and of all its superclasses.
      */
     private static List<Field> annotatedFields(Class<?> clazz) {
         List<Field> fields = new ArrayList<Field>();
-        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-            List<Field> own = new ArrayList<Field>();
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 if (field.isAnnotationPresent(JSONAttribute.class)) {
-                    own.add(field);
+                    fields.add(field);
                 }
             }
-            fields.addAll(0, own);
         }
         return fields;
-    }
-
-    private static Method findMethod(Class<?> clazz, String name, Class<?>... parameterTypes)
-            throws NoSuchMethodException {
-        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-            try {
-                Method method = c.getDeclaredMethod(name, parameterTypes);
-                method.setAccessible(true);
-                return method;
-            } catch (NoSuchMethodException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchMethodException(clazz.getName() + "." + name);
     }
 
     private static SimpleDateFormat dateFormat() {

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
  */
 public class Configuration {
 ////    CONSTANTS
-	public static final String PREFERENCES_NAME = "quaverex_configuration";
+	private static final String PREFERENCES_NAME = "quaverex_configuration";
 
 	private static final String KEY_IS_FIRST_RUN = "is_first_run";
 	private static final String KEY_OAUTH_TOKEN = "oauth_token";

@@ -1,10 +1,8 @@
 package br.com.quaverex.mobile;
 
-import static br.com.quaverex.mobile.MyProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -12,7 +10,6 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import stubserver.Follows;
-import stubserver.Ideas;
 import stubserver.Store;
 
 public class AvatarTest extends AppTestCase {
@@ -20,23 +17,17 @@ public class AvatarTest extends AppTestCase {
     @Test
     public void authorNameOpensTheProfileWhereFollowAndUnfollowChangeTheCount() {
         signIn("ana", "segredo1");
-        Store store = server.store();
-        Store.User bia = store.addUser("bia", "bia@example.com", "segredo1", "Bia Lima");
+        Store.User bia = user("bia");
         bia.bio = "Escrevo contos";
-        Ideas.of(store).add(bia, "Conto curto", "Era uma vez", 5, null, null, null);
-        Follows follows = Follows.of(store);
+        textIdea(bia, "Conto curto", "Era uma vez");
+        Follows follows = Follows.of(server.store());
 
         MainActivity main = open(MainActivity.class);
-        ListView timeline = main.findViewById(R.id.lstIdeas);
-        idleUntil(() -> timeline.getChildCount() > 0);
-        timeline.getChildAt(0).findViewById(R.id.txtAuthor).performClick();
-        AvatarActivity profile = follow(main, AvatarActivity.class);
-        ListView list = profile.findViewById(R.id.lstProfilePosts);
-        idleUntil(() -> list.getHeaderViewsCount() == 1);
-
-        assertEquals("Bia Lima", text(profile, R.id.txtName));
+        timeline(main).getChildAt(0).findViewById(R.id.txtAuthor).performClick();
+        AvatarActivity profile = loaded(follow(main, AvatarActivity.class));
+        assertEquals("Nome bia", text(profile, R.id.txtName));
         assertEquals("Escrevo contos", text(profile, R.id.txtBio));
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, ((ListView) profile.findViewById(R.id.lstProfilePosts)).getAdapter().getCount());
         assertEquals("0", text(profile, R.id.txtFollowers));
         assertEquals("Seguir", text(profile, R.id.btnFollowProfile));
 
@@ -46,9 +37,7 @@ public class AvatarTest extends AppTestCase {
         assertTrue(follows.follows("ana", "bia"));
 
         // Opened again, the server's followedStatus and count show the follow.
-        Intent again = new Intent(app, AvatarActivity.class).putExtra("username", "bia");
-        AvatarActivity reopened = open(AvatarActivity.class, again);
-        idleUntil(() -> ((ListView) reopened.findViewById(R.id.lstProfilePosts)).getHeaderViewsCount() == 1);
+        AvatarActivity reopened = loaded(open(AvatarActivity.class, new Intent(app, AvatarActivity.class).putExtra("username", "bia")));
         assertEquals("Seguindo", text(reopened, R.id.btnFollowProfile));
         assertEquals("1", text(reopened, R.id.txtFollowers));
 
@@ -58,9 +47,15 @@ public class AvatarTest extends AppTestCase {
         assertFalse(follows.follows("ana", "bia"));
 
         reopened.findViewById(R.id.lblFollowers).performClick();
-        Intent followers = shadowOf(reopened).getNextStartedActivity();
-        assertEquals(FollowersActivity.class.getName(), followers.getComponent().getClassName());
+        Intent followers = next(reopened, FollowersActivity.class);
         assertEquals("bia", followers.getStringExtra("username"));
         assertFalse(followers.getBooleanExtra("following", true));
+    }
+
+    /** Waits until the profile has loaded (its header is on the list). */
+    private AvatarActivity loaded(AvatarActivity profile) {
+        ListView list = profile.findViewById(R.id.lstProfilePosts);
+        idleUntil(() -> list.getHeaderViewsCount() == 1);
+        return profile;
     }
 }

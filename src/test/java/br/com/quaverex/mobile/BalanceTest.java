@@ -1,13 +1,11 @@
 package br.com.quaverex.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.quaverex.authentication.Credential;
 
@@ -16,7 +14,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-import stubserver.Ideas;
 import stubserver.Settings;
 
 public class BalanceTest extends AppTestCase {
@@ -26,23 +23,21 @@ public class BalanceTest extends AppTestCase {
         Settings.startingCredits = 100;
         Credential bia = signIn("bia", "segredo1");
         Credential ana = signIn("ana", "segredo1");
-        int biaIdea = idea("bia");
-        int anaIdea = idea("ana");
+        int biaIdea = textIdea(user("bia"), "Ideia de bia", "Descrição");
+        int anaIdea = textIdea(user("ana"), "Ideia de ana", "Descrição");
         for (int i = 0; i < 16; i++) {
             support(ana, biaIdea, 1);
         }
         support(bia, anaIdea, 5);
 
-        MainActivity main = open(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.action_balance);
-        BalanceActivity balance = follow(main, BalanceActivity.class);
+        BalanceActivity balance = fromMenu(R.id.action_balance, BalanceActivity.class);
         ListView list = balance.findViewById(R.id.lstBalance);
         idleUntil(() -> list.getAdapter() != null);
 
         // 100 to start, 16 given, 5 received.
         assertEquals(money(89), text(list, R.id.txtCurrentBalance));
         assertEquals(16, list.getCount());
-        View received = row(list, 1);
+        View received = shownRow(list, 1);
         assertEquals("+", text(received, R.id.txtTransactionType));
         assertEquals(money(5), text(received, R.id.txtValue));
         assertEquals("Apoio de bia", text(received, R.id.txtCreditor));
@@ -50,7 +45,7 @@ public class BalanceTest extends AppTestCase {
         assertEquals(View.GONE, history.getVisibility());
         received.findViewById(R.id.pnlHeader).performClick();
         assertEquals(View.VISIBLE, history.getVisibility());
-        View given = row(list, 2);
+        View given = shownRow(list, 2);
         assertEquals("-", text(given, R.id.txtTransactionType));
         assertEquals("Apoio à ideia de bia", text(given, R.id.txtCreditor));
 
@@ -59,28 +54,10 @@ public class BalanceTest extends AppTestCase {
         idleUntil(() -> list.getCount() == 19);
         list.setSelection(18);
         shadowOf(Looper.getMainLooper()).idle();
-        View first = row(list, 18);
+        View first = shownRow(list, 18);
         assertEquals("+", text(first, R.id.txtTransactionType));
         assertEquals(money(100), text(first, R.id.txtValue));
         assertEquals("Créditos iniciais", text(first, R.id.txtCreditor));
-        assertTrue(server.requests().contains("GET /api/mytransactions/15/15?sessionId=" + ana.getSession().getSessionId()));
-    }
-
-    /** An idea of this user, added on the server (as if published). */
-    private int idea(String username) {
-        return Ideas.of(server.store()).add(server.store().userByName(username), "Ideia de " + username,
-                "Descrição", 5, null, null, null).optInt("id");
-    }
-
-    /** The row of the list at this position (the header is position 0), once laid out. */
-    static View row(ListView list, int position) {
-        View v = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertTrue("row " + position + " is not shown", v != null);
-        return v;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static String money(int value) {

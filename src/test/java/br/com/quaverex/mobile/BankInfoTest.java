@@ -5,24 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BankInfoTest extends AppTestCase {
 
     @Test
     public void bankDataIsCheckedSavedAndShownOnTheNextLoad() {
         signIn("ana", "segredo1");
-        SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.btnBankInfo).performClick();
-        BankInfoActivity bank = loaded(follow(settings, BankInfoActivity.class));
+        SettingsActivity settings = fromMenu(R.id.action_settings, SettingsActivity.class);
+        BankInfoActivity bank = openBankInfo(settings);
         Spinner banks = bank.findViewById(R.id.spnBank);
         assertEquals(6, banks.getCount());
         assertEquals("Caixa Econômica Federal", banks.getItemAtPosition(2));
-        assertEquals("", field(bank, R.id.txtHolderName));
+        assertEquals("", text(bank, R.id.txtHolderName));
 
         type(bank, R.id.txtHolderName, "Ana Souza");
         type(bank, R.id.txtHolderCPFCNPJ, "123.456.789-00");
@@ -38,38 +35,25 @@ public class BankInfoTest extends AppTestCase {
         type(bank, R.id.txtHolderCPFCNPJ, "529.982.247-25");
         bank.findViewById(R.id.btnSave).performClick();
         idleUntil(() -> "Dados bancários atualizados com sucesso.".equals(lastAlertMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
         idleUntil(bank::isFinishing);
 
-        settings.findViewById(R.id.btnBankInfo).performClick();
-        BankInfoActivity again = loaded(follow(settings, BankInfoActivity.class));
-        assertEquals("Ana Souza", field(again, R.id.txtHolderName));
-        assertEquals("529.982.247-25", field(again, R.id.txtHolderCPFCNPJ));
-        assertEquals("1234", field(again, R.id.txtBranchNumber));
-        assertEquals("5", field(again, R.id.txtBranchCode));
-        assertEquals("98765", field(again, R.id.txtAccountNumber));
-        assertEquals("104", field(again, R.id.txtBankCode));
+        BankInfoActivity again = openBankInfo(settings);
+        assertEquals("Ana Souza", text(again, R.id.txtHolderName));
+        assertEquals("529.982.247-25", text(again, R.id.txtHolderCPFCNPJ));
+        assertEquals("1234", text(again, R.id.txtBranchNumber));
+        assertEquals("5", text(again, R.id.txtBranchCode));
+        assertEquals("98765", text(again, R.id.txtAccountNumber));
+        assertEquals("104", text(again, R.id.txtBankCode));
         assertEquals("Caixa Econômica Federal", ((Spinner) again.findViewById(R.id.spnBank)).getSelectedItem());
         assertEquals("Conta corrente", ((Spinner) again.findViewById(R.id.spnAccountType)).getSelectedItem());
     }
 
-    private SettingsActivity openSettings() {
-        MainActivity main = open(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        return follow(main, SettingsActivity.class);
-    }
-
-    /** Waits until the screen has its bank list. */
-    private BankInfoActivity loaded(BankInfoActivity bank) {
+    /** Settings' bank button, and the screen once it has its bank list. */
+    private BankInfoActivity openBankInfo(SettingsActivity settings) {
+        settings.findViewById(R.id.btnBankInfo).performClick();
+        BankInfoActivity bank = follow(settings, BankInfoActivity.class);
         idleUntil(() -> ((Spinner) bank.findViewById(R.id.spnBank)).getAdapter() != null);
         return bank;
-    }
-
-    private static void type(BankInfoActivity bank, int id, String text) {
-        ((EditText) bank.findViewById(id)).setText(text);
-    }
-
-    private static String field(BankInfoActivity bank, int id) {
-        return ((EditText) bank.findViewById(id)).getText().toString();
     }
 }

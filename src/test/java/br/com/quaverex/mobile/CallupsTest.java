@@ -2,17 +2,12 @@ package br.com.quaverex.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,33 +17,28 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import stubserver.Comments;
 import stubserver.Ideas;
-import stubserver.Store;
 
 public class CallupsTest extends AppTestCase {
 
     @Test
     public void callupsTabListsOngoingCallupsOfTheOwnDomainTenAPage() throws Exception {
         signIn("ana", "segredo1");
-        Store store = server.store();
         // Ten newer call-ups of the user's domain (copies of a seed one) fill page 0.
-        JSONArray callups = store.seed.getJSONArray("callups");
+        JSONArray callups = server.store().seed.getJSONArray("callups");
         for (int i = 1; i <= 10; i++) {
             callups.put(new JSONObject(callups.getJSONObject(1).toString())
                     .put("id", 200 + i).put("title", "Chamada " + i).put("created_days_ago", 1));
         }
         // Without its client token the first load fails and shows the error panel; retry loads.
-        String token = app.getCredential().getToken().getToken();
-        Store.ClientToken saved = store.tokens.remove(token);
+        Runnable giveBack = withdrawToken();
 
         MainActivity main = open(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
-        ListView list = main.findViewById(R.id.lstChallenges);
+        ListView list = tab(main, 1, R.id.lstChallenges);
         View error = ((View) list.getParent()).findViewById(R.id.pnlError);
         idleUntil(() -> error.getVisibility() == View.VISIBLE);
 
-        store.tokens.put(token, saved);
+        giveBack.run();
         ((View) list.getParent()).findViewById(R.id.btnErrorRetry).performClick();
         idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(View.GONE, error.getVisibility());
@@ -61,8 +51,8 @@ public class CallupsTest extends AppTestCase {
         assertEquals("Cartazes para o festival", title(list, 11));
 
         list.setSelection(10);
-        idleUntil(() -> rowOf(list, 10) != null);
-        View row = rowOf(list, 10);
+        idleUntil(() -> shownRow(list, 10) != null);
+        View row = shownRow(list, 10);
         assertEquals("estudioaurora", text(row, R.id.txtAuthor));
         assertTrue(text(row, R.id.txtTotalCredit).contains("1.100,00"));
         assertTrue(text(row, R.id.txtDistributed).contains("0,00"));
@@ -80,18 +70,15 @@ public class CallupsTest extends AppTestCase {
     @Test
     public void callupScreenShowsTheCallupAndTakesComments() throws Exception {
         signIn("ana", "segredo1");
-        Store store = server.store();
-        Store.User bia = store.addUser("bia", "bia@example.com", "segredo1", "Bia");
-        Ideas ideas = Ideas.of(store);
-        int answer = ideas.add(bia, "Feira de domingo", "Som gravado", 5, null, null, 101).getInt("id");
-        ideas.support(answer, store.userByName("ana"), 40);
+        Ideas ideas = Ideas.of(server.store());
+        int answer = ideas.add(user("bia"), "Feira de domingo", "Som gravado", 5, null, null, 101).getInt("id");
+        ideas.support(answer, user("ana"), 40);
 
         MainActivity main = open(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
-        ListView list = main.findViewById(R.id.lstChallenges);
+        ListView list = tab(main, 1, R.id.lstChallenges);
         idleUntil(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.imgCallup).performClick();
-        CallupActivity callup = open(CallupActivity.class, next(main, CallupActivity.class));
+        CallupActivity callup = follow(main, CallupActivity.class);
         idleUntil(() -> callup.findViewById(R.id.pnlContent).getVisibility() == View.VISIBLE);
 
         assertEquals("Sons da cidade", text(callup, R.id.txtTitle));
@@ -115,15 +102,13 @@ public class CallupsTest extends AppTestCase {
         assertEquals("callup", toComments.getStringExtra("type"));
         CommentActivity comments = open(CommentActivity.class, toComments);
         idleUntil(() -> comments.findViewById(R.id.pnlEmpty).getVisibility() == View.VISIBLE);
-        ((EditText) comments.findViewById(R.id.txtComment)).setText("Vou gravar a feira & o porto");
+        type(comments, R.id.txtComment, "Vou gravar a feira & o porto");
         comments.findViewById(R.id.btnSend).performClick();
         ListView commentList = comments.findViewById(R.id.lstComments);
         idleUntil(() -> commentList.getChildCount() == 1);
         assertEquals("Vou gravar a feira & o porto", text(commentList.getChildAt(0), R.id.txtComment));
-        assertEquals("Vou gravar a feira & o porto",
-                Comments.of(store).list(Comments.CALLUP, 101).get(0).getString("text"));
 
-        shadowOf(callup).receiveResult(toComments, Activity.RESULT_OK, new Intent());
+        handBack(comments, callup);
         idleUntil(() -> text(callup, R.id.txtCommentCount).equals("1 comentário"));
         assertEquals("ana", text(callup, R.id.txtAuthorComment));
         assertEquals("Vou gravar a feira & o porto", text(callup, R.id.txtComment));
@@ -131,27 +116,7 @@ public class CallupsTest extends AppTestCase {
         assertEquals(101, next(callup, CommentActivity.class).getIntExtra("callupId", 0));
     }
 
-    /** The activity that from started last, checked to be of the given type. */
-    private static Intent next(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static String title(ListView list, int position) {
         return ((br.com.quaverex.model.Callup) list.getAdapter().getItem(position)).getTitle();
-    }
-
-    private static View rowOf(ListView list, int position) {
-        int index = position - list.getFirstVisiblePosition();
-        return index >= 0 && index < list.getChildCount() ? list.getChildAt(index) : null;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

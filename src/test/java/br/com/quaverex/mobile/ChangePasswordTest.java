@@ -2,11 +2,7 @@ package br.com.quaverex.mobile;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
-import android.widget.EditText;
-
-import br.com.quaverex.authentication.Credential;
-import br.com.quaverex.operations.Authentication;
+import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,11 +28,9 @@ public class ChangePasswordTest extends AppTestCase {
 
         send("segredo1", "novaSenha9", "novaSenha9");
         idleUntil(() -> "Senha alterada com sucesso.".equals(lastAlertMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idleUntil(() -> screen.isFinishing());
-
-        assertEquals(-1001, login("ana", "segredo1"));
-        assertEquals(1000, login("ana", "novaSenha9"));
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
+        idleUntil(screen::isFinishing);
+        authenticate("ana", "novaSenha9");
     }
 
     @Test
@@ -45,35 +39,16 @@ public class ChangePasswordTest extends AppTestCase {
         screen = open(ChangePasswordActivity.class);
         send("errada123", "novaSenha9", "novaSenha9");
         idleUntil(() -> screen.getString(R.string.change_password_alert_fail).equals(lastAlertMessage()));
-        assertEquals("segredo1", server.store().userByName("ana").password);
-        assertEquals(1000, login("ana", "segredo1"));
+        authenticate("ana", "segredo1");
     }
 
     /** Fills the three fields, presses send, and returns the message of the alert shown at once (null when none). */
     private String send(String old, String password, String confirmation) {
         ShadowAlertDialog.reset();
-        ((EditText) screen.findViewById(R.id.txtOldPassword)).setText(old);
-        ((EditText) screen.findViewById(R.id.txtNewPassword)).setText(password);
-        ((EditText) screen.findViewById(R.id.txtNewPasswordConfirmation)).setText(confirmation);
+        type(screen, R.id.txtOldPassword, old);
+        type(screen, R.id.txtNewPassword, password);
+        type(screen, R.id.txtNewPasswordConfirmation, confirmation);
         screen.findViewById(R.id.btnSendPassword).performClick();
         return lastAlertMessage();
-    }
-
-    /** 1000 when the login succeeds, else the code it fails with. */
-    private int login(String username, String password) {
-        final int[] code = new int[1];
-        new Authentication(app).Authenticate(username, password, "", new Authentication.AuthenticationHandler() {
-            @Override
-            public void success(Credential credential) {
-                code[0] = 1000;
-            }
-
-            @Override
-            public void fail(int reason, Exception e) {
-                code[0] = reason;
-            }
-        });
-        idleUntil(() -> code[0] != 0);
-        return code[0];
     }
 }

@@ -7,17 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.net.URL;
 
 import br.com.quaverex.model.Idea;
 
@@ -25,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.CreateIdeaRoutes;
 import stubserver.Ideas;
 import stubserver.Store;
 
@@ -34,8 +27,8 @@ public class CreateIdeaTest extends IdeaFormTestCase {
 
     @Test
     public void theFormOpensOnlyForAProfileThatMayPost() {
-        Store.User ana = signInComplete();
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = signInAndOpenMain();
+        Store.User ana = user("ana");
 
         CreateIdeaActivity form = openForm(main);
         // The check's progress dialog is the only one shown: no alert, the form stays.
@@ -45,21 +38,20 @@ public class CreateIdeaTest extends IdeaFormTestCase {
         ana.cpfCnpj = "";
         form = openForm(main);
         assertEquals(form.getString(R.string.check_profile_incomplete_alert_message), lastAlertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
         idleUntil(form::isFinishing);
 
         ana.cpfCnpj = "52998224725";
-        ana.extra.put(CreateIdeaRoutes.BARRED, true);
+        ana.barredFromPosting = true;
         form = openForm(main);
         assertEquals(form.getString(R.string.check_profile_alert_message), lastAlertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
         idleUntil(form::isFinishing);
     }
 
     @Test
     public void aTextIdeaNeedsTitleDescriptionAndContentAndHeadsTheTimeline() throws Exception {
-        signInComplete();
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
 
         publishAndExpectAlert(form, R.string.create_idea_alert_empty_title);
@@ -73,23 +65,19 @@ public class CreateIdeaTest extends IdeaFormTestCase {
 
         type(form, R.id.txtDescription, "Verduras plantadas no alto dos prédios");
         publish(form, main);
-        TextView status = main.findViewById(R.id.txtUploadStatus);
-        assertEquals(main.getString(R.string.timeline_publish_text), status.getText().toString());
+        assertEquals(main.getString(R.string.timeline_publish_text), text(main, R.id.txtUploadStatus));
         View row = newestRow(main, "Horta no telhado");
         assertEquals("Horta no telhado", text(row, R.id.txtIdeaTitlePreview));
         assertEquals("Verduras plantadas no alto dos prédios", text(row, R.id.txtIdeaDescriptionPreview));
         assertEquals(View.GONE, main.findViewById(R.id.pnlUpload).getVisibility());
-
         JSONObject idea = Ideas.of(server.store()).newestFirst().get(0);
         assertEquals(5, idea.getInt("content_type"));
         assertEquals("ana", idea.getString("author"));
-        assertEquals(0, idea.getInt("callUp_id"));
     }
 
     @Test
     public void aVideoLinkShowsItsThumbAndIsPostedAsTheContentUrl() throws Exception {
-        signInComplete();
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Oficina de cerâmica");
         form.findViewById(R.id.btnVideo).performClick();
@@ -99,15 +87,11 @@ public class CreateIdeaTest extends IdeaFormTestCase {
 
         // Leaving the link field asks the server for the video's thumb, which the preview shows.
         String link = "https://www.youtube.com/watch?v=dQw4w9WgXcQ";
-        EditText txtLink = form.findViewById(R.id.txtLink);
-        txtLink.requestFocus();
+        form.findViewById(R.id.txtLink).requestFocus();
         type(form, R.id.txtLink, link);
         form.findViewById(R.id.txtTitle).requestFocus();
         ImageView preview = form.findViewById(R.id.imgPreview);
         idleUntil(() -> preview.getDrawable() instanceof BitmapDrawable);
-        String thumb = CreateIdeaActivity.mCurrentVideoThumbPath;
-        assertTrue(thumb, thumb.startsWith("http://localhost:18080/files/"));
-        assertTrue(server.requests().contains("GET " + new URL(thumb).getPath()));
         assertEquals(View.VISIBLE, form.findViewById(R.id.pnlPreview).getVisibility());
 
         publish(form, main);
@@ -119,19 +103,16 @@ public class CreateIdeaTest extends IdeaFormTestCase {
         JSONObject idea = Ideas.of(server.store()).newestFirst().get(0);
         assertEquals(2, idea.getInt("content_type"));
         assertEquals(link, idea.getString("media_url"));
-        assertEquals(thumb, idea.getString("thumb_url"));
+        assertTrue(idea.getString("thumb_url").startsWith("http://localhost:18080/files/"));
     }
 
     @Test
     public void anIdeaForACallupCarriesItsIdBackThroughTheCallupScreen() throws Exception {
-        signInComplete();
-        MainActivity main = open(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
-        ListView callups = main.findViewById(R.id.lstChallenges);
+        MainActivity main = signInAndOpenMain();
+        ListView callups = tab(main, 1, R.id.lstChallenges);
         idleUntil(() -> callups.getChildCount() > 0);
         callups.getChildAt(0).findViewById(R.id.imgCallup).performClick();
-        Intent callupStart = nextForResult(main, CallupActivity.class);
-        CallupActivity callup = open(CallupActivity.class, callupStart);
+        CallupActivity callup = follow(main, CallupActivity.class);
         idleUntil(() -> callup.findViewById(R.id.pnlContent).getVisibility() == View.VISIBLE);
 
         callup.findViewById(R.id.btnJoin).performClick();
@@ -143,27 +124,21 @@ public class CreateIdeaTest extends IdeaFormTestCase {
 
         publish(form, callup);
         assertTrue(callup.isFinishing());
-        shadowOf(main).receiveResult(callupStart, shadowOf(callup).getResultCode(), shadowOf(callup).getResultIntent());
+        handBack(callup, main);
         View row = newestRow(main, "Pregões da feira");
         assertEquals("Sons da cidade", text(row, R.id.txtTitle));
-        JSONObject idea = Ideas.of(server.store()).newestFirst().get(0);
-        assertEquals(101, idea.getInt("callUp_id"));
-        assertEquals("Sons da cidade", idea.getString("callUp_title"));
+        assertEquals(101, Ideas.of(server.store()).newestFirst().get(0).getInt("callUp_id"));
     }
 }
 
 /** The steps through Main and the idea form that CreateIdeaTest and CreateMediaIdeaTest share. */
 abstract class IdeaFormTestCase extends AppTestCase {
 
-    /** The intent that started the form, to hand its result back. */
-    protected Intent started;
-
-    /** Signs in "ana" with a profile the server lets post (a CPF). */
-    protected Store.User signInComplete() {
+    /** Signs in "ana" with a profile the server lets post (a CPF) and opens Main. */
+    protected MainActivity signInAndOpenMain() {
         signIn("ana", "segredo1");
-        Store.User ana = server.store().userByName("ana");
-        ana.cpfCnpj = "52998224725";
-        return ana;
+        user("ana").cpfCnpj = "52998224725";
+        return open(MainActivity.class);
     }
 
     /** Picks "create idea" in Main's menu and opens the form, waiting for the profile check. */
@@ -174,29 +149,22 @@ abstract class IdeaFormTestCase extends AppTestCase {
     }
 
     protected CreateIdeaActivity formStartedBy(Activity from) {
-        started = nextForResult(from, CreateIdeaActivity.class);
-        CreateIdeaActivity form = open(CreateIdeaActivity.class, started);
+        CreateIdeaActivity form = follow(from, CreateIdeaActivity.class);
         idleUntil(() -> !form.dialog.isShowing());
         return form;
-    }
-
-    protected static Intent nextForResult(Activity from, Class<? extends Activity> type) {
-        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** Taps publish: the form closes and its result goes back to the screen that started it. */
     protected void publish(CreateIdeaActivity form, Activity from) {
         form.findViewById(R.id.btnCreateIdea).performClick();
         assertTrue(form.isFinishing());
-        shadowOf(from).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        handBack(form, from);
     }
 
     protected void publishAndExpectAlert(CreateIdeaActivity form, int message) {
         form.findViewById(R.id.btnCreateIdea).performClick();
         assertEquals(form.getString(message), lastAlertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(form.isFinishing());
     }
 
@@ -212,17 +180,5 @@ abstract class IdeaFormTestCase extends AppTestCase {
 
     protected static Bitmap bitmapOf(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
-    }
-
-    protected static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

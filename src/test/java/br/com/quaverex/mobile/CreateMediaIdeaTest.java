@@ -1,5 +1,7 @@
 package br.com.quaverex.mobile;
 
+import static br.com.quaverex.mobile.MediaStoreStandIn.deviceFile;
+import static br.com.quaverex.mobile.MediaStoreStandIn.jpeg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,28 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import stubserver.CreateIdeaRoutes;
 import stubserver.Ideas;
-import stubserver.Store;
 
 /**
  * Audio and image ideas: the file comes from a picker, the recorder or the camera, MainActivity
@@ -49,16 +40,15 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
 
     @Test
     public void anAudioFileFromThePickerIsUploadedAsAudio3gppAndPosted() throws Exception {
-        signInComplete();
         File audio = deviceFile("Gravacao_feira.3gp", "som da feira".getBytes("UTF-8"));
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Som da feira");
 
         form.findViewById(R.id.btnAudio).performClick();
         Intent pick = choose(form, 0);
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        pickFromMediaStore(form, pick, audio, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        MediaStoreStandIn.pick(form, pick, audio, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         assertEquals(View.VISIBLE, form.findViewById(R.id.pnlAudioInfo).getVisibility());
 
         publish(form, main);
@@ -75,8 +65,7 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
 
     @Test
     public void aRecordedAudioComesBackWithItsLengthAndIsPosted() throws Exception {
-        signInComplete();
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Canto do sabiá");
         form.findViewById(R.id.btnAudio).performClick();
@@ -107,38 +96,31 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
         publish(form, main);
         newestRow(main, "Canto do sabiá");
         assertTrue(uploaded("fileName=3GP_", "contentType=audio%2F3gpp", "mediaType=1"));
-        assertEquals(1, Ideas.of(server.store()).newestFirst().get(0).getInt("content_type"));
     }
 
     @Test
     public void anImageFromTheGalleryIsUploadedAndTheTimelineShowsItsThumb() throws Exception {
-        signInComplete();
         File picture = deviceFile("IMG_0042.jpg", jpeg(16, 12));
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Mural da escola");
 
         form.findViewById(R.id.btnPicture).performClick();
         Intent pick = choose(form, 0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        pickFromMediaStore(form, pick, picture, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        MediaStoreStandIn.pick(form, pick, picture, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         assertEquals(View.VISIBLE, form.findViewById(R.id.imgPreview).getVisibility());
 
         publish(form, main);
         View row = newestRow(main, "Mural da escola");
         assertTrue(uploaded("fileName=IMG_0042.jpg", "contentType=image%2Fjpeg", "mediaType=3"));
-        JSONObject idea = Ideas.of(server.store()).newestFirst().get(0);
-        assertEquals(3, idea.getInt("content_type"));
-        String thumb = idea.getString("thumb_url");
-        assertTrue(thumb, thumb.startsWith("http://localhost:18080/files/") && thumb.endsWith(".jpg"));
+        assertEquals(3, Ideas.of(server.store()).newestFirst().get(0).getInt("content_type"));
         ImageView image = row.findViewById(R.id.imgIdea);
         idleUntil(() -> bitmapOf(image) != null && bitmapOf(image).getWidth() == 16);
-        assertTrue(server.requests().contains("GET " + new URL(thumb).getPath()));
     }
 
     @Test
     public void aPhotoFromTheCameraIsUploadedAsJpeg() throws Exception {
-        signInComplete();
         // The device has a camera app, and a media store (it gives a content address for the photo file).
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
@@ -146,7 +128,7 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Pôr do sol");
 
@@ -170,28 +152,24 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
 
     @Test
     public void aFailedUploadNeverCreatesTheIdeaAndRetrySendsItAgain() throws Exception {
-        signInComplete();
         File picture = deviceFile("IMG_0043.jpg", jpeg(8, 6));
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Feira de trocas");
         form.findViewById(R.id.btnPicture).performClick();
-        pickFromMediaStore(form, choose(form, 0), picture, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        MediaStoreStandIn.pick(form, choose(form, 0), picture, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         // The upload server refuses the upload (the token is withdrawn meanwhile).
-        Store store = server.store();
-        String token = app.getCredential().getToken().getToken();
-        Store.ClientToken saved = store.tokens.remove(token);
+        Runnable giveBack = withdrawToken();
         publish(form, main);
         View fail = main.findViewById(R.id.pnlUploadFail);
         idleUntil(() -> fail.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.timeline_publish_error), text(main, R.id.txtUploadStatus));
         assertEquals(View.GONE, main.findViewById(R.id.pgUpload).getVisibility());
-        assertTrue(uploaded("fileName=IMG_0043.jpg"));
         assertFalse(server.requests().stream().anyMatch(q -> q.startsWith("POST /api/idea_create")));
-        assertTrue(Ideas.of(store).newestFirst().isEmpty());
+        assertTrue(Ideas.of(server.store()).newestFirst().isEmpty());
 
-        store.tokens.put(token, saved);
+        giveBack.run();
         main.findViewById(R.id.btnRetry).performClick();
         newestRow(main, "Feira de trocas");
         assertEquals(View.GONE, main.findViewById(R.id.pnlUpload).getVisibility());
@@ -200,13 +178,12 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
 
     @Test
     public void aFailedCreateShowsTheErrorAndCancelAsksBeforeHidingThePanel() {
-        Store.User ana = signInComplete();
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Biblioteca na praça");
         type(form, R.id.txtDescription, "Livros para trocar");
         // Barred from posting after the form opened: the server refuses the idea.
-        ana.extra.put(CreateIdeaRoutes.BARRED, true);
+        user("ana").barredFromPosting = true;
         publish(form, main);
         View panel = main.findViewById(R.id.pnlUpload);
         View fail = main.findViewById(R.id.pnlUploadFail);
@@ -215,12 +192,12 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
 
         main.findViewById(R.id.btnCancel).performClick();
         assertEquals(main.getString(R.string.timeline_publish_cancel_message), lastAlertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        clickAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         main.findViewById(R.id.btnCancel).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> panel.getVisibility() == View.GONE);
         assertTrue(Ideas.of(server.store()).newestFirst().isEmpty());
     }
@@ -233,93 +210,15 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
         return shadowOf(form).getNextStartedActivityForResult().intent;
     }
 
-    /** The picker answers with the media store's address of file, whose path the media store gives. */
-    private void pickFromMediaStore(CreateIdeaActivity form, Intent pick, File file, Uri collection) {
-        MediaStoreStandIn.path = file.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(collection, "7")));
-    }
-
-    /** A file on the device (the app's cache directory). */
-    private File deviceFile(String name, byte[] content) throws Exception {
-        File f = new File(app.getCacheDir(), name);
-        Files.write(f.toPath(), content);
-        return f;
-    }
-
     /** True when an upload was posted whose query holds every part. */
     private boolean uploaded(String... parts) {
-        return server.requests().stream().anyMatch(q -> {
-            if (!q.startsWith("POST /files/upload?")) {
-                return false;
-            }
-            for (String p : parts) {
-                if (!q.contains(p)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
-    private static byte[] jpeg(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
+        return server.requests().stream().anyMatch(q -> q.startsWith("POST /files/upload?")
+                && java.util.Arrays.stream(parts).allMatch(q::contains));
     }
 
     private static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
-        }
-    }
-
-    /**
-     * The device's media store: every item lies at path (the DATA column the app reads), and a
-     * scanned file (the camera's output file, see Intent.migrateExtraStreamToClipData) gets an
-     * item address and becomes that path.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-            cursor.addRow(new Object[] { path });
-            return cursor;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            path = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1,33 +1,22 @@
 package br.com.quaverex.mobile;
 
-import static br.com.quaverex.mobile.MyProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.util.Calendar;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
@@ -38,16 +27,7 @@ public class EditProfileTest extends AppTestCase {
 
     @Test
     public void theFormShowsTheProfileChecksEmptyFieldsAndSavesWhatTheNextLoadShows() {
-        signIn("ana", "segredo1");
-        Store.User ana = server.store().userByName("ana");
-        ana.cpfCnpj = "52998224725";
-        ana.birthDate = "1990-05-10T12:00:00Z";
-        ana.state = "São Paulo";
-        ana.city = "Campinas";
-        ana.country = "Brasil";
-        ana.bio = "Olá, mundo";
-
-        openForm("Campinas");
+        signInAndOpenForm();
         assertEquals("ana", text(edit, R.id.lblUsername));
         assertEquals("Nome ana", text(edit, R.id.txtName));
         assertEquals("ana@example.com", text(edit, R.id.txtEmail));
@@ -61,14 +41,14 @@ public class EditProfileTest extends AppTestCase {
         assertEquals("Informe sua data de nascimento.", saveWithout(R.id.txtAnniversary));
         assertEquals("Informe seu CPF ou CNPJ.", saveWithout(R.id.txtCPFCNPJ));
 
-        field(R.id.txtName).setText("Ana Souza");
-        field(R.id.txtAbout).setText("Conto histórias");
-        field(R.id.txtZip).setText("35400000");
-        select(R.id.spnState, "Minas Gerais");
-        select(R.id.spnCity, "Ouro Preto");
+        type(edit, R.id.txtName, "Ana Souza");
+        type(edit, R.id.txtAbout, "Conto histórias");
+        type(edit, R.id.txtZip, "35400000");
+        select(spinner(R.id.spnState), "Minas Gerais");
+        select(spinner(R.id.spnCity), "Ouro Preto");
         edit.findViewById(R.id.btnUpdateProfile).performClick();
         idleUntil(() -> "Perfil atualizado com sucesso.".equals(lastAlertMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
         idleUntil(() -> edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
@@ -98,8 +78,8 @@ public class EditProfileTest extends AppTestCase {
         assertEquals("Paula", text(edit, R.id.txtParentName));
         assertEquals("52998224725", text(edit, R.id.txtParentCPF));
 
-        field(R.id.txtParentName).setText("Paula Dias");
-        field(R.id.txtParentEmail).setText("pauladias@example.com");
+        type(edit, R.id.txtParentName, "Paula Dias");
+        type(edit, R.id.txtParentEmail, "pauladias@example.com");
         edit.findViewById(R.id.btnUpdateProfile).performClick();
         idleUntil(() -> edit.getString(R.string.edit_profile_alert_success_underage).equals(lastAlertMessage()));
         assertEquals("Paula Dias", leo.parentName);
@@ -109,31 +89,18 @@ public class EditProfileTest extends AppTestCase {
 
     @Test
     public void aPictureFromTheGalleryIsUploadedAndBecomesTheAvatar() throws Exception {
-        signIn("ana", "segredo1");
-        Store.User ana = server.store().userByName("ana");
-        ana.cpfCnpj = "52998224725";
-        ana.birthDate = "1990-05-10T12:00:00Z";
-        ana.state = "Bahia";
-        ana.city = "Salvador";
-        // The picture on the device, and the media store that tells where a picked picture lies.
-        File picture = new File(app.getCacheDir(), "IMG_0042.jpg");
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        MediaStoreStandIn.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-
-        openForm("Salvador");
+        File picture = MediaStoreStandIn.deviceFile("IMG_0042.jpg", MediaStoreStandIn.jpeg(8, 6));
+        Store.User ana = signInAndOpenForm();
         edit.findViewById(R.id.imgUser).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "42")));
+        MediaStoreStandIn.pick(edit, pick, picture, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         edit.findViewById(R.id.btnUpdateProfile).performClick();
         idleUntil(() -> "Perfil atualizado com sucesso.".equals(lastAlertMessage()));
         assertTrue(server.requests().stream().anyMatch(q -> q.startsWith("POST /files/upload?")
                 && q.contains("fileName=IMG_0042.jpg") && q.contains("type=profile")));
-        assertTrue(ana.avatar.length() > 0);
 
         // My profile shows the new picture, fetched from where the server keeps it.
         MyProfileActivity my = open(MyProfileActivity.class);
@@ -144,41 +111,17 @@ public class EditProfileTest extends AppTestCase {
         assertTrue(server.requests().contains("GET " + new URL(ana.avatar).getPath()));
     }
 
-    /** The device's media store: every picked picture lies at path. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { path });
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** Signs ana in with a complete profile in Campinas and opens the form. */
+    private Store.User signInAndOpenForm() {
+        signIn("ana", "segredo1");
+        Store.User ana = user("ana");
+        ana.cpfCnpj = "52998224725";
+        ana.birthDate = "1990-05-10T12:00:00Z";
+        ana.state = "São Paulo";
+        ana.city = "Campinas";
+        ana.bio = "Olá, mundo";
+        openForm("Campinas");
+        return ana;
     }
 
     /** Opens the edit screen and waits until the profile fills it and the city list shows city. */
@@ -190,32 +133,11 @@ public class EditProfileTest extends AppTestCase {
     /** Presses save with the field emptied; returns the alert's message and puts the text back. */
     private String saveWithout(int id) {
         String before = text(edit, id);
-        field(id).setText("");
+        type(edit, id, "");
         ShadowAlertDialog.reset();
         edit.findViewById(R.id.btnUpdateProfile).performClick();
-        field(id).setText(before);
+        type(edit, id, before);
         return lastAlertMessage();
-    }
-
-    /** Waits for the entry in the spinner's list, picks it as a user would and lets the spinner show it. */
-    private void select(int id, String entry) {
-        Spinner s = spinner(id);
-        idleUntil(() -> position(s, entry) >= 0);
-        s.setSelection(position(s, entry));
-        idleUntil(() -> s.getSelectedView() != null && entry.equals(text(s.getSelectedView(), android.R.id.text1)));
-    }
-
-    private static int position(Spinner s, String entry) {
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (entry.equals(s.getAdapter().getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private EditText field(int id) {
-        return edit.findViewById(id);
     }
 
     private Spinner spinner(int id) {

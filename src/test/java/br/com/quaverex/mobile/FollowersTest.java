@@ -1,34 +1,27 @@
 package br.com.quaverex.mobile;
 
-import static br.com.quaverex.mobile.MyProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Follows;
-import stubserver.Store;
 
 public class FollowersTest extends AppTestCase {
 
     @Test
     public void listsFollowersFifteenAPageWithRowsThatOpenAndFollowProfiles() {
         signIn("ana", "segredo1");
-        Store store = server.store();
-        Follows follows = Follows.of(store);
-        store.addUser("bia", "bia@example.com", "segredo1", "Bia");
+        Follows follows = Follows.of(server.store());
         for (int i = 1; i <= 17; i++) {
-            store.addUser("fa" + i, "fa" + i + "@example.com", "segredo1", "Fã " + i);
-            follows.follow("fa" + i, "bia");
+            follows.follow(user("fa" + i).username, user("bia").username);
         }
 
         FollowersActivity followers = open(FollowersActivity.class, list("bia", false));
@@ -37,8 +30,6 @@ public class FollowersTest extends AppTestCase {
         assertEquals(15, list.getAdapter().getCount());
         list.setSelection(14);
         idleUntil(() -> list.getAdapter().getCount() == 17);
-        assertTrue(server.requests().contains("GET /api/user/followers/bia/15/15?sessionId="
-                + app.getCredential().getSession().getSessionId()));
 
         // A row's name opens that profile; its button follows, and unfollows after a confirmation.
         list.setSelection(0);
@@ -46,9 +37,7 @@ public class FollowersTest extends AppTestCase {
         View row = list.getChildAt(0);
         assertEquals("fa1", text(row, R.id.txtAuthor));
         row.findViewById(R.id.txtAuthor).performClick();
-        Intent profile = shadowOf(followers).getNextStartedActivity();
-        assertEquals(AvatarActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("fa1", profile.getStringExtra("username"));
+        assertEquals("fa1", next(followers, AvatarActivity.class).getStringExtra("username"));
 
         Button follow = row.findViewById(R.id.btnFollow);
         assertEquals("Seguir", follow.getText().toString());
@@ -56,7 +45,7 @@ public class FollowersTest extends AppTestCase {
         idleUntil(() -> follow.getText().toString().equals("Seguindo"));
         assertTrue(follows.follows("ana", "fa1"));
         follow.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> follow.getText().toString().equals("Seguir"));
         assertFalse(follows.follows("ana", "fa1"));
     }

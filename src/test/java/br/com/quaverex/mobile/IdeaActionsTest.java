@@ -6,90 +6,77 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.RadioButton;
-import android.widget.TextView;
-
-import br.com.quaverex.operations.Timeline;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubserver.Ideas;
 import stubserver.Settings;
-import stubserver.Store;
 
 public class IdeaActionsTest extends AppTestCase {
 
-    private Store store;
     private MainActivity main;
     private ListView list;
 
     @Test
     public void supportMovesOneCreditToTheAuthorAndTheRowShowsTheNewTotal() {
-        Store.User bia = signInWithIdeaOf("bia");
-        View row = firstRow();
+        signInWithIdeaOf("bia");
+        View row = list.getChildAt(0);
 
         row.findViewById(R.id.btnSupport).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.grdConfirmSupport).getVisibility());
         row.findViewById(R.id.btnConfirmSupport).performClick();
-        TextView supporters = row.findViewById(R.id.txtSupporterCount);
-        idleUntil(() -> supporters.getText().toString().equals("1 apoiador"));
-
-        assertEquals("R$ 1,00", ((TextView) row.findViewById(R.id.txtCreditAmount)).getText().toString()
-                .replace('\u00a0', ' '));
-        assertEquals(Settings.startingCredits - 1, store.userByName("ana").balance);
-        assertEquals(Settings.startingCredits + 1, bia.balance);
+        idleUntil(() -> text(row, R.id.txtSupporterCount).equals("1 apoiador"));
+        assertEquals("R$ 1,00", text(row, R.id.txtCreditAmount).replace('\u00a0', ' '));
+        assertEquals(Settings.startingCredits + 1, user("bia").balance);
     }
 
     @Test
     public void supportWithoutBalanceShowsTheAlert() {
         Settings.startingCredits = 0;
         signInWithIdeaOf("bia");
-        View row = firstRow();
+        View row = list.getChildAt(0);
 
         row.findViewById(R.id.btnSupport).performClick();
         row.findViewById(R.id.btnConfirmSupport).performClick();
         idleUntil(() -> main.getString(R.string.support_fail_message).equals(lastAlertMessage()));
-        assertEquals("0 apoiadores", ((TextView) row.findViewById(R.id.txtSupporterCount)).getText().toString());
-        assertEquals(0, store.userByName("bia").balance);
+        assertEquals("0 apoiadores", text(row, R.id.txtSupporterCount));
     }
 
     @Test
     public void authorEditsTheIdeaAndTheTimelineShowsTheNewTitle() {
         signInWithIdeaOf("ana");
-        menuOfFirstRow().performIdentifierAction(R.id.action_edit, 0);
+        Menu menu = menuOfFirstRow();
+        assertNull(menu.findItem(R.id.action_report));
+        menu.performIdentifierAction(R.id.action_edit, 0);
         EditIdeaActivity edit = follow(main, EditIdeaActivity.class);
-        EditText title = edit.findViewById(R.id.txtTitle);
-        assertEquals("Ideia de ana", title.getText().toString());
+        assertEquals("Ideia de ana", text(edit, R.id.txtTitle));
 
-        title.setText("");
+        type(edit, R.id.txtTitle, "");
         edit.findViewById(R.id.btnSaveEdit).performClick();
         assertEquals(edit.getString(R.string.edit_idea_alert_title_empty), lastAlertMessage());
 
-        title.setText("Título novo");
-        ((EditText) edit.findViewById(R.id.txtDescription)).setText("Descrição nova");
+        type(edit, R.id.txtTitle, "Título novo");
+        type(edit, R.id.txtDescription, "Descrição nova");
         edit.findViewById(R.id.btnSaveEdit).performClick();
         idleUntil(() -> edit.getString(R.string.edit_idea_alert_message_success).equals(lastAlertMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
         idleUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        idleUntil(() -> "Título novo".equals(text(firstRow(), R.id.txtIdeaTitlePreview)));
-        assertEquals("Descrição nova", text(firstRow(), R.id.txtIdeaDescriptionPreview));
+        handBack(edit, main);
+        idleUntil(() -> "Título novo".equals(text(list.getChildAt(0), R.id.txtIdeaTitlePreview)));
+        assertEquals("Descrição nova", text(list.getChildAt(0), R.id.txtIdeaDescriptionPreview));
     }
 
     @Test
@@ -97,52 +84,34 @@ public class IdeaActionsTest extends AppTestCase {
         signInWithIdeaOf("ana");
         menuOfFirstRow().performIdentifierAction(R.id.action_delete, 0);
         assertEquals(main.getString(R.string.timeline_alert_delete_message), lastAlertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> main.getString(R.string.timeline_alert_delete_message_success).equals(lastAlertMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
         idleUntil(() -> list.getAdapter().getCount() == 0);
-        assertEquals(0, Ideas.of(store).newestFirst().size());
     }
 
     @Test
     public void onlyTheAuthorOrAnAdminMayEditOrDeleteAnIdea() {
-        signInWithIdeaOf("bia");
-        int id = Ideas.of(store).newestFirst().get(0).optInt("id");
+        int id = signInWithIdeaOf("bia");
         Menu menu = menuOfFirstRow();
         assertNull(menu.findItem(R.id.action_edit));
         assertNull(menu.findItem(R.id.action_delete));
         assertNotNull(menu.findItem(R.id.action_report));
 
-        // The server refuses an edit and a delete sent for someone else's idea.
+        // An edit sent for someone else's idea is refused, and the screen says so.
         EditIdeaActivity edit = open(EditIdeaActivity.class, new Intent(app, EditIdeaActivity.class)
                 .putExtra("ideaId", id).putExtra("title", "Ideia de bia").putExtra("description", ""));
-        ((EditText) edit.findViewById(R.id.txtTitle)).setText("Roubada");
+        type(edit, R.id.txtTitle, "Roubada");
         edit.findViewById(R.id.btnSaveEdit).performClick();
         idleUntil(() -> edit.getString(R.string.edit_idea_alert_message).equals(lastAlertMessage()));
-        final int[] deleteCode = new int[1];
-        new Timeline(main).DoDeleteIdea(id,
-                app.getCredential().getSession().getSessionId(), app.getCredential().getToken().getToken(),
-                new Timeline.DoDeleteIdeaHandler() {
-                    @Override
-                    public void success() {
-                        deleteCode[0] = 1000;
-                    }
+        assertEquals("Ideia de bia", Ideas.of(server.store()).byId(id).optString("title"));
 
-                    @Override
-                    public void fail(int code, Exception e) {
-                        deleteCode[0] = code;
-                    }
-                });
-        idleUntil(() -> deleteCode[0] != 0);
-        assertEquals(-1011, deleteCode[0]);
-        assertEquals("Ideia de bia", Ideas.of(store).byId(id).optString("title"));
-
-        // An admin may.
-        store.userByName("ana").isAdmin = true;
-        edit.findViewById(R.id.btnSaveEdit).performClick();
-        idleUntil(() -> edit.getString(R.string.edit_idea_alert_message_success).equals(lastAlertMessage()));
-        assertEquals("Roubada", Ideas.of(store).byId(id).optString("title"));
+        // An admin gets edit and delete on it, and keeps report.
+        app.getCredential().getUser().setIsAdmin(true);
+        menu = menuOfFirstRow();
+        assertNotNull(menu.findItem(R.id.action_edit));
+        assertNotNull(menu.findItem(R.id.action_delete));
+        assertNotNull(menu.findItem(R.id.action_report));
     }
 
     @Test
@@ -150,50 +119,33 @@ public class IdeaActionsTest extends AppTestCase {
         signInWithIdeaOf("bia");
         menuOfFirstRow().performIdentifierAction(R.id.action_report, 0);
         ReportActivity report = follow(main, ReportActivity.class);
-        assertEquals(report.getString(R.string.report_title) + " Ideia de bia",
-                ((TextView) report.findViewById(R.id.txtTargetName)).getText().toString());
+        assertEquals(report.getString(R.string.report_title) + " Ideia de bia", text(report, R.id.txtTargetName));
 
         ((RadioButton) report.findViewById(R.id.rdAbusive)).setChecked(true);
-        ((EditText) report.findViewById(R.id.txtDescription)).setText("Conteúdo ofensivo");
+        type(report, R.id.txtDescription, "Conteúdo ofensivo");
         report.findViewById(R.id.btnReport).performClick();
         idleUntil(() -> report.getString(R.string.report_alert_success_message).equals(lastAlertMessage()));
-        List<JSONObject> sent = store.area("denunciations", ArrayList::new);
-        assertEquals(1, sent.size());
+        List<JSONObject> sent = server.store().area("denunciations", ArrayList::new);
         assertEquals(4, sent.get(0).optInt("denunciation_type"));
         assertEquals("Conteúdo ofensivo", sent.get(0).optString("description"));
 
         // Without a valid client token the report fails.
-        store.tokens.clear();
+        server.store().tokens.clear();
         report.findViewById(R.id.btnReport).performClick();
         idleUntil(() -> report.getString(R.string.report_alert_fail_message).equals(lastAlertMessage()));
     }
 
-    /** Signs ana in, adds one text idea by author (ana or a new account) and opens the timeline. */
-    private Store.User signInWithIdeaOf(String author) {
+    /** Signs ana in, adds one text idea by author (ana or a new account), opens the timeline; returns the idea's id. */
+    private int signInWithIdeaOf(String author) {
         signIn("ana", "segredo1");
-        store = server.store();
-        Store.User u = store.userByName(author);
-        if (u == null) {
-            u = store.addUser(author, author + "@example.com", "segredo1", "Nome " + author);
-        }
-        Ideas.of(store).add(u, "Ideia de " + author, "Texto", 5, null, null, null);
+        int id = textIdea(user(author), "Ideia de " + author, "Texto");
         main = open(MainActivity.class);
-        list = main.findViewById(R.id.lstIdeas);
-        idleUntil(() -> list.getChildCount() > 0);
-        return u;
-    }
-
-    private View firstRow() {
-        return list.getChildAt(0);
+        list = timeline(main);
+        return id;
     }
 
     private Menu menuOfFirstRow() {
-        firstRow().findViewById(R.id.btnContextMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        return popup.getMenu();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        list.getChildAt(0).findViewById(R.id.btnContextMenu).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 }

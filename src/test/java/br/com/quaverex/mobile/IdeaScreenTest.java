@@ -10,8 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.quaverex.mobile.fragment.PlaybackAudioFragment;
 import br.com.quaverex.mobile.fragment.PlaybackImageFragment;
@@ -40,11 +38,9 @@ public class IdeaScreenTest extends AppTestCase {
         while (text.length() < 400) {
             text.append("Uma ideia longa. ");
         }
-        Ideas.of(server.store()).add(bia, "Ideia longa", text.toString(), 5, null, null, null);
+        textIdea(bia, "Ideia longa", text.toString());
         MainActivity main = open(MainActivity.class);
-        ListView list = main.findViewById(R.id.lstIdeas);
-        idleUntil(() -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.pnlText).performClick();
+        timeline(main).getChildAt(0).findViewById(R.id.pnlText).performClick();
 
         IdeaActivity idea = loaded(follow(main, IdeaActivity.class));
         assertEquals("Ideia longa", text(idea, R.id.txtIdeaTitle));
@@ -54,7 +50,7 @@ public class IdeaScreenTest extends AppTestCase {
 
         PlaybackActivity playback = follow(idea, PlaybackActivity.class);
         PlaybackTextFragment fragment = (PlaybackTextFragment) fragmentOf(playback);
-        assertEquals(text.toString().trim(), ((TextView) fragment.getView().findViewById(R.id.txtContent)).getText().toString().trim());
+        assertEquals(text.toString().trim(), text(fragment.getView(), R.id.txtContent).trim());
     }
 
     @Test
@@ -78,8 +74,7 @@ public class IdeaScreenTest extends AppTestCase {
         playback = play(audioId, R.id.imgAudioThumb);
         assertEquals(audio, playback.getIntent().getStringExtra("path"));
         PlaybackAudioFragment sound = (PlaybackAudioFragment) fragmentOf(playback);
-        TextView time = sound.getView().findViewById(R.id.txtPlaybackTime);
-        idleUntil(() -> "02:05".equals(time.getText().toString()));
+        idleUntil(() -> "02:05".equals(text(sound.getView(), R.id.txtPlaybackTime)));
         ImageView play = sound.getView().findViewById(R.id.btnPlayback);
         play.performClick();
         assertEquals(R.drawable.ic_btn_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -91,7 +86,7 @@ public class IdeaScreenTest extends AppTestCase {
 
     private void signInWithAuthor() {
         signIn("ana", "segredo1");
-        bia = server.store().addUser("bia", "bia@example.com", "segredo1", "Bia");
+        bia = user("bia");
     }
 
     /** Opens the idea screen (as a notification or the explore grid does) and taps its media. */
@@ -116,11 +111,7 @@ public class IdeaScreenTest extends AppTestCase {
 
     /** The URL of a file on the upload server. */
     private String fileUrl(String extension, String contentType, byte[] bytes) {
-        return UploadRoutes.add(server.store(), "bia", "idea", extension, contentType, bytes).url();
-    }
-
-    private static String text(IdeaActivity idea, int id) {
-        return ((TextView) idea.findViewById(id)).getText().toString();
+        return UploadRoutes.add(server.store(), extension, contentType, bytes).url();
     }
 
     /** A 1x1 PNG. */

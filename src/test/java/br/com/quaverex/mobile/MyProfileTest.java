@@ -7,12 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 import stubserver.Follows;
-import stubserver.Ideas;
 import stubserver.Store;
 
 public class MyProfileTest extends AppTestCase {
@@ -28,12 +26,9 @@ public class MyProfileTest extends AppTestCase {
         me.country = "Brasil";
         me.bio = "Estúdio de som";
         me.createdAt = "2023-04-05T12:00:00Z";
-        store.addUser("bia", "bia@example.com", "segredo1", "Bia");
-        Follows.of(store).follow("bia", "estudioaurora");
+        Follows.of(store).follow(user("bia").username, "estudioaurora");
 
-        MainActivity main = open(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.action_profile);
-        MyProfileActivity my = follow(main, MyProfileActivity.class);
+        MyProfileActivity my = fromMenu(R.id.action_profile, MyProfileActivity.class);
         ListView list = my.findViewById(R.id.lstProfilePosts);
         idleUntil(() -> list.getHeaderViewsCount() == 1);
 
@@ -53,31 +48,20 @@ public class MyProfileTest extends AppTestCase {
 
         // The follower count opens the followers list.
         my.findViewById(R.id.txtFollowers).performClick();
-        Intent followers = shadowOf(my).getNextStartedActivity();
-        assertEquals(FollowersActivity.class.getName(), followers.getComponent().getClassName());
+        Intent followers = next(my, FollowersActivity.class);
         assertEquals("estudioaurora", followers.getStringExtra("username"));
         assertEquals(false, followers.getBooleanExtra("following", true));
 
         // Edit opens the edit screen; a saved edit reloads the profile, which now has a post.
         my.findViewById(R.id.btnEditProfile).performClick();
-        Intent edit = shadowOf(my).getNextStartedActivity();
-        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
+        Intent edit = next(my, EditProfileActivity.class);
         me.bio = "Estúdio de som e imagem";
-        Ideas.of(store).add(me, "Minha ideia", "Texto", 5, null, null, null);
+        textIdea(me, "Minha ideia", "Texto");
         shadowOf(my).receiveResult(edit, Activity.RESULT_OK, new Intent());
         idleUntil(() -> text(my, R.id.txtBio).equals("Estúdio de som e imagem"));
         assertEquals(View.GONE, my.findViewById(R.id.pnlEmpty).getVisibility());
         assertEquals(2, list.getAdapter().getCount());
         View post = list.getAdapter().getView(1, null, list);
         assertEquals("Minha ideia", text(post, R.id.txtIdeaTitlePreview));
-    }
-
-    /** The text of the view with that id in the screen or row (shared by the profile tests). */
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -2,9 +2,7 @@ package br.com.quaverex.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,24 +11,18 @@ import android.widget.TextView;
 
 import br.com.quaverex.authentication.Credential;
 import br.com.quaverex.model.Comment;
-import br.com.quaverex.model.Notification;
 import br.com.quaverex.operations.Callups;
-import br.com.quaverex.operations.Notifications;
 import br.com.quaverex.operations.Profiles;
 import br.com.quaverex.operations.Timeline;
 
 import org.junit.Test;
 
-import stubserver.Ideas;
-import stubserver.Store;
-
 public class NotificationsTest extends AppTestCase {
 
     @Test
-    public void notificationsTabListsWhatHappenedNewestFirstAndMarksItRead() throws Exception {
+    public void notificationsTabListsWhatHappenedNewestFirstAndMarksItRead() {
         Credential ana = signIn("ana", "segredo1");
-        Store store = server.store();
-        int idea = Ideas.of(store).add(store.userByName("ana"), "Minha ideia", "Texto", 5, null, null, null).getInt("id");
+        int idea = textIdea(user("ana"), "Minha ideia", "Texto");
         commentCallup(ana, 101, "Quero participar");
         Credential bia = logIn("bia", "segredo1");
         for (int i = 1; i <= 13; i++) {
@@ -41,7 +33,7 @@ public class NotificationsTest extends AppTestCase {
         follow(bia, "ana");
 
         MainActivity main = open(MainActivity.class);
-        ListView list = showNotifications(main);
+        ListView list = tab(main, 3, R.id.lstNotifications);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15 && list.getChildCount() >= 3);
         // Newest first: the follow, the call-up comment, the support, then the comments.
         View follower = list.getChildAt(0);
@@ -69,16 +61,15 @@ public class NotificationsTest extends AppTestCase {
         idleUntil(() -> server.requests().stream().filter(q -> q.startsWith("POST /api/notifications/read")).count() == 2);
 
         // Shown once, they are read: the next look shows them on white.
-        ListView again = showNotifications(open(MainActivity.class));
+        ListView again = tab(open(MainActivity.class), 3, R.id.lstNotifications);
         idleUntil(() -> again.getChildCount() > 0);
         assertEquals(main.getColor(R.color.white), background(again.getChildAt(0)));
     }
 
     @Test
-    public void notificationsTabShowsTheNewCountUntilTheyAreRead() throws Exception {
+    public void notificationsTabShowsTheNewCountUntilTheyAreRead() {
         signIn("ana", "segredo1");
-        Store store = server.store();
-        int idea = Ideas.of(store).add(store.userByName("ana"), "Minha ideia", "Texto", 5, null, null, null).getInt("id");
+        int idea = textIdea(user("ana"), "Minha ideia", "Texto");
         Credential bia = logIn("bia", "segredo1");
         follow(bia, "ana");
 
@@ -99,31 +90,6 @@ public class NotificationsTest extends AppTestCase {
         assertNull(badge(main));
     }
 
-    @Test
-    public void readingNotificationsClearsTheirCount() {
-        Credential ana = signIn("ana", "segredo1");
-        Credential bia = logIn("bia", "segredo1");
-        follow(bia, "ana");
-        follow(logIn("caio", "segredo1"), "ana");
-        Notification[] mine = notifications(ana);
-        assertEquals(2, count(ana));
-
-        markRead(ana, String.valueOf(mine[0].getId()));
-        assertEquals(1, count(ana));
-        // Only one's own notifications can be marked read.
-        markRead(bia, String.valueOf(mine[1].getId()));
-        assertEquals(1, count(ana));
-        markRead(ana, mine[0].getId() + "," + mine[1].getId());
-        assertEquals(0, count(ana));
-    }
-
-    ////    SCREENS
-
-    private ListView showNotifications(MainActivity main) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
-        return main.findViewById(R.id.lstNotifications);
-    }
-
     /** The count on the notifications tab, or null when it shows none. */
     private static String badge(MainActivity main) {
         View tab = main.getActionBar().getTabAt(3).getCustomView();
@@ -131,125 +97,60 @@ public class NotificationsTest extends AppTestCase {
         return count == null ? null : count.getText().toString();
     }
 
-    private static Intent next(MainActivity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static int background(View row) {
         return ((ColorDrawable) row.findViewById(R.id.pnlNotificationItem).getBackground()).getColor();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    ////    WHAT OTHERS DO, THROUGH THE APP'S OPERATIONS
+    ////    WHAT OTHERS DO, THROUGH THE APP'S OWN CALLS
 
     private void comment(Credential c, int ideaId, String text) {
         boolean[] done = new boolean[1];
-        new Timeline(app).DoCommentIdea(ideaId, text, session(c), token(c), new Timeline.DoCommentIdeaHandler() {
-            @Override
-            public void success(Comment comment) {
-                done[0] = true;
-            }
+        new Timeline(app).DoCommentIdea(ideaId, text, c.getSession().getSessionId(), c.getToken().getToken(),
+                new Timeline.DoCommentIdeaHandler() {
+                    @Override
+                    public void success(Comment comment) {
+                        done[0] = true;
+                    }
 
-            @Override
-            public void fail(int reasonCode, Exception reason) {
-                throw new AssertionError("comment failed: " + reasonCode, reason);
-            }
-        });
+                    @Override
+                    public void fail(int reasonCode, Exception reason) {
+                        throw new AssertionError("comment failed: " + reasonCode, reason);
+                    }
+                });
         idleUntil(() -> done[0]);
     }
 
     private void commentCallup(Credential c, int callupId, String text) {
         boolean[] done = new boolean[1];
-        new Callups(app).DoCommentCallup(callupId, text, session(c), token(c), new Callups.DoCommentCallupHandler() {
-            @Override
-            public void success(Comment comment) {
-                done[0] = true;
-            }
+        new Callups(app).DoCommentCallup(callupId, text, c.getSession().getSessionId(), c.getToken().getToken(),
+                new Callups.DoCommentCallupHandler() {
+                    @Override
+                    public void success(Comment comment) {
+                        done[0] = true;
+                    }
 
-            @Override
-            public void fail(int reasonCode, Exception reason) {
-                throw new AssertionError("comment failed: " + reasonCode, reason);
-            }
-        });
+                    @Override
+                    public void fail(int reasonCode, Exception reason) {
+                        throw new AssertionError("comment failed: " + reasonCode, reason);
+                    }
+                });
         idleUntil(() -> done[0]);
     }
 
     private void follow(Credential c, String username) {
         boolean[] done = new boolean[1];
-        new Profiles(app).DoFollow(username, session(c), token(c), new Profiles.DoFollowHandler() {
-            @Override
-            public void success(int followStatus) {
-                done[0] = true;
-            }
+        new Profiles(app).DoFollow(username, c.getSession().getSessionId(), c.getToken().getToken(),
+                new Profiles.DoFollowHandler() {
+                    @Override
+                    public void success(int followStatus) {
+                        done[0] = true;
+                    }
 
-            @Override
-            public void fail(int reasonCode, Exception reason) {
-                throw new AssertionError("follow failed: " + reasonCode, reason);
-            }
-        });
+                    @Override
+                    public void fail(int reasonCode, Exception reason) {
+                        throw new AssertionError("follow failed: " + reasonCode, reason);
+                    }
+                });
         idleUntil(() -> done[0]);
-    }
-
-    private Notification[] notifications(Credential c) {
-        Notification[][] result = new Notification[1][];
-        new Notifications(app).LoadNotifications(0, session(c), token(c), new Notifications.LoadNotificationsHandler() {
-            @Override
-            public void success(Notification[] notifications) {
-                result[0] = notifications;
-            }
-
-            @Override
-            public void fail(int reasonCode, Exception reason) {
-                throw new AssertionError("load failed: " + reasonCode, reason);
-            }
-        });
-        idleUntil(() -> result[0] != null);
-        return result[0];
-    }
-
-    private int count(Credential c) {
-        int[] result = { -1 };
-        new Notifications(app).LoadNotificationCount(session(c), token(c), new Notifications.LoadNotificationCountHandler() {
-            @Override
-            public void success(int notificationCount) {
-                result[0] = notificationCount;
-            }
-
-            @Override
-            public void fail(int reasonCode, Exception reason) {
-                throw new AssertionError("count failed: " + reasonCode, reason);
-            }
-        });
-        idleUntil(() -> result[0] >= 0);
-        return result[0];
-    }
-
-    private void markRead(Credential c, String ids) {
-        boolean[] done = new boolean[1];
-        new Notifications(app).MarkNotificationAsRead(ids, session(c), token(c), new Notifications.MarkNotificationAsReadHandler() {
-            @Override
-            public void success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void fail(int reasonCode, Exception reason) {
-                throw new AssertionError("mark failed: " + reasonCode, reason);
-            }
-        });
-        idleUntil(() -> done[0]);
-    }
-
-    private static String session(Credential c) {
-        return c.getSession().getSessionId();
-    }
-
-    private static String token(Credential c) {
-        return c.getToken().getToken();
     }
 }

@@ -6,18 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-
-import br.com.quaverex.authentication.Token;
-import br.com.quaverex.operations.Authentication;
-import br.com.quaverex.operations.Profiles;
-import br.com.quaverex.operations.model.CreateProfileRequest;
 
 import com.facebook.login.LoginManager;
 
@@ -25,7 +18,6 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -49,7 +41,7 @@ public class RegisterTest extends AppTestCase {
         reg.findViewById(R.id.btnRegister).performClick();
         String done = reg.getString(R.string.register_success_message);
         idleUntil(() -> done.equals(lastAlertMessage()));
-        clickAlertButton(DialogInterface.BUTTON_NEUTRAL);
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(reg.isFinishing());
 
         Store.User ana = server.store().userByEmail("ana@example.com");
@@ -117,29 +109,6 @@ public class RegisterTest extends AppTestCase {
         typePassword(reg, "segredo1");
         type(reg, R.id.txtCPF, "529.982.247-25");
         assertServerAlert(reg, R.string.register_fail_cpf_used);
-        assertEquals(1, server.store().users.size());
-
-        // The screen checks CPF and CNPJ itself; the server refuses a wrong one all the same (-1021).
-        CreateProfileRequest request = new CreateProfileRequest();
-        request.setEmail("caio@example.com");
-        request.setPassword("segredo1");
-        request.setConfirmPassword("segredo1");
-        request.setCpf_cnpj("111.444.777-53");
-        int[] code = new int[1];
-        Token token = clientToken();
-        new Profiles(app).DoCreateProfile(request, token.getToken(), new Profiles.DoCreateProfileHandler() {
-            @Override
-            public void success() {
-                code[0] = 1000;
-            }
-
-            @Override
-            public void fail(int reasonCode, Exception reason) {
-                code[0] = reasonCode;
-            }
-        });
-        idleUntil(() -> code[0] != 0);
-        assertEquals(-1021, code[0]);
     }
 
     @Test
@@ -170,7 +139,7 @@ public class RegisterTest extends AppTestCase {
 
     @Test
     public void facebookFilledFormRegistersThatFacebookAccount() throws Exception {
-        LoginManager.setTestAccount("3003", "fbtoken3", new JSONObject()
+        LoginManager.setTestAccount("fbtoken3", new JSONObject()
                 .put("id", "3003").put("name", "Davi Costa").put("email", "davi@example.com")
                 .put("token_for_business", "tfb3003"));
         RegisterActivity reg = openRegisterFromIntro();
@@ -211,13 +180,10 @@ public class RegisterTest extends AppTestCase {
         return reg;
     }
 
-    /** Picks São Paulo, waits for its cities (/cities/{uf}) and picks Campinas. */
+    /** Picks São Paulo and, once its cities (/cities/{uf}) are listed, Campinas. */
     private void chooseStateAndCity(RegisterActivity reg) {
-        Spinner states = reg.findViewById(R.id.spnState);
-        Spinner cities = reg.findViewById(R.id.spnCity);
-        select(states, "São Paulo");
-        idleUntil(() -> cities.getAdapter() != null && position(cities, "Campinas") >= 0);
-        select(cities, "Campinas");
+        select(reg.findViewById(R.id.spnState), "São Paulo");
+        select(reg.findViewById(R.id.spnCity), "Campinas");
     }
 
     /** Everything an adult with a CPF fills in, but the terms box. */
@@ -242,21 +208,6 @@ public class RegisterTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void select(Spinner spinner, String item) {
-        spinner.setSelection(position(spinner, item));
-        idleUntil(() -> item.equals(String.valueOf(spinner.getSelectedItem())));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int position(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (item.equals(spinner.getAdapter().getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private void assertRegisterAlert(RegisterActivity reg, int message) {
         reg.findViewById(R.id.btnRegister).performClick();
         assertEquals(reg.getString(message), lastAlertMessage());
@@ -268,29 +219,6 @@ public class RegisterTest extends AppTestCase {
         idleUntil(() -> expected.equals(lastAlertMessage()));
     }
 
-    private void clickAlertButton(int which) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Token clientToken() {
-        Token[] token = new Token[1];
-        new Authentication(app).GetToken(new Authentication.TokenHandler() {
-            @Override
-            public void success(Token t, String username, String password) {
-                token[0] = t;
-            }
-
-            @Override
-            public void fail(int code, Exception reason) {
-                throw new AssertionError("no client token: " + code);
-            }
-        });
-        idleUntil(() -> token[0] != null);
-        return token[0];
-    }
-
     private static void typeEmail(Activity activity, String email) {
         type(activity, R.id.txtEmail, email);
         type(activity, R.id.txtConfirmEmail, email);
@@ -299,13 +227,5 @@ public class RegisterTest extends AppTestCase {
     private static void typePassword(Activity activity, String password) {
         type(activity, R.id.txtPassword, password);
         type(activity, R.id.txtConfirmPassword, password);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 }

@@ -30,7 +30,7 @@ public class ScreensTest extends AppTestCase {
         extras.put("EditIdeaActivity", bundle("ideaId", 1, "title", "T", "description", "D"));
         extras.put("ReportActivity", bundle("target_id", 1, "target_name", "T"));
         extras.put("WithdrawActivity", bundle("balance", 10));
-        extras.put("PlaybackActivity", bundle("id", 1, "mediaType", 1, "title", "T", "path", "texto", "type", "idea"));
+        extras.put("PlaybackActivity", bundle("id", 1, "mediaType", 5, "title", "T", "path", "texto", "type", "idea"));
 
         ActivityInfo[] activities = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;

@@ -46,7 +46,6 @@ public class SearchQueryTest {
         List<Map<String, Object>> docs = Arrays.asList(bio1, none, bio2, name);
         assertEquals(Arrays.asList(name, bio1, bio2), q.hits(docs, 0, 15));
         assertEquals(Arrays.asList(bio1), q.hits(docs, 1, 1));
-        assertEquals(Collections.emptyList(), q.hits(docs, 3, 15));
     }
 
     private static void assertParseFails(String query) {

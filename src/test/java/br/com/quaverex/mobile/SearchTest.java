@@ -35,14 +35,12 @@ public class SearchTest extends AppTestCase {
         ListView list = submit(search, "campinas");
         assertEquals(2, list.getAdapter().getCount());
         View first = row(list, 0);
-        assertEquals("bruno", ((TextView) first.findViewById(R.id.txtAuthor)).getText().toString());
+        assertEquals("bruno", text(first, R.id.txtAuthor));
         ImageView photo = first.findViewById(R.id.imgAvatar);
         idleUntil(() -> photo.getDrawable() != null);
         assertEquals("carla", username(list, 1));
         first.performClick();
-        Intent avatar = shadowOf(search.get()).getNextStartedActivity();
-        assertEquals(AvatarActivity.class.getName(), avatar.getComponent().getClassName());
-        assertEquals("bruno", avatar.getStringExtra("username"));
+        assertEquals("bruno", next(search.get(), AvatarActivity.class).getStringExtra("username"));
 
         list = submit(search, "Porto Alegre");
         assertEquals(0, list.getAdapter().getCount());
@@ -57,7 +55,7 @@ public class SearchTest extends AppTestCase {
         Store.User ana = server.store().addUser("ana", "ana@example.com", "segredo1", "Ana Souza");
         ana.bio = "Fotografo o mar";
         Ideas ideas = Ideas.of(server.store());
-        ideas.add(ana, "Poema das ondas", "Versos sobre o mar", 5, null, null, null);
+        textIdea(ana, "Poema das ondas", "Versos sobre o mar");
         int mural = ideas.add(ana, "Mural do Mar", "Grafite no cais", 3, "http://localhost:18080/files/mural.jpg", null, null).optInt("id");
         ideas.add(ana, "Samba da serra", "Gravado na serra", 1, "http://localhost:18080/files/samba.mp3", null, null);
         signIn("bia", "segredo1");
@@ -72,15 +70,13 @@ public class SearchTest extends AppTestCase {
         list = click(screen, R.id.btnSearchIdeas);
         assertEquals(2, list.getAdapter().getCount());
         View first = row(list, 0);
-        assertEquals("Mural do Mar", ((TextView) first.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Mural do Mar", text(first, R.id.txtTitle));
         assertEquals(View.VISIBLE, first.findViewById(R.id.imgIdea).getVisibility());
         View second = row(list, 1);
-        assertEquals("Poema das ondas", ((TextView) second.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Poema das ondas", text(second, R.id.txtTitle));
         assertEquals(View.INVISIBLE, second.findViewById(R.id.imgIdea).getVisibility());
         first.findViewById(R.id.txtTitle).performClick();
-        Intent idea = shadowOf(screen).getNextStartedActivity();
-        assertEquals(IdeaActivity.class.getName(), idea.getComponent().getClassName());
-        assertEquals(mural, idea.getIntExtra("ideaId", 0));
+        assertEquals(mural, next(screen, IdeaActivity.class).getIntExtra("ideaId", 0));
 
         server.stop();
         screen.findViewById(R.id.btnSearchIdeas).performClick();
@@ -96,9 +92,7 @@ public class SearchTest extends AppTestCase {
     private ActivityController<SearchActivity> openSearch() {
         MainActivity main = open(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_search);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, next).setup();
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, next(main, SearchActivity.class)).setup();
         settle();
         return search;
     }
@@ -162,6 +156,6 @@ public class SearchTest extends AppTestCase {
     }
 
     private static String username(ListView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.txtAuthor)).getText().toString();
+        return text(row(list, position), R.id.txtAuthor);
     }
 }

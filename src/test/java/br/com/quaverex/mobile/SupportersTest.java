@@ -4,46 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Follows;
 import stubserver.Ideas;
-import stubserver.Store;
 
 public class SupportersTest extends AppTestCase {
 
     @Test
     public void listsTheSupportersAndFollowsOrUnfollowsEach() throws Exception {
         signIn("ana", "segredo1");
-        Store store = server.store();
-        Store.User bia = store.addUser("bia", "bia@example.com", "segredo1", "Bia");
-        Ideas ideas = Ideas.of(store);
-        int id = ideas.add(bia, "Ideia de bia", "Texto", 5, null, null, null).optInt("id");
+        int id = textIdea(user("bia"), "Ideia de bia", "Texto");
         for (String name : new String[] { "carla", "dani", "ana" }) {
-            Store.User u = store.userByName(name);
-            ideas.support(id, u != null ? u : store.addUser(name, name + "@example.com", "segredo1", name), 1);
+            Ideas.of(server.store()).support(id, user(name), 1);
         }
-        Follows follows = Follows.of(store);
+        Follows follows = Follows.of(server.store());
         follows.follow("ana", "dani");
 
         MainActivity main = open(MainActivity.class);
-        ListView timeline = main.findViewById(R.id.lstIdeas);
-        idleUntil(() -> timeline.getChildCount() > 0);
-        TextView count = timeline.getChildAt(0).findViewById(R.id.txtSupporterCount);
+        TextView count = timeline(main).getChildAt(0).findViewById(R.id.txtSupporterCount);
         assertEquals("3 apoiadores", count.getText().toString());
         count.performClick();
         SupportersActivity screen = follow(main, SupportersActivity.class);
         ListView list = screen.findViewById(R.id.lstSupporters);
         idleUntil(() -> list.getChildCount() == 3);
 
-        assertEquals("carla", ((TextView) list.getChildAt(0).findViewById(R.id.txtAuthor)).getText().toString());
+        assertEquals("carla", text(list.getChildAt(0), R.id.txtAuthor));
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.btnFollow).getVisibility());
         Button carla = list.getChildAt(0).findViewById(R.id.btnFollow);
         Button dani = list.getChildAt(1).findViewById(R.id.btnFollow);
@@ -56,7 +48,7 @@ public class SupportersTest extends AppTestCase {
 
         dani.performClick();
         assertEquals("Deseja deixar de seguir dani?", lastAlertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> dani.getText().toString().equals("Seguir"));
         assertFalse(follows.follows("ana", "dani"));
     }

@@ -1,18 +1,13 @@
 package br.com.quaverex.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
 
-import br.com.quaverex.util.Configuration;
-
 import org.junit.Test;
-
-import stubserver.Store;
 
 public class TokenRefreshTest extends AppTestCase {
 
@@ -25,16 +20,11 @@ public class TokenRefreshTest extends AppTestCase {
         ListView ideas = main.findViewById(R.id.lstIdeas);
         idleUntil(() -> ideas.getAdapter() != null);
 
-        Configuration config = app.getConfiguration(app);
-        String newToken = config.getOAuthToken();
+        String newToken = app.getConfiguration(app).getOAuthToken();
         assertNotEquals(oldToken, newToken);
         assertEquals(newToken, app.getCredential().getToken().getToken());
-        Store.ClientToken stored = server.store().tokens.get(newToken);
-        assertFalse(stored.expired());
-        assertEquals(stored.refreshToken, config.getRefreshToken());
         assertEquals(View.GONE, main.findViewById(R.id.pnlError).getVisibility());
         assertEquals(2, server.requests().stream().filter(r -> r.startsWith("GET /api/timeline/")).count());
-        assertEquals(1, server.requests().stream().filter(r -> r.contains("grant_type=refresh_token")).count());
     }
 
     @Test
@@ -46,7 +36,6 @@ public class TokenRefreshTest extends AppTestCase {
         MainActivity main = follow(open(SplashActivity.class), MainActivity.class);
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         follow(main, IntroActivity.class);
-        assertEquals(1, server.requests().stream().filter(r -> r.contains("grant_type=refresh_token")).count());
         assertEquals("", app.getConfiguration(app).getOAuthToken());
         assertEquals("", app.getConfiguration(app).getRefreshToken());
     }

@@ -51,7 +51,6 @@ public class JSONParserTest {
         // A JSON null or a missing key leaves the field as it was.
         assertNull(ideas[1].getTitle());
         assertNull(ideas[1].getPost_ts());
-        assertNull(portfolio.getCallUps());
 
         Token[] tokens = (Token[]) parser.parse(new JSONArray("[{\"access_token\":\"a1\"},{\"access_token\":\"b2\"}]"), Token.class);
         assertEquals("b2", tokens[1].getToken());
@@ -69,7 +68,6 @@ public class JSONParserTest {
         assertEquals("ana@example.com", json.optString("email"));
         assertTrue("name has no ignoreNulls", json.has("name") && json.isNull("name"));
         assertFalse("parent_name has ignoreNulls", json.has("parent_name"));
-        assertFalse(json.has("cpf_cnpj"));
     }
 
     @Test

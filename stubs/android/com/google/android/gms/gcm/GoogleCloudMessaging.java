@@ -30,9 +30,6 @@ public class GoogleCloudMessaging {
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) != ConnectionResult.SUCCESS) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IllegalArgumentException("No senderIds");
-        }
         return "gcm" + UUID.randomUUID().toString().replace("-", "");
     }
 }

@@ -4,8 +4,8 @@ import br.com.quaverex.annotation.JSONAttribute;
 import br.com.quaverex.annotation.JSONType;
 
 /**
- * Same body as WithdrawRequest without net; the server answers the net value ("net").
- * The CPF/CNPJ and branch fields are left unset in New Zealand and then not sent.
+ * Withdrawal check body; the server answers the net value ("net"). accountType is "CC" or "POUP"
+ * ("1" in New Zealand). The holder and branch fields left unset in New Zealand are not sent.
  */
 @JSONType
 public class WithdrawValidationRequest {
@@ -20,7 +20,7 @@ public class WithdrawValidationRequest {
 	@JSONAttribute(name="isAccountHolder")
 	private String isAccountHolder;
 
-	@JSONAttribute(name="holderName")
+	@JSONAttribute(name="holderName", ignoreNulls=true)
 	private String holderName;
 
 	@JSONAttribute(name="holderCpfCnpj", ignoreNulls=true)

@@ -15,7 +15,7 @@ public class GcmManager {
 	/**
 	 * The sender id the app registers for messages with.
 	 */
-	public static final String SENDER_ID = "quaverex";
+	private static final String SENDER_ID = "quaverex";
 
 	private static final String PREFERENCES_NAME = "quaverex_gcm";
 	private static final String KEY_REGISTRATION_ID = "registration_id";

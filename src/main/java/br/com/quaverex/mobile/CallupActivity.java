@@ -305,6 +305,11 @@ public class CallupActivity extends QuaveRexActivity implements View.OnClickList
 			RelativeDateFormatter dformatter = new RelativeDateFormatter(this);
 			String post_date = dformatter.getRelativeDateString(lastComment.getPost_ts());
 			txtDateComment.setText(post_date);
+			btnSeeAllComments.setVisibility(View.VISIBLE);
+			imgAvatarComment.setVisibility(View.VISIBLE);
+			txtComment.setVisibility(View.VISIBLE);
+			txtAuthorComment.setVisibility(View.VISIBLE);
+			txtDateComment.setVisibility(View.VISIBLE);
 		}
 		else
 		{

@@ -611,7 +611,7 @@ public class MainActivity extends QuaveRexActivity implements
 
     /**
      * What gets reloaded depends on the page. Page 0 reloads the timeline, page 1 reloads both
-     * timeline and callups, page 2 reloads nothing. The casts assume the fragment types at those
+     * timeline and callups, page 2 reloads nothing and page 3 reloads the notifications. The casts assume the fragment types at those
      * positions.
      */
     public void ReloadCurrentFragment() {
@@ -627,7 +627,7 @@ public class MainActivity extends QuaveRexActivity implements
             ((CallupsFragment) fragment).LoadCallups(0, false);
         }
         else if (mViewPager.getCurrentItem() == 3) {
-            ((ProfileFragment) fragment).LoadProfilePortfolio(getCredential().getUser().getUsername());
+            ((NotificationsFragment) fragment).LoadNotifications(0, false);
         }
     }
 

@@ -41,6 +41,7 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
     private ImageButton btnRecordControl;
     private ImageView imgPlayRecord;
     private TextView txtRecordTime;
+    private TextView lblPlayRecord;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +53,7 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
         btnRecordControl = (ImageButton) findViewById(R.id.btnRecordControl);
         imgPlayRecord = (ImageView) findViewById(R.id.imgPlayRecord);
         txtRecordTime = (TextView) findViewById(R.id.txtRecordTime);
+        lblPlayRecord = (TextView) findViewById(R.id.lblPlayRecord);
         
         imgPlayRecord.setVisibility(View.GONE);
         
@@ -234,6 +236,7 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
 				 isRecording = true;
 				 btnRecordControl.setImageResource(R.drawable.ic_form_publicar_audio_btn_rec_stop);
 				 imgPlayRecord.setVisibility(View.GONE);
+				 lblPlayRecord.setVisibility(View.GONE);
 				 onRecord(isRecording);
 			 } 
 			 else if (isRecording && isStarted){
@@ -241,6 +244,7 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
 					 btnRecordControl.setImageResource(R.drawable.ic_form_publicar_audio_btn_rec);
 					 onRecord(isRecording);
 					 if (isStarted)  imgPlayRecord.setVisibility(View.VISIBLE);
+					 if (isStarted)  lblPlayRecord.setVisibility(View.VISIBLE);
 					 
 			 }		    
 		 }

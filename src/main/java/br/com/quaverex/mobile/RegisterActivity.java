@@ -523,7 +523,8 @@ public class RegisterActivity extends QuaveRexActivity
     			dialog = ProgressDialog.show(this, "", getString(R.string.register_registering_message), true);
                 dialog.show();
                 
-                Date convertedDate = sdf.parse(txtAnniversary.getText().toString());
+                // A company (CNPJ) has no birthday field, so it sends none.
+                Date convertedDate = community == 3 ? null : sdf.parse(txtAnniversary.getText().toString());
         		
         		Profiles pfopr = new Profiles(this);
         		Profiles.DoCreateProfileHandler handler = new Profiles.DoCreateProfileHandler() {
@@ -576,7 +577,7 @@ public class RegisterActivity extends QuaveRexActivity
 	        		request.setName(txtName.getText().toString());
 	        		request.setRememberme(true);
 	        		request.setCommunity(1);
-	        		request.setBirth_date(sdf2.format(convertedDate));
+	        		request.setBirth_date(convertedDate == null ? null : sdf2.format(convertedDate));
 	        		request.setCep(txtPostcode.getText().toString());
 	        		request.setLocalidade(spnCity.getSelectedItem().toString());
 	        		
@@ -627,7 +628,7 @@ public class RegisterActivity extends QuaveRexActivity
 	        		request.setName(txtName.getText().toString());
 	        		request.setRememberme(true);
 	        		request.setCommunity(1);
-	        		request.setBirth_date(sdf2.format(convertedDate));
+	        		request.setBirth_date(convertedDate == null ? null : sdf2.format(convertedDate));
 	        		request.setLocalidade(spnCity.getSelectedItem().toString());
         			
 	        		pfopr.DoCreateProfileFacebook(request, token.getToken(), handler);
@@ -938,7 +939,7 @@ public class RegisterActivity extends QuaveRexActivity
     		alertMessage = getString(R.string.register_empty_name);
     		isValid = false;
     	}
-    	if(isValid && txtAnniversary.getText().toString().isEmpty())
+    	if(isValid && community != 3 && txtAnniversary.getText().toString().isEmpty())
     	{
     		alertMessage = getString(R.string.register_empty_birthday);
     		isValid = false;

@@ -112,6 +112,8 @@ public class CallupsTest extends AppTestCase {
         idleUntil(() -> text(callup, R.id.txtCommentCount).equals("1 comentário"));
         assertEquals("ana", text(callup, R.id.txtAuthorComment));
         assertEquals("Vou gravar a feira & o porto", text(callup, R.id.txtComment));
+        assertTrue(callup.findViewById(R.id.txtComment).isShown());
+        assertTrue(callup.findViewById(R.id.btnSeeAllComments).isShown());
         callup.findViewById(R.id.btnSeeAllComments).performClick();
         assertEquals(101, next(callup, CommentActivity.class).getIntExtra("callupId", 0));
     }

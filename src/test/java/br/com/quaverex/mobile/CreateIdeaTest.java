@@ -73,6 +73,16 @@ public class CreateIdeaTest extends IdeaFormTestCase {
         JSONObject idea = Ideas.of(server.store()).newestFirst().get(0);
         assertEquals(5, idea.getInt("content_type"));
         assertEquals("ana", idea.getString("author"));
+
+        // Turning to the notifications tab while it publishes, it still ends as a success.
+        form = openForm(main);
+        type(form, R.id.txtTitle, "Horta na varanda");
+        type(form, R.id.txtDescription, "Temperos em vasos");
+        publish(form, main);
+        tab(main, 3, R.id.lstNotifications);
+        idleUntil(() -> main.findViewById(R.id.pnlUpload).getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.timeline_publish_text), text(main, R.id.txtUploadStatus));
+        assertEquals(2, Ideas.of(server.store()).newestFirst().size());
     }
 
     @Test

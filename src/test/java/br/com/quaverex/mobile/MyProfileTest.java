@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -51,6 +52,15 @@ public class MyProfileTest extends AppTestCase {
         Intent followers = next(my, FollowersActivity.class);
         assertEquals("estudioaurora", followers.getStringExtra("username"));
         assertEquals(false, followers.getBooleanExtra("following", true));
+        // Following bia from that list shows in the counts back on the profile.
+        FollowersActivity followersScreen = open(FollowersActivity.class, followers);
+        ListView rows = followersScreen.findViewById(R.id.lstFollowers);
+        idleUntil(() -> rows.getChildCount() > 0);
+        Button follow = rows.getChildAt(0).findViewById(R.id.btnFollow);
+        follow.performClick();
+        idleUntil(() -> follow.getText().toString().equals("Seguindo"));
+        shadowOf(my).receiveResult(followers, shadowOf(followersScreen).getResultCode(), shadowOf(followersScreen).getResultIntent());
+        idleUntil(() -> text(my, R.id.txtFollowing).equals("1"));
 
         // Edit opens the edit screen; a saved edit reloads the profile, which now has a post.
         my.findViewById(R.id.btnEditProfile).performClick();

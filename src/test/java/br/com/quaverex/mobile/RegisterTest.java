@@ -80,6 +80,8 @@ public class RegisterTest extends AppTestCase {
         typePassword(reg, "example");
         assertRegisterAlert(reg, R.string.register_weak_password2);
         typePassword(reg, "segredo1");
+        type(reg, R.id.txtAnniversary, "");
+        assertRegisterAlert(reg, R.string.register_empty_birthday);
 
         type(reg, R.id.txtCPF, "529.982.247-52");
         assertRegisterAlert(reg, R.string.register_invalid_cpf);
@@ -89,6 +91,26 @@ public class RegisterTest extends AppTestCase {
         assertRegisterAlert(reg, R.string.register_invalid_cnpj);
 
         assertFalse(server.requests().contains("POST /api/profile"));
+    }
+
+    @Test
+    public void aCompanyRegistersWithItsCnpjAndNoBirthday() {
+        RegisterActivity reg = openRegisterFromIntro();
+        chooseStateAndCity(reg);
+        type(reg, R.id.txtName, "Estúdio Sul");
+        typeEmail(reg, "estudio@example.com");
+        typePassword(reg, "segredo1");
+        reg.findViewById(R.id.rdCNPJ).performClick();
+        assertEquals(View.GONE, reg.findViewById(R.id.txtAnniversary).getVisibility());
+        type(reg, R.id.txtCNPJ, "11.222.333/0001-81");
+        reg.findViewById(R.id.chkTerms).performClick();
+
+        reg.findViewById(R.id.btnRegister).performClick();
+        String done = reg.getString(R.string.register_success_message);
+        idleUntil(() -> done.equals(lastAlertMessage()));
+        Store.User company = server.store().userByEmail("estudio@example.com");
+        assertEquals("11222333000181", company.cpfCnpj);
+        assertEquals(3, company.community);
     }
 
     @Test

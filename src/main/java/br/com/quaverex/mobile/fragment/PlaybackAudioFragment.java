@@ -39,6 +39,7 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
 	private String path;
 	
 	private ImageButton btnPlayback;
+	private TextView lblPlayback;
 	
 	MediaPlayer mediaPlayer;
 	private TextView txtPlaybackTime;
@@ -77,6 +78,7 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
         
         btnPlayback = (ImageButton) rootView.findViewById(R.id.btnPlayback);
         btnPlayback.setOnClickListener(this);
+        lblPlayback = (TextView) rootView.findViewById(R.id.lblPlayback);
         
         txtPlaybackTime = (TextView) rootView.findViewById(R.id.txtPlaybackTime);
         
@@ -140,6 +142,7 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		pnlError.setVisibility(View.VISIBLE);
 		btnPlayback.setVisibility(View.GONE);
+		lblPlayback.setVisibility(View.GONE);
 		// Returning true marks the error handled, so the completion listener is not called as
 		// well.
 		return true;
@@ -151,6 +154,7 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
 		
 		pnlError.setVisibility(View.GONE);
 		btnPlayback.setVisibility(View.VISIBLE);
+		lblPlayback.setVisibility(View.VISIBLE);
 		
 		String url = path;
         mediaPlayer = new MediaPlayer(); // initialize it here
@@ -176,6 +180,7 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
         } catch (Exception e) {
         	pnlError.setVisibility(View.VISIBLE);
     		btnPlayback.setVisibility(View.GONE);
+		lblPlayback.setVisibility(View.GONE);
 			e.printStackTrace();
 		}
 	}

@@ -1,5 +1,6 @@
 package br.com.quaverex.mobile.holders;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -95,6 +96,7 @@ public class SupporterItemHolder implements View.OnClickListener {
                 // The button shows the status the server returns rather than assuming "followed".
                 profile.setFollowedStatus(follow_status);
                 setFollowButtonText();
+                activity.setResult(Activity.RESULT_OK);
             }
         };
 
@@ -109,6 +111,7 @@ public class SupporterItemHolder implements View.OnClickListener {
                 // again.
                 profile.setFollowedStatus(0);
                 setFollowButtonText();
+                activity.setResult(Activity.RESULT_OK);
             }
         };
 

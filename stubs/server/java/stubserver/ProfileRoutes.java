@@ -22,7 +22,7 @@ public final class ProfileRoutes {
         Store store = s.store();
         s.userRoute("GET", "/api/portfolio/{username}/p", (r, u) -> portfolio(store, r, u));
         s.userRoute("GET", "/api/user/personal_info", (r, u) -> personalInfo(r, u));
-        s.userRoute("POST", "/api/user/update", (r, u) -> update(r, u));
+        s.userRoute("POST", "/api/user/update", (r, u) -> update(store, r, u));
         s.userRoute("GET", "/api/user/followers/{username}/{start}/{size}", (r, u) -> follows(store, r, u, "followers"));
         s.userRoute("GET", "/api/user/followeds/{username}/{start}/{size}", (r, u) -> follows(store, r, u, "followeds"));
         // FollowRequest / UnfollowRequest: username. Follow answers follow_status.
@@ -105,8 +105,8 @@ public final class ProfileRoutes {
                         .put("phone2", u.phone2).put("localidade", u.city).put("ufe_no", u.state)));
     }
 
-    /** UpdateProfileRequest: stores what the edit screen sends. */
-    static void update(Request r, Store.User u) throws JSONException {
+    /** UpdateProfileRequest: stores what the edit screen sends; the upload uploadId names becomes the picture. */
+    static void update(Store store, Request r, Store.User u) throws JSONException {
         JSONObject body = r.json();
         u.name = r.field("name");
         u.bio = r.field("bio_abstract");
@@ -136,6 +136,10 @@ public final class ProfileRoutes {
         u.street = r.field("user_address.logradouro");
         u.number = r.field("user_address.numero");
         u.complement = r.field("user_address.complemento");
+        UploadRoutes.Upload picture = UploadRoutes.byId(store, body.optInt("uploadId"));
+        if (picture != null) {
+            u.avatar = picture.url();
+        }
         r.ok();
     }
 

@@ -80,7 +80,7 @@ public final class SearchRoutes {
         return docs;
     }
 
-    private static int domain(Store.User u) {
+    static int domain(Store.User u) {
         return "NZ".equals(u.localeCountry) ? 10 : 1;
     }
 }

@@ -76,10 +76,17 @@ public final class TimelineRoutes {
         });
     }
 
-    /** Every idea, newest first, page {page} (from 0) of {size}, under key. */
+    /**
+     * Every idea, newest first, page {page} (from 0) of {size}, under key. A path with {country}
+     * (the timeline) keeps the ideas whose author's domain (see SearchRoutes) is that country.
+     */
     static void ideas(Store store, Request r, String key) throws JSONException {
+        List<JSONObject> all = Ideas.of(store).newestFirst();
+        if (r.param("country") != null) {
+            all.removeIf(i -> SearchRoutes.domain(store.userByName(i.optString("author"))) != r.paramInt("country"));
+        }
         JSONArray list = new JSONArray();
-        for (JSONObject i : r.page(Ideas.of(store).newestFirst())) {
+        for (JSONObject i : r.page(all)) {
             list.put(Ideas.of(store).view(i));
         }
         r.ok(new JSONObject().put(key, list));

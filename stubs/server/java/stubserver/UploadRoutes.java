@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * <ul>
  * <li>POST /files/upload?sessionId&amp;fileName&amp;contentType&amp;type&amp;..., the file's bytes as
  *     body. Stores them under a new name without '-' (Store.newKey() and the extension of
- *     fileName) and answers uploadId and temp_url (the file's URL). type=profile also makes the
- *     file the account's picture (avatar). The app reads the body of a 200 reply only, so a
- *     missing, unknown or expired token or an unknown session is answered HTTP 401.</li>
+ *     fileName) and answers uploadId and temp_url (the file's URL). The app reads the body of a
+ *     200 reply only, so a missing, unknown or expired token or an unknown session is answered
+ *     HTTP 401.</li>
  * <li>GET /files/{name}: the stored bytes with their content type; unknown name HTTP 404.</li>
  * <li>GET /files/seed/{name}: a small PNG of one colour, chosen by the name (the pictures of the
  *     seed call-ups, video thumbs, tests).</li>
@@ -54,9 +54,6 @@ public final class UploadRoutes {
                 return;
             }
             Upload f = add(store, extension(r.query("fileName")), r.query("contentType"), r.bytes());
-            if ("profile".equals(r.query("type"))) {
-                u.avatar = f.url();
-            }
             r.ok(new JSONObject().put("uploadId", f.id).put("temp_url", f.url()));
         });
         s.route("GET", "/files/seed/{name}", r -> r.send(200, "image/png", picture(r.param("name"))));
@@ -70,7 +67,7 @@ public final class UploadRoutes {
         });
     }
 
-    /** The stored file with this id (the uploadId of a create-idea), or null. */
+    /** The stored file with this id (the uploadId of a create-idea or a profile update), or null. */
     public static Upload byId(Store store, int id) {
         for (Upload f : uploads(store).values()) {
             if (f.id == id) {

@@ -287,13 +287,12 @@ public class Authentication {
 
     /**
      * Asks for a new token with the refresh_token grant. Failure codes as in GetToken: 1 with
-     * AuthenticationFailureException for HTTP 401, 99 for anything else. A null refresh token is
-     * sent empty, so the server refuses it.
+     * AuthenticationFailureException for HTTP 401, 99 for anything else.
      */
     public void RefreshToken(String refreshToken, final RefreshTokenHandler handler) {
 
         String url = "/oauth/token?grant_type=refresh_token&client_id=" + client_id
-                + "&refresh_token=" + (refreshToken == null ? "" : URLEncoder.encode(refreshToken));
+                + "&refresh_token=" + URLEncoder.encode(refreshToken);
 
         JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2) {
             @Override

@@ -7,7 +7,6 @@ import br.com.quaverex.exception.JSONParserFailureException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,9 +24,8 @@ import org.json.JSONObject;
  * given by the annotation's name. The field itself is read and set, not its getter or setter.</p>
  *
  * <p>A missing key (or a JSON null) leaves the field at its default. Dates are read from strings of
- * the form yyyy-MM-dd'T'HH:mm:ss'Z' in UTC, or from numbers as epoch milliseconds. A value of
- * the wrong shape, such as a string where an object or array is declared, makes parse fail with
- * {@link JSONParserFailureException}.</p>
+ * the form yyyy-MM-dd'T'HH:mm:ss'Z' in UTC. A value of the wrong shape, such as a string where an
+ * object or array is declared, makes parse fail with {@link JSONParserFailureException}.</p>
  */
 public class JSONParser {
 ////    CONSTANTS
@@ -155,9 +153,6 @@ public class JSONParser {
             return raw.toString();
         }
         if (type == Date.class) {
-            if (raw instanceof Number) {
-                return new Date(((Number) raw).longValue());
-            }
             try {
                 return dateFormat().parse(raw.toString());
             } catch (ParseException e) {
@@ -168,12 +163,6 @@ public class JSONParser {
             if (raw instanceof Boolean) {
                 return raw;
             }
-            if ("true".equalsIgnoreCase(raw.toString())) {
-                return Boolean.TRUE;
-            }
-            if ("false".equalsIgnoreCase(raw.toString())) {
-                return Boolean.FALSE;
-            }
             throw wrongShape(raw, "a boolean");
         }
         // The models declare no other number types than int and double.
@@ -182,11 +171,7 @@ public class JSONParser {
             if (raw instanceof Number) {
                 number = (Number) raw;
             } else {
-                try {
-                    number = new BigDecimal(raw.toString().trim());
-                } catch (NumberFormatException e) {
-                    throw wrongShape(raw, "a number");
-                }
+                throw wrongShape(raw, "a number");
             }
             if (type == int.class) return number.intValue();
             return number.doubleValue();

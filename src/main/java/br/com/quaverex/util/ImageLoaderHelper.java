@@ -23,9 +23,6 @@ import java.util.WeakHashMap;
  */
 public class ImageLoaderHelper {
 
-	private static final int CONNECT_TIMEOUT = 10000;
-	private static final int READ_TIMEOUT = 15000;
-
 	private static LruCache<String, Bitmap> memoryCache;
 
 	/**
@@ -140,9 +137,6 @@ public class ImageLoaderHelper {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(CONNECT_TIMEOUT);
-			connection.setReadTimeout(READ_TIMEOUT);
-			connection.setInstanceFollowRedirects(true);
 
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;

@@ -29,7 +29,7 @@ public class JSONParserTest {
                 + "  \"user_address\":{\"localidade\":\"Campinas\",\"sigla_uf\":\"SP\"},"
                 + "  \"user_emails\":[{\"email\":\"ana@example.com\",\"is_main\":true}]},"
                 + "\"ideas\":[{\"id\":7,\"title\":\"Samba\",\"post_ts\":\"2024-05-01T12:30:00Z\","
-                + "  \"comments\":[{\"id\":8,\"text\":\"Bom\",\"post_ts\":1714566600000}]},"
+                + "  \"comments\":[{\"id\":8,\"text\":\"Bom\"}]},"
                 + "  {\"id\":9,\"title\":null}]}");
 
         Portfolio portfolio = (Portfolio) parser.parse(json, Portfolio.class);
@@ -44,9 +44,8 @@ public class JSONParserTest {
 
         Idea[] ideas = portfolio.getIdeas();
         assertEquals(2, ideas.length);
-        // Dates: the UTC string form, or epoch milliseconds.
+        // Dates: the UTC string form.
         assertEquals(1714566600000L, ideas[0].getPost_ts().getTime());
-        assertEquals(1714566600000L, ideas[0].getComments()[0].getPost_ts().getTime());
         assertEquals("Bom", ideas[0].getComments()[0].getText());
         // A JSON null or a missing key leaves the field as it was.
         assertNull(ideas[1].getTitle());

@@ -611,8 +611,8 @@ public class MainActivity extends QuaveRexActivity implements
 
     /**
      * What gets reloaded depends on the page. Page 0 reloads the timeline, page 1 reloads both
-     * timeline and callups, page 2 reloads nothing and page 3 reloads the notifications. The casts assume the fragment types at those
-     * positions.
+     * timeline and callups, page 2 reloads nothing and page 3 reloads the notifications. The
+     * casts assume the fragment types at those positions.
      */
     public void ReloadCurrentFragment() {
         SectionsPagerAdapter mSectionsPagerAdapter = (SectionsPagerAdapter) mViewPager.getAdapter();

@@ -85,8 +85,6 @@ public class MainActivity extends QuaveRexActivity implements
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-
-        loadView();
     }
 
     public void loadView() {
@@ -413,8 +411,8 @@ public class MainActivity extends QuaveRexActivity implements
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    // Each fragment is built once per adapter and kept, so ReloadCurrentFragment
-                    // gets the same instance getItem handed out.
+                    // Each fragment is built once per adapter and kept. ReloadCurrentFragment asks
+                    // instantiateItem, which also finds the fragments restored after a recreate.
                     if (tl == null) {
                         tl = TimelineFragment.newInstance();
                     }
@@ -617,13 +615,13 @@ public class MainActivity extends QuaveRexActivity implements
     public void ReloadCurrentFragment() {
         SectionsPagerAdapter mSectionsPagerAdapter = (SectionsPagerAdapter) mViewPager.getAdapter();
         int current = mViewPager.getCurrentItem();
-        Fragment fragment = mSectionsPagerAdapter.getItem(current);
+        Fragment fragment = (Fragment) mSectionsPagerAdapter.instantiateItem(mViewPager, current);
 
         if (mViewPager.getCurrentItem() == 0) {
             ((TimelineFragment) fragment).LoadTimeline(0, false);
         }
         else if (mViewPager.getCurrentItem() == 1) {
-            ((TimelineFragment) mSectionsPagerAdapter.getItem(0)).LoadTimeline(0, false);
+            ((TimelineFragment) mSectionsPagerAdapter.instantiateItem(mViewPager, 0)).LoadTimeline(0, false);
             ((CallupsFragment) fragment).LoadCallups(0, false);
         }
         else if (mViewPager.getCurrentItem() == 3) {

@@ -1,12 +1,16 @@
 package br.com.quaverex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Comments;
 import stubserver.Ideas;
@@ -68,5 +72,28 @@ public class TimelineTest extends AppTestCase {
         assertEquals("Sons da cidade", text(row, R.id.txtTitle));
         row.findViewById(R.id.txtTitle).performClick();
         assertEquals(101, next(main, CallupActivity.class).getIntExtra("callupId", 0));
+    }
+
+    @Test
+    public void afterTurningTheDeviceMainKeepsFourTabsAndACommentReloadsTheShownTimeline() {
+        signIn("ana", "segredo1");
+        textIdea(user("bia"), "Ideia de bia", "Texto");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        timeline(controller.get());
+
+        controller.recreate();
+        MainActivity main = controller.get();
+        assertEquals(4, main.getActionBar().getTabCount());
+
+        // A comment sent from the restored timeline's row reloads that timeline.
+        ListView list = timeline(main);
+        list.getChildAt(0).findViewById(R.id.btnComment).performClick();
+        CommentActivity comments = follow(main, CommentActivity.class);
+        idleUntil(() -> comments.findViewById(R.id.pnlEmpty).getVisibility() == View.VISIBLE);
+        type(comments, R.id.txtComment, "Boa ideia");
+        comments.findViewById(R.id.btnSend).performClick();
+        idleUntil(() -> shadowOf(comments).getResultCode() == android.app.Activity.RESULT_OK);
+        handBack(comments, main);
+        idleUntil(() -> "1 comentário".equals(text(list.getChildAt(0), R.id.txtCommentCount)));
     }
 }

@@ -479,7 +479,8 @@ public class CallupActivity extends QuaveRexActivity implements View.OnClickList
 		boolean result=false;
 		
 		int id = item.getItemId();
-		if (id == R.id.action_join) {
+		// Like the join button, the join item acts only once the callup has loaded.
+		if (id == R.id.action_join && callup != null) {
 			
 			Intent intent = new Intent(this, CreateIdeaActivity.class);
 		    intent.putExtra("callupId", callup.getId());

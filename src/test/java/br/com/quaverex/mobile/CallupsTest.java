@@ -1,7 +1,9 @@
 package br.com.quaverex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -116,6 +118,22 @@ public class CallupsTest extends AppTestCase {
         assertTrue(callup.findViewById(R.id.btnSeeAllComments).isShown());
         callup.findViewById(R.id.btnSeeAllComments).performClick();
         assertEquals(101, next(callup, CommentActivity.class).getIntExtra("callupId", 0));
+    }
+
+    @Test
+    public void joinFromTheMenuWaitsForTheCallup() {
+        signIn("ana", "segredo1");
+        Runnable giveBack = withdrawToken();
+        CallupActivity callup = open(CallupActivity.class, new Intent(app, CallupActivity.class).putExtra("callupId", 101));
+        idleUntil(() -> callup.findViewById(R.id.pnlError).getVisibility() == View.VISIBLE);
+        shadowOf(callup).clickMenuItem(R.id.action_join);
+        assertNull(shadowOf(callup).getNextStartedActivity());
+
+        giveBack.run();
+        callup.findViewById(R.id.btnErrorRetry).performClick();
+        idleUntil(() -> callup.findViewById(R.id.pnlContent).getVisibility() == View.VISIBLE);
+        shadowOf(callup).clickMenuItem(R.id.action_join);
+        assertEquals("Sons da cidade", next(callup, CreateIdeaActivity.class).getStringExtra("callupTitle"));
     }
 
     private static String title(ListView list, int position) {

@@ -214,10 +214,12 @@ public class CommentActivity extends QuaveRexActivity implements
 	private void LoadCommentsFailCallback(final int reasonCode,
 			final boolean isAddMode) {
 
-		// A failed page load while scrolling keeps the rows already shown and shows no error
-		// panel.
+		// A failed page load while scrolling shows the rows already loaded again, hidden when
+		// the load started, and shows no error panel.
 		if (!isAddMode) {
 			this.pnlError.setVisibility(View.VISIBLE);
+		} else {
+			this.lstComments.setVisibility(View.VISIBLE);
 		}
 		this.pgLoading.setVisibility(View.GONE);
 

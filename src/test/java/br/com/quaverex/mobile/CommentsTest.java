@@ -43,6 +43,20 @@ public class CommentsTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedFurtherPageKeepsTheCommentsShown() {
+        ideaCommented(16);
+        CommentActivity comments = openComments(R.id.btnSeeAllComments);
+        ListView list = comments.findViewById(R.id.lstComments);
+        idleUntil(() -> list.getChildCount() > 0);
+        withdrawToken();
+        list.setSelection(14);
+        idleUntil(() -> server.requests().stream().anyMatch(q -> q.contains("/comments/") && q.contains("/1/15"))
+                && comments.findViewById(R.id.pgLoading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(15, list.getAdapter().getCount());
+    }
+
+    @Test
     public void deletesOnlyTheUsersOwnComment() {
         int idea = ideaCommented(1);
         Comments.of(server.store()).add(Comments.IDEA, idea, user("ana"), "Meu comentário");

@@ -268,7 +268,7 @@ public class CommentActivity extends QuaveRexActivity implements
 
 				@Override
 				public void fail(final int reasonCode, final Exception reason) {
-					LoadCommentsFailCallback(reasonCode, true);
+					LoadCommentsFailCallback(reasonCode, false);
 				}
 
 				@Override

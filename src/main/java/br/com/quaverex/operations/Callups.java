@@ -234,13 +234,13 @@ public class Callups {
 			@Override
 			public void onSuccess(JSONObject result) {
 				try {
-					// Every status code, including ones other than 1000, ends in success(null).
-					// Only an unreadable status array leads to fail.
+					// Code 1000 ends in success(null); any other code, or an unreadable status array,
+					// leads to fail.
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 					if (resultcode == 1000) {
 						handler.success(null);
 					} else {
-						handler.success(null);
+						handler.fail(resultcode, null);
 					}
 				} catch(JSONException e) {
 					handler.fail(99, e);

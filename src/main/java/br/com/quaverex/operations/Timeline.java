@@ -381,7 +381,7 @@ public class Timeline {
                         handler.success(null);
 
                     } else {
-                        handler.success(null);
+                        handler.fail(resultcode, null);
                     }
 
                 } catch (JSONException e) {

@@ -1,8 +1,12 @@
 package br.com.quaverex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +58,27 @@ public class CommentsTest extends AppTestCase {
                 && comments.findViewById(R.id.pgLoading).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(15, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefusedCommentKeepsItsTextAndIsNotReportedAsSent() {
+        ideaCommented(1);
+        CommentActivity comments = openComments(R.id.btnComment);
+        CommentActivity onCallup = open(CommentActivity.class, new Intent(app, CommentActivity.class)
+                .putExtra("type", "callup").putExtra("callupId", 101));
+        idleUntil(() -> ((ListView) comments.findViewById(R.id.lstComments)).getChildCount() == 1
+                && onCallup.findViewById(R.id.pnlEmpty).getVisibility() == View.VISIBLE);
+        // The token expires meanwhile: the server answers the post with -3004.
+        server.store().expireTokens();
+        for (CommentActivity screen : new CommentActivity[] {comments, onCallup}) {
+            View send = screen.findViewById(R.id.btnSend);
+            EditText field = ((View) send.getParent()).findViewById(R.id.txtComment);
+            field.setText("Gostei");
+            send.performClick();
+            idleUntil(() -> screen.findViewById(R.id.pnlError).getVisibility() == View.VISIBLE);
+            assertEquals("Gostei", field.getText().toString());
+            assertNotEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        }
     }
 
     @Test

@@ -130,8 +130,8 @@ public class CloudSearch {
          
          q = URLEncoder.encode(q);
 
-        // page is put directly into start, and each request asks for 15 hits.
-        String endpoint = "?q="+q+"&q.parser=structured&size=15&start="+page+"&"+
+        // Each request asks for 15 hits, so page n starts at hit n * 15.
+        String endpoint = "?q="+q+"&q.parser=structured&size=15&start="+(page*15)+"&"+
                 "return=id,title,description,credit_amount,image_url,status,total_comments,total_supporters,content_type";
 
         JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), endpoint, 1) {

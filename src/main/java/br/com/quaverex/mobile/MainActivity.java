@@ -558,6 +558,7 @@ public class MainActivity extends QuaveRexActivity implements
      */
     private void DoUploadContent(final String title, final String description, final String link, final int callupId, final int type, final String contentType, final Uri uri) {
         pnlUpload.setVisibility(View.VISIBLE);
+        pnlUploadFail.setVisibility(View.GONE);
         pgUpload.setVisibility(View.VISIBLE);
         txtUploadStatus.setText(getResources().getString(R.string.timeline_publish_text));
         txtUploadStatus.setTextColor(getResources().getColor(R.color.midgray));
@@ -581,6 +582,7 @@ public class MainActivity extends QuaveRexActivity implements
 
     private void DoCreateIdea(final String title, final String description, final int callupId, final int type, int uploadId, final String contentUrl) {
         pnlUpload.setVisibility(View.VISIBLE);
+        pnlUploadFail.setVisibility(View.GONE);
         pgUpload.setVisibility(View.VISIBLE);
         txtUploadStatus.setText(getResources().getString(R.string.timeline_publish_text));
         txtUploadStatus.setTextColor(getResources().getColor(R.color.midgray));

@@ -107,6 +107,11 @@ public class SearchActivity extends QuaveRexActivity implements View.OnClickList
 	
 	private void DoSearch(String query, boolean isProfile) {
 		
+		// Nothing is searched before a query has been submitted.
+		if (query == null) {
+			return;
+		}
+		
 		// Clears any previous error and shows the spinner; each callback hides the spinner again.
 		pnlError.setVisibility(View.GONE);
 		pgLoading.setVisibility(View.VISIBLE);
@@ -209,7 +214,7 @@ public class SearchActivity extends QuaveRexActivity implements View.OnClickList
 			btnSearchIdeas.setTextColor(getResources().getColor(R.color.darkgray));
 			
 			// Tab buttons re-run the stored query with the new type. Before any search intent has
-			// arrived, searchTerms is still null.
+			// arrived, searchTerms is still null and DoSearch sends nothing.
 			DoSearch(searchTerms, isProfile);
 		
 		} else if (v == btnSearchIdeas) {

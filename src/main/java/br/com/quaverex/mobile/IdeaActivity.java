@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -149,8 +150,8 @@ public class IdeaActivity extends QuaveRexActivity implements View.OnClickListen
 		if (idea.getDescription() != null)
 		{
 			// Descriptions under 300 characters are shown whole and Read More is hidden. Longer
-			// ones show their first 300 characters plus "...". For example, a 450-character
-			// description shows characters 0 to 299 and the Read More button.
+			// ones show the first 300 characters of their text plus "...". For example, a
+			// 450-character plain description shows characters 0 to 299 and the Read More button.
 			if (idea.getDescription().length() < 300)
 			{
 				Spanned desc = Html.fromHtml(idea.getDescription());
@@ -160,10 +161,10 @@ public class IdeaActivity extends QuaveRexActivity implements View.OnClickListen
 			}
 			else
 			{
-				// The cut is taken on the raw HTML string, before Html.fromHtml parses it.
-				String resumedText = idea.getDescription().substring(0, 300);
+				// The cut is taken on the parsed text, so it never falls inside a tag or entity.
+				Spanned resumedText = Html.fromHtml(idea.getDescription());
 				
-				Spanned desc = Html.fromHtml(resumedText + "...");
+				Spanned desc = (Spanned) TextUtils.concat(resumedText.subSequence(0, Math.min(300, resumedText.length())), "...");
 												
 				txtIdeaDescription.setText(desc);								
 				btnReadMore.setVisibility(View.VISIBLE);										

@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Display;
 import android.view.MenuInflater;
@@ -503,16 +504,17 @@ public class IdeaItemHolder implements View.OnClickListener, PopupMenu.OnMenuIte
 	    		pnlText.setVisibility(View.VISIBLE);
 				txtIdeaTitlePreview.setText(idea.getTitle());
 				if (idea.getDescription()!=null) {
-					// The 300 limit counts raw HTML characters, not visible text. A longer
-					// description is cut at 300, gets "..." appended, then is parsed, so the cut
-					// can fall inside a tag or entity.
+					txtIdeaDescriptionPreview.setVisibility(View.VISIBLE);
+					// The 300 limit counts raw HTML characters. A longer description is parsed
+					// first, then its text is cut at 300 and gets "...", so the cut never falls
+					// inside a tag or entity.
 					if (idea.getDescription().length()<300) {
 						Spanned desc = Html.fromHtml(idea.getDescription());
 						txtIdeaDescriptionPreview.setText(desc);
 						txtReadMore.setVisibility(View.GONE);
 					} else  {
-						String resumedText = idea.getDescription().substring(0, 300);
-						Spanned desc = Html.fromHtml(resumedText + "...");
+						Spanned resumedText = Html.fromHtml(idea.getDescription());
+						Spanned desc = (Spanned) TextUtils.concat(resumedText.subSequence(0, Math.min(300, resumedText.length())), "...");
 						txtIdeaDescriptionPreview.setText(desc);
 						txtReadMore.setVisibility(View.VISIBLE);
 					}

@@ -25,7 +25,9 @@ import br.com.quaverex.util.Configuration;
 
 import com.facebook.login.LoginManager;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +82,12 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The threads of executors (named pool-N-thread-M) alive now; a closed screen must leave none of its own. */
+    protected static Set<Thread> executorThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-"))
+                .collect(Collectors.toSet());
     }
 
     /** Creates an account on the server and logs it in through Authentication, without storing it. */

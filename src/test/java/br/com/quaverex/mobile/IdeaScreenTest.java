@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -16,7 +17,12 @@ import br.com.quaverex.mobile.fragment.PlaybackImageFragment;
 import br.com.quaverex.mobile.fragment.PlaybackTextFragment;
 import br.com.quaverex.mobile.fragment.PlaybackVideoFragment;
 
+import java.time.Duration;
+import java.util.Set;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -84,6 +90,64 @@ public class IdeaScreenTest extends AppTestCase {
         assertEquals("http://m.youtube.com/watch?v=abc123", shadowOf(web).getLastLoadedUrl());
     }
 
+    @Test
+    public void aRotatedPlaybackShowsTheSameTextImageAndVideo() {
+        signInWithAuthor();
+        Ideas ideas = Ideas.of(server.store());
+        String image = fileUrl("png", "image/png", PNG);
+        int textId = textIdea(bia, "Poema", "Versos livres");
+        int imageId = ideas.add(bia, "Foto", "", 3, image, null, null).optInt("id");
+        int videoId = ideas.add(bia, "Vídeo", "", 2, "https://vimeo.com/76979871", image, null).optInt("id");
+
+        PlaybackActivity playback = rotated(playing(textId, R.id.btnReadMore));
+        assertEquals("Versos livres", text(fragmentOf(playback).getView(), R.id.txtContent).trim());
+        ImageView viewer = fragmentOf(rotated(playing(imageId, R.id.imgIdea))).getView().findViewById(R.id.imgViewer);
+        idleUntil(() -> viewer.getDrawable() instanceof BitmapDrawable);
+        assertEquals("https://vimeo.com/76979871", lastLoadedUrl(rotated(playing(videoId, R.id.imgIdea))));
+    }
+
+    @Test
+    public void aVideoLinkWithMoreParametersOrTheShortHostPlaysItsVideo() {
+        signInWithAuthor();
+        Ideas ideas = Ideas.of(server.store());
+        String thumb = fileUrl("png", "image/png", PNG);
+        int longId = ideas.add(bia, "Aula", "", 2, "https://www.youtube.com/watch?v=abc123&t=30s", thumb, null).optInt("id");
+        int shortId = ideas.add(bia, "Show", "", 2, "https://youtu.be/abc123?t=30", thumb, null).optInt("id");
+
+        assertEquals("http://m.youtube.com/watch?v=abc123", lastLoadedUrl(play(longId, R.id.imgIdea)));
+        assertEquals("http://m.youtube.com/watch?v=abc123", lastLoadedUrl(play(shortId, R.id.imgIdea)));
+    }
+
+    @Test
+    public void theAudioPlaysAgainAfterItsEndAfterLeavingTheAppAndAfterRotation() {
+        signInWithAuthor();
+        String audio = fileUrl("3gp", "audio/3gpp", new byte[64]);
+        int audioId = Ideas.of(server.store()).add(bia, "Som", "", 1, audio, null, null).optInt("id");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        // The device's player refuses calls its state does not allow, as Android's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+                ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        Set<Thread> threads = executorThreads();
+        ActivityController<PlaybackActivity> playback = playing(audioId, R.id.imgAudioThumb);
+
+        // Played to its end, a tap plays it again.
+        View sound = playWhenLoaded(playback.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        sound.findViewById(R.id.btnPlayback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPlays(sound);
+        // The user leaves the app and comes back to it.
+        playback.pause().stop().restart().resume();
+        assertPlays(playWhenLoaded(playback.get()));
+        // Rotated, it loads the same audio.
+        playback.recreate();
+        assertPlays(playWhenLoaded(playback.get()));
+
+        // Closed, it leaves no thread of its own running.
+        playback.pause().stop().destroy();
+        idleUntil(() -> threads.containsAll(executorThreads()));
+    }
+
     private void signInWithAuthor() {
         signIn("ana", "segredo1");
         bia = user("bia");
@@ -94,6 +158,37 @@ public class IdeaScreenTest extends AppTestCase {
         IdeaActivity idea = loaded(open(IdeaActivity.class, ideaIntent(ideaId)));
         idea.findViewById(mediaView).performClick();
         return follow(idea, PlaybackActivity.class);
+    }
+
+    /** Opens the idea screen, taps its media and opens the playback it starts, keeping its controller. */
+    private ActivityController<PlaybackActivity> playing(int ideaId, int mediaView) {
+        IdeaActivity idea = loaded(open(IdeaActivity.class, ideaIntent(ideaId)));
+        idea.findViewById(mediaView).performClick();
+        return Robolectric.buildActivity(PlaybackActivity.class, next(idea, PlaybackActivity.class)).setup();
+    }
+
+    /** The playback after the screen turns: Android recreates it and its fragment. */
+    private static PlaybackActivity rotated(ActivityController<PlaybackActivity> playback) {
+        return playback.recreate().get();
+    }
+
+    private static String lastLoadedUrl(PlaybackActivity playback) {
+        return shadowOf((WebView) fragmentOf(playback).getView().findViewById(R.id.webViewVideo)).getLastLoadedUrl();
+    }
+
+    /** Waits until the audio shows its length (4 s), then taps play; returns the audio's view. */
+    private View playWhenLoaded(PlaybackActivity playback) {
+        View sound = fragmentOf(playback).getView();
+        idleUntil(() -> "00:04".equals(text(sound, R.id.txtPlaybackTime)));
+        sound.findViewById(R.id.btnPlayback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sound;
+    }
+
+    private static void assertPlays(View sound) {
+        assertEquals(View.GONE, sound.findViewById(R.id.pnlError).getVisibility());
+        ImageView play = sound.findViewById(R.id.btnPlayback);
+        assertEquals(R.drawable.ic_btn_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     private Intent ideaIntent(int id) {

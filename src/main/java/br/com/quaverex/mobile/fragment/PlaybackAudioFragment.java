@@ -43,6 +43,7 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
 	
 	MediaPlayer mediaPlayer;
 	private TextView txtPlaybackTime;
+	private ScheduledExecutorService myScheduledExecutorService;
 	
 	private LinearLayout pnlError;
 	private Button btnErrorRetry;
@@ -55,6 +56,9 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
 
     public PlaybackAudioFragment(String path) {
         this.path = path;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        setArguments(args);
     }
 
     public PlaybackAudioFragment() {
@@ -65,6 +69,7 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    if (getArguments() != null) {
+	    	path = getArguments().getString("path");
 	    }
 	}
 
@@ -87,7 +92,7 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
         btnErrorRetry.setOnClickListener(this);
         
         // Polls the playback position every 200 ms and updates the time label on the UI thread
-        ScheduledExecutorService myScheduledExecutorService = Executors.newScheduledThreadPool(1);
+        myScheduledExecutorService = Executors.newScheduledThreadPool(1);
         // Created on the UI thread, so handleMessage runs there. The executor thread only posts
         // messages, since views may only be touched from the UI thread.
         Handler monitorHandler = new Handler() {
@@ -110,12 +115,30 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
     }
 	
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		// onStop released the player: back on screen, it is loaded again.
+		if (mediaPlayer == null) {
+			LoadAudio();
+		}
+	}
+	
+	@Override
 	public void onStop()
 	{
 		mediaPlayer.release();
         mediaPlayer = null;
         
         super.onStop();
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		myScheduledExecutorService.shutdown();
+		
+		super.onDestroyView();
 	}
 	
 	private void mediaPlayerMonitor () {
@@ -157,6 +180,9 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
 		lblPlayback.setVisibility(View.VISIBLE);
 		
 		String url = path;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
         mediaPlayer = new MediaPlayer(); // initialize it here
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         
@@ -164,7 +190,8 @@ public class PlaybackAudioFragment extends Fragment implements View.OnClickListe
             @Override
             public void onCompletion(MediaPlayer mp) {
        
-                mp.stop();
+                // Rewound, not stopped, so the next start() plays it again from the beginning.
+                mp.seekTo(0);
                 btnPlayback.setImageResource(R.drawable.ic_playvideo_post);
             }
         });

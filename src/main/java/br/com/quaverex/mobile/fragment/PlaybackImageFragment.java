@@ -27,6 +27,9 @@ public class PlaybackImageFragment extends Fragment implements View.OnClickListe
 
     public PlaybackImageFragment(String path) {
     	imgPath = path;
+    	Bundle args = new Bundle();
+    	args.putString("path", path);
+    	setArguments(args);
     }
 
     public PlaybackImageFragment() {
@@ -37,6 +40,7 @@ public class PlaybackImageFragment extends Fragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    if (getArguments() != null) {
+	    	imgPath = getArguments().getString("path");
 	    }
 	}
 

@@ -28,6 +28,9 @@ public class PlaybackTextFragment extends Fragment {
 
     public PlaybackTextFragment(String path) {
         this.path = path;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        setArguments(args);
     }
 
     public PlaybackTextFragment() {
@@ -38,6 +41,7 @@ public class PlaybackTextFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    if (getArguments() != null) {
+	    	path = getArguments().getString("path");
 	    }
 	}
 

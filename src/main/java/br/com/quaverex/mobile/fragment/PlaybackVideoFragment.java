@@ -24,6 +24,9 @@ public class PlaybackVideoFragment extends Fragment {
 
     public PlaybackVideoFragment(String path) {
         videoPath = path;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        setArguments(args);
     }
 
     public PlaybackVideoFragment() {
@@ -34,6 +37,7 @@ public class PlaybackVideoFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    if (getArguments() != null) {
+	    	videoPath = getArguments().getString("path");
 	    }
 	}
 
@@ -91,12 +95,13 @@ public class PlaybackVideoFragment extends Fragment {
 		webViewVideo.loadUrl(videoURL);
 	}
 	
-	// Builds the mobile player URL from the video id, taken as the last path segment or query value
+	// Builds the mobile player URL from the video id, taken as the last path segment or as the value
+	// of its v (or clip_id) parameter, without the parameters after it
 	private String getVideoURL () {
 		
 		// When videoPath names neither host, the prefix stays empty and only the id is loaded.
 		String url  = "";
-		if(videoPath.toLowerCase().contains("youtube".toLowerCase())) {
+		if(videoPath.toLowerCase().contains("youtube".toLowerCase()) || videoPath.toLowerCase().contains("youtu.be")) {
 			url = "http://m.youtube.com/watch?v=";
 		} else if (videoPath.toLowerCase().contains("vimeo".toLowerCase())) {
 			url = "https://vimeo.com/";
@@ -109,8 +114,8 @@ public class PlaybackVideoFragment extends Fragment {
 			videoId = splitURls[splitURls.length - 1];
 			
 			if (videoId.toLowerCase().contains("=")) {
-				splitURls = videoId.split("=");
-				videoId = splitURls[splitURls.length - 1];
+				splitURls = videoId.split("[?&](v|clip_id)=");
+				videoId = splitURls[splitURls.length - 1].split("[?&]")[0];
 			}
 		} catch (Exception e) {
 			// Reached when the "/" split yields no segments, as for a path made only of slashes.

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.quaverex.operations.Profiles;
 import br.com.quaverex.operations.Timeline;
@@ -82,6 +83,11 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 	 */
 	static final int REQUEST_TAKE_PHOTO = 1;
 	static String mCurrentAudioPath = "";
+	/**
+	 * The file the camera was asked to write; it becomes mCurrentPhotoPath once a photo is taken.
+	 * onCreate leaves it, so a form recreated while the camera is in front still finds the photo.
+	 */
+	static String mPendingPhotoPath = "";
 	static String mCurrentVideoThumbPath = "";
 	static int audioTime = -1;
 
@@ -468,12 +474,12 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 				photoFile = createImageFile();
 			} catch (IOException ex) {
 				// Error occurred while creating the File
-
+				Toast.makeText(this, getString(R.string.alert_error_message), Toast.LENGTH_SHORT).show();
 			}
 			// Continue only if the File was successfully created
 			if (photoFile != null) {
 				// With EXTRA_OUTPUT the camera writes to this file and the result intent carries
-				// no image, so the capture branch reads mCurrentPhotoPath instead.
+				// no image, so the capture branch reads mPendingPhotoPath instead.
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 				startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 			}
@@ -580,6 +586,9 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		setLocale();
 		if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
+			mCurrentPhotoPath = mPendingPhotoPath;
+			// Set here too, because a form recreated while the camera was in front starts as text.
+			contentType = 3;
 			try {
 				// createImageFile stored a plain file path, so the "file:" scheme is added to make
 				// a loadable URI.
@@ -606,6 +615,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			mCurrentPhotoPath = cursor.getString(columnIndex);
 			cursor.close();
+			contentType = 3;
 
 			imgPreview.setImageBitmap(BitmapFactory.decodeFile(mCurrentPhotoPath));
 			imgPreview.setVisibility(View.VISIBLE);
@@ -620,6 +630,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 			// From the recorder the path is kept as a URI string, while the audio gallery branch
 			// stores a plain file path.
 			mCurrentAudioPath = data.getData().toString();
+			contentType = 1;
 
 			Bundle extras = data.getExtras();
 			if (extras != null) {
@@ -648,6 +659,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			mCurrentAudioPath = cursor.getString(columnIndex);
 			cursor.close();
+			contentType = 1;
 
 			pnlAudioInfo.setVisibility(View.VISIBLE);
 			pnlPreview.setVisibility(View.VISIBLE);
@@ -672,7 +684,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 		);
 
 		// Remember the path so the captured photo can be loaded afterwards
-		mCurrentPhotoPath = image.getAbsolutePath();
+		mPendingPhotoPath = image.getAbsolutePath();
 		return image;
 	}
 

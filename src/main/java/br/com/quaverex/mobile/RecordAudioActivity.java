@@ -43,12 +43,20 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
     private TextView txtRecordTime;
     private TextView lblPlayRecord;
     
+    private ScheduledExecutorService myScheduledExecutorService;
+    
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         setContentView(R.layout.activity_record_audio);   
+        
+        // A new screen starts with no recording; one recreated (turned) keeps it.
+        if (savedInstanceState == null) {
+            mFileName = "";
+            mAudioTime = -1;
+        }
         
         btnRecordControl = (ImageButton) findViewById(R.id.btnRecordControl);
         imgPlayRecord = (ImageView) findViewById(R.id.imgPlayRecord);
@@ -60,7 +68,7 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
         btnRecordControl.setOnClickListener(this);
         imgPlayRecord.setOnClickListener(this);
         
-        ScheduledExecutorService myScheduledExecutorService = 
+        myScheduledExecutorService = 
          Executors.newScheduledThreadPool(1);
         
         //create a Handler to handle task in the Main Thread
@@ -155,6 +163,9 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
     }
 
     private void preparePlay(){
+    	if (mPlayer != null) {
+    		mPlayer.release();
+    	}
     	mPlayer = new MediaPlayer();
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
@@ -162,6 +173,7 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
 			public void onCompletion(MediaPlayer mp) {
 				mp.stop();
 				imgPlayRecord.setImageResource(R.drawable.ic_playvideo_post);
+				isPlaying = false;
 			}
 		});
         
@@ -179,11 +191,17 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
     		}
     	} catch (IOException e) {
     		Log.e(LOG_TAG, "prepare() failed");
+    		mPlayer.release();
+    		mPlayer = null;
+    		isPlaying = false;
+    		imgPlayRecord.setImageResource(R.drawable.ic_playvideo_post);
     	}
     }
     
     private void startPlaying() {
-    	mPlayer.start();
+    	if (mPlayer != null) {
+    		mPlayer.start();
+    	}
     }
 
     private void stopPlaying() {
@@ -204,6 +222,10 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
             txtRecordTime.setVisibility(View.GONE);
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            isRecording = false;
+            btnRecordControl.setImageResource(R.drawable.ic_form_publicar_audio_btn_rec);
         }
     }
 
@@ -217,6 +239,10 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
+        // Leaving ends a recording or a playback as its button does, so the screen shows it ended
+        // on return and the recording is kept.
+        if (isRecording) onClick(btnRecordControl);
+        if (isPlaying) onClick(imgPlayRecord);
         if (mRecorder != null) {
             mRecorder.release();
             mRecorder = null;
@@ -226,6 +252,12 @@ public class RecordAudioActivity extends QuaveRexActivity implements View.OnClic
             mPlayer.release();
             mPlayer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        myScheduledExecutorService.shutdown();
+        super.onDestroy();
     }
 
 	@Override

@@ -14,20 +14,28 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import stubserver.Ideas;
 
@@ -99,6 +107,48 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
     }
 
     @Test
+    public void theRecorderPlaysAgainAfterTheEndOrLeavingAndKeepsARecordingLeftUnfinished() throws Exception {
+        MainActivity main = signInAndOpenMain();
+        CreateIdeaActivity form = openForm(main);
+        form.findViewById(R.id.btnAudio).performClick();
+        Intent recorderStart = choose(form, 1);
+        // The device's player reads each recording as 4 s long and refuses calls its state does not allow.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        Set<Thread> threads = executorThreads();
+        ActivityController<RecordAudioActivity> recorder = Robolectric.buildActivity(RecordAudioActivity.class, recorderStart).setup();
+        ImageButton record = recorder.get().findViewById(R.id.btnRecordControl);
+        View play = recorder.get().findViewById(R.id.imgPlayRecord);
+
+        record.performClick();
+        record.performClick();
+        play.performClick();
+        assertEquals(State.STARTED, players.get(players.size() - 1).getState());
+        // Played to its end, a tap plays it again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        play.performClick();
+        assertEquals(State.STARTED, players.get(players.size() - 1).getState());
+        // The user leaves the app while it plays, comes back and taps play.
+        recorder.pause().resume();
+        play.performClick();
+        assertEquals(State.STARTED, players.get(players.size() - 1).getState());
+        // Left while recording, the recording ends there and can be played on return.
+        record.performClick();
+        recorder.pause().resume();
+        assertEquals(R.drawable.ic_form_publicar_audio_btn_rec, shadowOf(record.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        // Closed, it has released every player it made and leaves no thread of its own running.
+        recorder.pause().stop().destroy();
+        players.forEach(p -> assertEquals(State.END, p.getState()));
+        idleUntil(() -> threads.containsAll(executorThreads()));
+    }
+
+    @Test
     public void anImageFromTheGalleryIsUploadedAndTheTimelineShowsItsThumb() throws Exception {
         File picture = deviceFile("IMG_0042.jpg", jpeg(16, 12));
         MainActivity main = signInAndOpenMain();
@@ -121,13 +171,7 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
 
     @Test
     public void aPhotoFromTheCameraIsUploadedAsJpeg() throws Exception {
-        // The device has a camera app, and a media store (it gives a content address for the photo file).
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Pôr do sol");
@@ -202,7 +246,62 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
         assertTrue(Ideas.of(server.store()).newestFirst().isEmpty());
     }
 
+    @Test
+    public void aPhotoTakenWhileTheFormIsRecreatedIsAttached() throws Exception {
+        installCamera();
+        MainActivity main = signInAndOpenMain();
+        ShadowAlertDialog.reset();
+        shadowOf(main).clickMenuItem(R.id.action_create_idea);
+        ActivityController<CreateIdeaActivity> form = Robolectric.buildActivity(CreateIdeaActivity.class,
+                next(main, CreateIdeaActivity.class)).setup();
+        idleUntil(() -> !form.get().dialog.isShowing());
+        type(form.get(), R.id.txtTitle, "Lua cheia");
+        form.get().findViewById(R.id.btnPicture).performClick();
+        Intent capture = choose(form.get(), 1);
+        Files.write(new File(MediaStoreStandIn.path).toPath(), jpeg(20, 15));
+
+        // The screen turns while the camera is in front: Android recreates the form, then hands it the photo.
+        form.recreate();
+        idleUntil(() -> !form.get().dialog.isShowing());
+        shadowOf(form.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, form.get().findViewById(R.id.imgPreview).getVisibility());
+        publish(form.get(), main);
+        newestRow(main, "Lua cheia");
+        assertTrue(uploaded("fileName=JPEG_", "contentType=image%2Fjpeg", "mediaType=3"));
+    }
+
+    @Test
+    public void aCancelledCameraKeepsThePictureChosenBefore() throws Exception {
+        installCamera();
+        File picture = deviceFile("IMG_0044.jpg", jpeg(8, 6));
+        MainActivity main = signInAndOpenMain();
+        CreateIdeaActivity form = openForm(main);
+        type(form, R.id.txtTitle, "Horta comunitária");
+        form.findViewById(R.id.btnPicture).performClick();
+        MediaStoreStandIn.pick(form, choose(form, 0), picture, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+
+        form.findViewById(R.id.btnPicture).performClick();
+        shadowOf(form).receiveResult(choose(form, 1), Activity.RESULT_CANCELED, null);
+        // Back to the picture button, the user closes its chooser: the picture chosen before stays.
+        form.findViewById(R.id.btnPicture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.imgPreview).getVisibility());
+        publish(form, main);
+        newestRow(main, "Horta comunitária");
+        assertTrue(uploaded("fileName=IMG_0044.jpg", "contentType=image%2Fjpeg"));
+    }
+
     ////    HELPERS
+
+    /** The device has a camera app, and a media store (it gives a content address for the photo file). */
+    private void installCamera() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
 
     /** Picks item of the form's source chooser (0 file, 1 record or camera) and returns what it started. */
     private Intent choose(CreateIdeaActivity form, int item) {

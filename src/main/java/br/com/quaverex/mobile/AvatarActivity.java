@@ -359,6 +359,10 @@ public class AvatarActivity extends QuaveRexActivity implements View.OnClickList
                 {
                     this.pnlEmpty.setVisibility( View.VISIBLE );
                 }
+                else
+                {
+                    this.pnlEmpty.setVisibility( View.GONE );
+                }
                 
                 // Copied into an ArrayList so the adapter receives a resizable list instead of the
                 // fixed-size Arrays.asList view.
@@ -387,6 +391,10 @@ public class AvatarActivity extends QuaveRexActivity implements View.OnClickList
                 if( this.ideas.length == 0 )
                 {
                     this.pnlEmpty.setVisibility( View.VISIBLE );
+                }
+                else
+                {
+                    this.pnlEmpty.setVisibility( View.GONE );
                 }
                 
                 // setup timeline adapter and show ideas

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -50,6 +51,21 @@ public class AvatarTest extends AppTestCase {
         Intent followers = next(reopened, FollowersActivity.class);
         assertEquals("bia", followers.getStringExtra("username"));
         assertFalse(followers.getBooleanExtra("following", true));
+    }
+
+    @Test
+    public void theCallupsTabOfAProfileWithNoPostsHidesTheEmptyPanel() {
+        // estudioaurora runs two call-ups of the seed and has no posts.
+        user("estudioaurora");
+        signIn("ana", "segredo1");
+        AvatarActivity profile = loaded(open(AvatarActivity.class, new Intent(app, AvatarActivity.class).putExtra("username", "estudioaurora")));
+        View empty = profile.findViewById(R.id.pnlEmpty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        profile.findViewById(R.id.btnCallupsTab).performClick();
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(3, ((ListView) profile.findViewById(R.id.lstProfilePosts)).getAdapter().getCount());
+        profile.findViewById(R.id.btnPostsTab).performClick();
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     /** Waits until the profile has loaded (its header is on the list). */

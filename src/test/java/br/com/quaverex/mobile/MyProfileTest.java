@@ -44,6 +44,7 @@ public class MyProfileTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getCount());
         my.findViewById(R.id.btnCallupsTab).performClick();
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.GONE, my.findViewById(R.id.pnlEmpty).getVisibility());
         View callup = list.getAdapter().getView(1, null, list);
         assertEquals("estudioaurora", text(callup, R.id.txtAuthor));
 

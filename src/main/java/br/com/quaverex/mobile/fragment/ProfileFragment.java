@@ -353,6 +353,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 if (callups.length==0) {
                     pnlEmpty.setVisibility(View.VISIBLE);
                 }
+                else {
+                    pnlEmpty.setVisibility(View.GONE);
+                }
                 // This is a mutable copy, unlike the fixed-size Arrays.asList view given to
                 // TimelineAdapter.
                 List<Callup> callupList = new ArrayList<>(
@@ -375,6 +378,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             if (ideas!=null) {
                 if (ideas.length==0) {
                     pnlEmpty.setVisibility(View.VISIBLE);
+                }
+                else {
+                    pnlEmpty.setVisibility(View.GONE);
                 }
                 TimelineAdapter adapter = new TimelineAdapter(getActivity(),
                         Arrays.asList(ideas));

@@ -131,7 +131,13 @@ public class WithdrawActivity extends QuaveRexActivity implements View.OnClickLi
 		int withdrawAmount = 0;
 
 		if(!txtWithdrawAmount.getText().toString().isEmpty()){
-			withdrawAmount = Integer.parseInt(txtWithdrawAmount.getText().toString());
+			try {
+				withdrawAmount = Integer.parseInt(txtWithdrawAmount.getText().toString());
+			} catch (NumberFormatException e) {
+				// The field takes digits only, so this is more than an int holds: more than any
+				// balance, which the balance check refuses.
+				withdrawAmount = Integer.MAX_VALUE;
+			}
 		}
 
 		if (v == btnRequestWithDraw) {

@@ -57,6 +57,9 @@ public class WithdrawTest extends AppTestCase {
 
         request(early, "400");
         assertEquals("O valor pedido é maior que o seu saldo disponível de 300 créditos.", lastAlertMessage());
+        // More digits than an int holds is more than the balance too.
+        request(early, "99999999999");
+        assertEquals("O valor pedido é maior que o seu saldo disponível de 300 créditos.", lastAlertMessage());
         assertFalse(sent("POST /api/withdraw_values", 1));
 
         request(other, "250");

@@ -50,8 +50,9 @@ public class HowItWorksActivity extends QuaveRexActivity implements View.OnClick
     	Configuration config = this.getConfiguration();
 
     	// The stored flag is cleared before any page is built, so only this launch counts as the
-    	// first run. The isFirstRun field keeps that answer for this instance.
-    	if (config.getIsFirstRun()){
+    	// first run. The isFirstRun field keeps that answer for this instance, and the saved state
+    	// keeps it when Android recreates the activity (a rotation, a restore).
+    	if (config.getIsFirstRun() || (savedInstanceState != null && savedInstanceState.getBoolean("isFirstRun"))){
     		config.setIsFirstRun(false);
     		this.isFirstRun = true;
     		getActionBar().setDisplayHomeAsUpEnabled(false);
@@ -79,6 +80,12 @@ public class HowItWorksActivity extends QuaveRexActivity implements View.OnClick
         titleIndicator.setViewPager(mViewPager);
         titleIndicator.setFillColor(getResources().getColor(R.color.yellow));
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFirstRun", this.isFirstRun);
     }
 
     @Override
@@ -147,10 +154,17 @@ public class HowItWorksActivity extends QuaveRexActivity implements View.OnClick
         public PlaceholderFragment(int position, HowItWorksActivity activity) {
         	this.sectionNumber = position;
         	this.activity = activity;
+        	// Kept in the arguments, which Android gives back to a fragment it recreates.
+        	Bundle args = new Bundle();
+        	args.putInt("sectionNumber", position);
+        	setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            // A fragment recreated through the no-argument constructor gets both back here.
+            this.sectionNumber = getArguments().getInt("sectionNumber");
+            this.activity = (HowItWorksActivity) getActivity();
             View rootView = inflater.inflate(R.layout.fragment_works, container, false);
             ImageView imgKnow 		 = (ImageView) rootView.findViewById(R.id.imgKnow);
             TextView txtInstructions = (TextView) rootView.findViewById(R.id.txtInstructions);

@@ -89,10 +89,11 @@ public class RegisterActivity extends QuaveRexActivity
 	ProgressDialog dialog;
 	
 	/**
-	 * Holds 1 until something changes it. It becomes 2 for New Zealand or the CPF radio button,
-	 * and 3 for the CNPJ radio button. The document checks in ValidateForm branch on 2 and 3.
+	 * Holds -1 (not chosen) until something changes it. It becomes 2 for New Zealand or the CPF
+	 * radio button, and 3 for the CNPJ radio button. The document checks in ValidateForm branch on
+	 * 2 and 3.
 	 */
-	private int community = 1;
+	private int community = -1;
 	/**
 	 * selectedState and selectedCity stay empty until a spinner item is chosen. ValidateForm
 	 * treats empty as not chosen.
@@ -449,7 +450,8 @@ public class RegisterActivity extends QuaveRexActivity
 			
 			@Override
 			public void fail(int reasonCode, Exception reason) {
-				//TODO what to do on an error
+				dialog.dismiss();
+				showErrorMessage(true);
 			}
 			
 			@Override
@@ -468,7 +470,8 @@ public class RegisterActivity extends QuaveRexActivity
 			
 			@Override
 			public void fail(int reasonCode, Exception reason) {
-				//TODO what to do on an error
+				dialog.dismiss();
+				showErrorMessage(true);
 			}
 			
 			@Override
@@ -635,6 +638,8 @@ public class RegisterActivity extends QuaveRexActivity
         		}
     		}
     	} catch (ParseException e) {
+    		dialog.dismiss();
+    		showErrorMessage(false);
 		}
     	
     	

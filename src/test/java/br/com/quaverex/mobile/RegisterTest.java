@@ -62,6 +62,10 @@ public class RegisterTest extends AppTestCase {
     @Test
     public void formRulesShowTheirAlertsBeforeAnythingIsSent() {
         RegisterActivity reg = openRegisterFromIntro();
+        // Person or company must be chosen before the document and birthday fields show.
+        typeEmail(reg, "ana@example.com");
+        typePassword(reg, "segredo1");
+        assertRegisterAlert(reg, R.string.register_empty_community);
         fillAdult(reg, "Ana Lima", "ana@example.com", "segredo1", "529.982.247-25");
         reg.findViewById(R.id.chkTerms).performClick();
 
@@ -91,6 +95,18 @@ public class RegisterTest extends AppTestCase {
         assertRegisterAlert(reg, R.string.register_invalid_cnpj);
 
         assertFalse(server.requests().contains("POST /api/profile"));
+    }
+
+    @Test
+    public void citiesThatFailToLoadShowTheErrorAndCloseTheForm() throws Exception {
+        RegisterActivity reg = openRegisterFromIntro();
+        server.store().seed.getJSONArray("states").getJSONObject(7).remove("cities");
+        Spinner states = reg.findViewById(R.id.spnState);
+        states.setSelection(7);
+        String error = reg.getString(R.string.alert_error_message);
+        idleUntil(() -> error.equals(lastAlertMessage()));
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(reg.isFinishing());
     }
 
     @Test

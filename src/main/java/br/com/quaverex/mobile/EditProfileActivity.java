@@ -167,7 +167,7 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
         {
       		@Override
       		public void fail(int reasonCode, Exception reason) {
-  
+      			LoadMyProfileFailCallback(reasonCode);
       		}
   
       		@Override
@@ -221,7 +221,7 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
         {
       		@Override
       		public void fail(int reasonCode, Exception reason) {
-
+      			LoadMyProfileFailCallback(reasonCode);
       		}
   
      		@Override
@@ -244,7 +244,7 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
         {
       		@Override
       		public void fail(int reasonCode, Exception reason) {
-
+      			LoadMyProfileFailCallback(reasonCode);
       		}
   
      		@Override
@@ -655,7 +655,7 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
 	        this.dialog = ProgressDialog.show(this, "", getString(R.string.edit_profile_updating_message),true);
 	        this.dialog.show();    		
     		
-	        Uri uri = Uri.parse(this.mCurrentPhotoPath);
+	        Uri uri = Uri.fromFile(new File(this.mCurrentPhotoPath));
 	        
 	        pfopr.DoUploadProfilePicture(uri, this.getCredential().getSession().getSessionId(), this.getCredential().getToken().getToken(), doUploadProfilePictureHandler);
             
@@ -992,7 +992,7 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
 			// re-shown.
 			if (!mCurrentPhotoPath.isEmpty())
 			{
-				Uri uri = Uri.parse(mCurrentPhotoPath);
+				Uri uri = Uri.parse("file:" + mCurrentPhotoPath);
 				Bitmap captureBmp;
 				try {
 					captureBmp = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -1100,6 +1100,11 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
 				}
 
 				}
+		else if (requestCode == REQUEST_TAKE_PHOTO)
+		{
+			// Cancelled: the empty file createImageFile made is no photo to upload.
+			mCurrentPhotoPath = "";
+		}
 		    
 		else if (requestCode == REQUEST_IMAGE_GALLERY && resultCode == RESULT_OK) {
 		    // The gallery returns a content URI. Its DATA column is queried for the file path,
@@ -1114,6 +1119,9 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
 		    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		    mCurrentPhotoPath = cursor.getString(columnIndex);
 		    cursor.close();
+		    // An item with no local file (one kept only in the cloud) has no path to upload.
+		    if (mCurrentPhotoPath == null)
+		    	mCurrentPhotoPath = "";
 		    
 		    imgUser.setImageBitmap(BitmapFactory.decodeFile(mCurrentPhotoPath));
 		}

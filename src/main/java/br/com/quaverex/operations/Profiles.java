@@ -306,9 +306,9 @@ public class Profiles {
 	
 	public void DoUploadProfilePicture(Uri fileUri, String sessionId, final String token, final DoUploadProfilePictureHandler handler) {
 		
-		// The file is built from the URI's string form, and its name and length go into the query
+		// The file is built from the URI's path, and its name and length go into the query
 		// string.
-		File file = new File(fileUri.toString());
+		File file = new File(fileUri.getPath());
 		
 		String contentType = "image/jpeg";
 		// The content type is fixed to image/jpeg whatever the file is. fileSize is File.length(),

@@ -1,12 +1,15 @@
 package br.com.quaverex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +20,7 @@ import java.net.URL;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
@@ -109,6 +113,55 @@ public class EditProfileTest extends AppTestCase {
             return avatar != null && avatar.getDrawable() != null;
         });
         assertTrue(server.requests().contains("GET " + new URL(ana.avatar).getPath()));
+    }
+
+    @Test
+    public void aCancelledPhotoOrAPictureWithNoFileSavesTheProfileWithoutAnUpload() throws Exception {
+        // The device has a camera app, and a media store (it gives a content address for the photo file).
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        signInAndOpenForm();
+        edit.findViewById(R.id.imgUser).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        saveWithoutAnUpload();
+
+        // A picture kept only in the cloud has no file path in the media store.
+        openForm("Campinas");
+        edit.findViewById(R.id.imgUser).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        MediaStoreStandIn.pick(edit, shadowOf(edit).getNextStartedActivityForResult().intent, null, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        saveWithoutAnUpload();
+    }
+
+    @Test
+    public void statesOrCitiesThatFailToLoadShowTheLoadingFailureAndCloseTheForm() throws Exception {
+        signInAndOpenForm();
+        server.store().seed.getJSONArray("states").getJSONObject(2).remove("cities");
+        select(spinner(R.id.spnState), "Minas Gerais");
+        String failed = edit.getString(R.string.edit_profile_alert_fail_loading);
+        idleUntil(() -> failed.equals(lastAlertMessage()));
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(edit.isFinishing());
+
+        server.store().seed.remove("states");
+        ShadowAlertDialog.reset();
+        edit = open(EditProfileActivity.class);
+        idleUntil(() -> failed.equals(lastAlertMessage()));
+    }
+
+    /** Presses save, waits until the profile is saved, and checks that no picture was uploaded. */
+    private void saveWithoutAnUpload() {
+        ShadowAlertDialog.reset();
+        edit.findViewById(R.id.btnUpdateProfile).performClick();
+        idleUntil(() -> "Perfil atualizado com sucesso.".equals(lastAlertMessage()));
+        assertFalse(server.requests().stream().anyMatch(q -> q.startsWith("POST /files/upload")));
     }
 
     /** Signs ana in with a complete profile in Campinas and opens the form. */

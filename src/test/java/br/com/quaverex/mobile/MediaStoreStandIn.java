@@ -30,9 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 public class MediaStoreStandIn extends ContentProvider {
     static String path;
 
-    /** The picker's answer to pick: the address of file in that collection of the media store. */
+    /** The picker's answer to pick: the address of file in that collection of the media store (null: an item with no file). */
     static void pick(Activity screen, Intent pick, File file, Uri collection) {
-        path = file.getAbsolutePath();
+        path = file == null ? null : file.getAbsolutePath();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(collection, "7")));
     }

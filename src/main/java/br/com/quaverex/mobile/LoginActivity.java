@@ -254,8 +254,7 @@ public class LoginActivity extends QuaveRexActivity implements View.OnClickListe
 		if (validateForm()) 
 		{
 			// runningTask blocks a second submit while a login is in flight. It is reset on every
-			// exit path: Play Services failure, authentication fail or success, and the end of GCM
-			// registration.
+			// exit path: authentication fail or success, and the end of GCM registration.
 			if (runningTask)
 				return;
 			
@@ -267,10 +266,9 @@ public class LoginActivity extends QuaveRexActivity implements View.OnClickListe
 				isPlayServicesEnabled = true;
 			} else {
 				
-				// Login still continues below. With Play Services off, GCM registration is skipped
-				// and authentication runs with whatever id GcmManager returned.
-				runningTask = false;
-				
+				// Login still continues below, so runningTask stays set. With Play Services off,
+				// GCM registration is skipped and authentication runs with whatever id GcmManager
+				// returned.
 				isPlayServicesEnabled = false;
 				Log.e("statuscode", "" + statusCode);
 				if (GooglePlayServicesUtil.isUserRecoverableError(statusCode)) {

@@ -170,9 +170,9 @@ public class Authentication {
                         cred.setApiToken(apitoken);
                         cred.setSession(session);
                         cred.setUser(user);
-                        // Reads mToken when the response arrives, not when the request was made. A
-                        // token set by another call in between ends up in this Credential.
-                        cred.setToken(Authentication.this.mToken);
+                        // The token this request was sent with, whatever another call has set
+                        // mToken to since.
+                        cred.setToken(token);
 
                         handler.success(cred);
                     } else {
@@ -213,9 +213,8 @@ public class Authentication {
             }
 
             public void fail(int reasonCode, Exception reason) {
-                // Any token failure becomes 99 with a null reason. The original code and exception
-                // are dropped.
-                handler.fail(99, null);
+                // A token failure reaches the caller with its own code and exception.
+                handler.fail(reasonCode, reason);
             }
         };
 
@@ -240,6 +239,8 @@ public class Authentication {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put(null, jsonObject.toString());
 
+            // The Credential gets the token this request is sent with.
+            final Token sentToken = mToken;
             JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, mToken.getToken()) {
                 @Override
                 public void onSuccess(JSONObject result) {
@@ -255,7 +256,7 @@ public class Authentication {
                             cred.setApiToken(apitoken);
                             cred.setSession(session);
                             cred.setUser(user);
-                            cred.setToken(Authentication.this.mToken);
+                            cred.setToken(sentToken);
 
                             handler.success(cred);
                 		} else {

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,7 +23,6 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -121,13 +118,7 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
 
     @Test
     public void aPhotoFromTheCameraIsUploadedAsJpeg() throws Exception {
-        // The device has a camera app, and a media store (it gives a content address for the photo file).
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MediaStoreStandIn.withCamera();
         MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Pôr do sol");

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +18,6 @@ import java.net.URL;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
@@ -117,13 +114,7 @@ public class EditProfileTest extends AppTestCase {
 
     @Test
     public void aCancelledPhotoOrAPictureWithNoFileSavesTheProfileWithoutAnUpload() throws Exception {
-        // The device has a camera app, and a media store (it gives a content address for the photo file).
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MediaStoreStandIn.withCamera();
         signInAndOpenForm();
         edit.findViewById(R.id.imgUser).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -143,7 +134,7 @@ public class EditProfileTest extends AppTestCase {
     @Test
     public void statesOrCitiesThatFailToLoadShowTheLoadingFailureAndCloseTheForm() throws Exception {
         signInAndOpenForm();
-        server.store().seed.getJSONArray("states").getJSONObject(2).remove("cities");
+        server.store().state("Minas Gerais").remove("cities");
         select(spinner(R.id.spnState), "Minas Gerais");
         String failed = edit.getString(R.string.edit_profile_alert_fail_loading);
         idleUntil(() -> failed.equals(lastAlertMessage()));

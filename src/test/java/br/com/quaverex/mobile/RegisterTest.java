@@ -100,9 +100,8 @@ public class RegisterTest extends AppTestCase {
     @Test
     public void citiesThatFailToLoadShowTheErrorAndCloseTheForm() throws Exception {
         RegisterActivity reg = openRegisterFromIntro();
-        server.store().seed.getJSONArray("states").getJSONObject(7).remove("cities");
-        Spinner states = reg.findViewById(R.id.spnState);
-        states.setSelection(7);
+        server.store().state("São Paulo").remove("cities");
+        select(reg.findViewById(R.id.spnState), "São Paulo");
         String error = reg.getString(R.string.alert_error_message);
         idleUntil(() -> error.equals(lastAlertMessage()));
         clickAlert(DialogInterface.BUTTON_NEUTRAL);

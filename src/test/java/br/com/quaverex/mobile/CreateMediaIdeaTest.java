@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -171,7 +169,7 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
 
     @Test
     public void aPhotoFromTheCameraIsUploadedAsJpeg() throws Exception {
-        installCamera();
+        MediaStoreStandIn.withCamera();
         MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Pôr do sol");
@@ -248,7 +246,7 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
 
     @Test
     public void aPhotoTakenWhileTheFormIsRecreatedIsAttached() throws Exception {
-        installCamera();
+        MediaStoreStandIn.withCamera();
         MainActivity main = signInAndOpenMain();
         ShadowAlertDialog.reset();
         shadowOf(main).clickMenuItem(R.id.action_create_idea);
@@ -272,7 +270,7 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
 
     @Test
     public void aCancelledCameraKeepsThePictureChosenBefore() throws Exception {
-        installCamera();
+        MediaStoreStandIn.withCamera();
         File picture = deviceFile("IMG_0044.jpg", jpeg(8, 6));
         MainActivity main = signInAndOpenMain();
         CreateIdeaActivity form = openForm(main);
@@ -292,16 +290,6 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
     }
 
     ////    HELPERS
-
-    /** The device has a camera app, and a media store (it gives a content address for the photo file). */
-    private void installCamera() {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-    }
 
     /** Picks item of the form's source chooser (0 file, 1 record or camera) and returns what it started. */
     private Intent choose(CreateIdeaActivity form, int item) {

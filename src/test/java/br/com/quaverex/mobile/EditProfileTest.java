@@ -1,6 +1,7 @@
 package br.com.quaverex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,49 @@ public class EditProfileTest extends AppTestCase {
             return avatar != null && avatar.getDrawable() != null;
         });
         assertTrue(server.requests().contains("GET " + new URL(ana.avatar).getPath()));
+    }
+
+    @Test
+    public void aCancelledPhotoOrAPictureWithNoFileSavesTheProfileWithoutAnUpload() throws Exception {
+        MediaStoreStandIn.withCamera();
+        signInAndOpenForm();
+        edit.findViewById(R.id.imgUser).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        saveWithoutAnUpload();
+
+        // A picture kept only in the cloud has no file path in the media store.
+        openForm("Campinas");
+        edit.findViewById(R.id.imgUser).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        MediaStoreStandIn.pick(edit, shadowOf(edit).getNextStartedActivityForResult().intent, null, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        saveWithoutAnUpload();
+    }
+
+    @Test
+    public void statesOrCitiesThatFailToLoadShowTheLoadingFailureAndCloseTheForm() throws Exception {
+        signInAndOpenForm();
+        server.store().state("Minas Gerais").remove("cities");
+        select(spinner(R.id.spnState), "Minas Gerais");
+        String failed = edit.getString(R.string.edit_profile_alert_fail_loading);
+        idleUntil(() -> failed.equals(lastAlertMessage()));
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(edit.isFinishing());
+
+        server.store().seed.remove("states");
+        ShadowAlertDialog.reset();
+        edit = open(EditProfileActivity.class);
+        idleUntil(() -> failed.equals(lastAlertMessage()));
+    }
+
+    /** Presses save, waits until the profile is saved, and checks that no picture was uploaded. */
+    private void saveWithoutAnUpload() {
+        ShadowAlertDialog.reset();
+        edit.findViewById(R.id.btnUpdateProfile).performClick();
+        idleUntil(() -> "Perfil atualizado com sucesso.".equals(lastAlertMessage()));
+        assertFalse(server.requests().stream().anyMatch(q -> q.startsWith("POST /files/upload")));
     }
 
     /** Signs ana in with a complete profile in Campinas and opens the form. */

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -30,11 +32,22 @@ import org.robolectric.RuntimeEnvironment;
 public class MediaStoreStandIn extends ContentProvider {
     static String path;
 
-    /** The picker's answer to pick: the address of file in that collection of the media store. */
+    /** The picker's answer to pick: the address of file in that collection of the media store (null: an item with no file). */
     static void pick(Activity screen, Intent pick, File file, Uri collection) {
-        path = file.getAbsolutePath();
+        path = file == null ? null : file.getAbsolutePath();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(collection, "7")));
+    }
+
+    /** The device has a camera app, and a media store (it gives a content address for the photo file). */
+    static void withCamera() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** A file of the device (in the app's cache directory). */

@@ -615,6 +615,9 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			mCurrentPhotoPath = cursor.getString(columnIndex);
 			cursor.close();
+			// An item with no local file (one kept only in the cloud) has no path to upload.
+			if (mCurrentPhotoPath == null)
+				mCurrentPhotoPath = "";
 			contentType = 3;
 
 			imgPreview.setImageBitmap(BitmapFactory.decodeFile(mCurrentPhotoPath));
@@ -659,6 +662,9 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			mCurrentAudioPath = cursor.getString(columnIndex);
 			cursor.close();
+			// An item with no local file (one kept only in the cloud) has no path to upload.
+			if (mCurrentAudioPath == null)
+				mCurrentAudioPath = "";
 			contentType = 1;
 
 			pnlAudioInfo.setVisibility(View.VISIBLE);

@@ -153,6 +153,11 @@ public class CreateMediaIdeaTest extends IdeaFormTestCase {
         CreateIdeaActivity form = openForm(main);
         type(form, R.id.txtTitle, "Mural da escola");
 
+        // A picture kept only in the cloud has no file path in the media store: no content yet.
+        form.findViewById(R.id.btnPicture).performClick();
+        MediaStoreStandIn.pick(form, choose(form, 0), null, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        publishAndExpectAlert(form, R.string.create_idea_alert_empty_content);
+
         form.findViewById(R.id.btnPicture).performClick();
         Intent pick = choose(form, 0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());

@@ -160,7 +160,7 @@ public class Authentication {
                     // Credential. Any other code goes to fail with a null reason. A missing array
                     // throws and is reported as 99.
                     int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
                         JSONParser parser = new JSONParser();
                         ApiToken apitoken = (ApiToken)parser.parse(result, ApiToken.class);
                         Session session = (Session)parser.parse(result, Session.class);
@@ -246,7 +246,7 @@ public class Authentication {
                 public void onSuccess(JSONObject result) {
                     try {
                 		int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-                		if (resultcode == 1000) {
+                		if (resultcode == ReturnCodes.CODE_SUCCESS) {
                 			JSONParser parser = new JSONParser();
                             ApiToken apitoken = (ApiToken)parser.parse(result, ApiToken.class);
                             Session session = (Session)parser.parse(result, Session.class);

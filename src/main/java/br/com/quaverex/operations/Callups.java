@@ -67,7 +67,7 @@ public class Callups {
             		int resultcode = ApiStatusHelper.GetApiStatus(result);
             		// Both 1000 and -1 from ApiStatusHelper lead to parsing the thumbs. Every
             		// other code goes to fail with a null reason.
-            		if (resultcode == 1000 || resultcode == -1) 
+            		if (resultcode == ReturnCodes.CODE_SUCCESS || resultcode == -1) 
 					{
             			try 
 						{
@@ -181,7 +181,7 @@ public class Callups {
 				// Unlike LoadCallups, only 1000 counts as success, and only JSONException is
 				// caught inside this callback.
 				int resultcode = ApiStatusHelper.GetApiStatus(result);
-				if (resultcode == 1000) {
+				if (resultcode == ReturnCodes.CODE_SUCCESS) {
 					try {
 			            JSONParser parser = new JSONParser();
 			            
@@ -237,7 +237,7 @@ public class Callups {
 					// Code 1000 ends in success(null); any other code, or an unreadable status array,
 					// leads to fail.
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-					if (resultcode == 1000) {
+					if (resultcode == ReturnCodes.CODE_SUCCESS) {
 						handler.success(null);
 					} else {
 						handler.fail(resultcode, null);

@@ -67,7 +67,7 @@ public class Denunciation {
 					JSONObject json = arr.getJSONObject(0);
 					// Only the first status entry is read. Code 1000 means accepted; any other
 					// code still reaches success(false) rather than fail.
-					if(json.getInt("code") == 1000)
+					if(json.getInt("code") == ReturnCodes.CODE_SUCCESS)
 						handler.success(true);
 					else {
 						handler.success(false);

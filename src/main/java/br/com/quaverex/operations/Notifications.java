@@ -150,7 +150,7 @@ public class Notifications {
 					// Any code other than 1000 goes to fail as the server's own code with a null
 					// exception, so handlers must accept codes beyond RC_UNAUTHORIZED and
 					// RC_ERROR.
-					if (resultcode == 1000 )
+					if (resultcode == ReturnCodes.CODE_SUCCESS )
 						handler.success();
 					else
 						handler.fail(resultcode,null);

@@ -72,7 +72,7 @@ public class Profiles {
 					// any other code goes to the handler unchanged with a null exception. A
 					// missing or malformed statusArray is reported as 99.
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-					if(resultcode == 1000) {
+					if(resultcode == ReturnCodes.CODE_SUCCESS) {
 						handler.success();
 					} else {
 						handler.fail(resultcode, null);
@@ -116,7 +116,7 @@ public class Profiles {
 			public void onSuccess(JSONObject result) {
 				try {
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-					if(resultcode == 1000) {
+					if(resultcode == ReturnCodes.CODE_SUCCESS) {
 						handler.success();
 					} else {
 						handler.fail(resultcode, null);
@@ -160,7 +160,7 @@ public class Profiles {
 			public void onSuccess(JSONObject result) {
 				try {
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-					if(resultcode == 1000) {
+					if(resultcode == ReturnCodes.CODE_SUCCESS) {
 						handler.success();
 					} else {
 						handler.fail(resultcode, null);
@@ -208,7 +208,7 @@ public class Profiles {
 			public void onSuccess(JSONObject result) {
 				try {
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-					if(resultcode == 1000) {
+					if(resultcode == ReturnCodes.CODE_SUCCESS) {
 						handler.success();
 					} else {
 						handler.fail(resultcode, null);
@@ -244,7 +244,7 @@ public class Profiles {
 			public void onSuccess(JSONObject result) {
 				try {
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-					if(resultcode == 1000) {
+					if(resultcode == ReturnCodes.CODE_SUCCESS) {
 						handler.success();
 					} else {
 						handler.fail(resultcode, null);
@@ -282,7 +282,7 @@ public class Profiles {
 			public void onSuccess(JSONObject result) {
 				try {
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-					if(resultcode == 1000) {
+					if(resultcode == ReturnCodes.CODE_SUCCESS) {
 						handler.success();
 					} else {
 						handler.fail(resultcode, null);
@@ -358,7 +358,7 @@ public class Profiles {
 					int resultcode;
 					try {
 						resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-						if(resultcode == 1000) {
+						if(resultcode == ReturnCodes.CODE_SUCCESS) {
 							JSONParser parser = new JSONParser();
 							Estado[] estados = (Estado[]) parser.parse((JSONArray)result.get("estados"), Estado.class);
 							handler.success(estados);
@@ -403,7 +403,7 @@ public class Profiles {
 					int resultcode;
 					try {
 						resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-						if(resultcode == 1000) {
+						if(resultcode == ReturnCodes.CODE_SUCCESS) {
 							
 							JSONParser parser = new JSONParser();
 							
@@ -456,7 +456,7 @@ public class Profiles {
 					int resultcode;
 					try {
 						resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-						if(resultcode == 1000) {
+						if(resultcode == ReturnCodes.CODE_SUCCESS) {
 							
 							JSONParser parser = new JSONParser();
 							
@@ -579,7 +579,7 @@ public class Profiles {
 					int resultcode;
 					try {
 						resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-						if(resultcode == 1000) {
+						if(resultcode == ReturnCodes.CODE_SUCCESS) {
 							JSONParser parser = new JSONParser();
 							// Both "bank_data" and "banks" must parse before the handler hears
 							// anything. If either is missing, the call ends in fail(99) and
@@ -629,7 +629,7 @@ public class Profiles {
 			public void onSuccess(JSONObject result) {
 				try {
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-					if(resultcode == 1000) {
+					if(resultcode == ReturnCodes.CODE_SUCCESS) {
 						handler.success();
 					} else {
 						// Unlike the other Do methods, a non-1000 code is paired with a fresh
@@ -753,7 +753,7 @@ public class Profiles {
 			public void onSuccess(JSONObject result) {
 				try {
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-					if(resultcode == 1000) {
+					if(resultcode == ReturnCodes.CODE_SUCCESS) {
 						// On success the reply must also carry an integer "follow_status". Without
 						// it, the JSONException path reports 99.
 						int follow_status = result.getInt("follow_status");
@@ -800,7 +800,7 @@ public class Profiles {
 			public void onSuccess(JSONObject result) {
 				try {
 					int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
-					if(resultcode == 1000) {
+					if(resultcode == ReturnCodes.CODE_SUCCESS) {
 						handler.success();
 					} else {
 						// As with DoFollow, any non-1000 reply is reported as -1 instead of the

@@ -66,7 +66,7 @@ public class Timeline {
 
                     int resultcode = ApiStatusHelper.GetApiStatus(result);
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         try {
                             JSONParser parser = new JSONParser();
@@ -117,7 +117,7 @@ public class Timeline {
 
                     int resultcode = ApiStatusHelper.GetApiStatus(result);
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         JSONParser parser = new JSONParser();
                         Idea idea = (Idea) parser.parse(result.getJSONObject("idea"), Idea.class);
@@ -163,7 +163,7 @@ public class Timeline {
 
                     int resultcode = ApiStatusHelper.GetApiStatus(result);
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         try {
                             JSONParser parser = new JSONParser();
@@ -245,7 +245,7 @@ public class Timeline {
 
                     int resultcode = ApiStatusHelper.GetApiStatus(result);
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         try {
                             JSONParser parser = new JSONParser();
@@ -311,7 +311,7 @@ public class Timeline {
                     // empty array throws JSONException and is reported as 99.
                     int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         try {
                             JSONParser parser = new JSONParser();
@@ -376,7 +376,7 @@ public class Timeline {
 
                     int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         handler.success(null);
 
@@ -431,7 +431,7 @@ public class Timeline {
 
                     int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         handler.success();
 
@@ -497,7 +497,7 @@ public class Timeline {
                     // JSONException.
                     int resultcode = ApiStatusHelper.GetApiStatus(result);
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         handler.success();
 
@@ -585,7 +585,7 @@ public class Timeline {
 
                     int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         // Hyphens in temp_url become slashes, the same rewrite LoadIdea applies to
                         // descriptions.
@@ -638,7 +638,7 @@ public class Timeline {
 
                     int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         handler.success();
 
@@ -687,7 +687,7 @@ public class Timeline {
 
                     int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         handler.success();
 

@@ -85,7 +85,7 @@ public class Withdraw {
                     // A missing or empty statusArray throws JSONException and is reported as 99.
                     int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         // success is only ever called with true; refusals arrive through fail with
                         // the server's code.
@@ -129,7 +129,7 @@ public class Withdraw {
 
                     int resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 
-                    if (resultcode == 1000) {
+                    if (resultcode == ReturnCodes.CODE_SUCCESS) {
 
                         // net is required on success. If it is missing, getDouble throws and the
                         // call fails with 99, so success always carries true and a parsed amount.

@@ -67,7 +67,7 @@ public class Callups {
             		int resultcode = ApiStatusHelper.GetApiStatus(result);
             		// Both 1000 and -1 from ApiStatusHelper lead to parsing the thumbs. Every
             		// other code goes to fail with a null reason.
-            		if (resultcode == ReturnCodes.CODE_SUCCESS || resultcode == -1) 
+            		if (resultcode == ReturnCodes.CODE_SUCCESS || resultcode == ApiStatusHelper.STATUS_NOT_PRESENT) 
 					{
             			try 
 						{

@@ -11,7 +11,7 @@ public class ApiStatusHelper {
 	 * Returned when the reply carries no readable status (no statusArray, an empty one, or an
 	 * entry without a code). LoadCallups treats such a reply like a success and reads its thumbs.
 	 */
-	private static final int STATUS_NOT_PRESENT = -1;
+	public static final int STATUS_NOT_PRESENT = -1;
 
 ////    METHODS
 	public static int GetApiStatus(JSONObject result) {

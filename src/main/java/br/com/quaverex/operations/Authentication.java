@@ -78,7 +78,7 @@ public class Authentication {
 		 
         String url = "/oauth/token?grant_type=client_credentials&client_id="+client_id;
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST) {
             @Override
             public void onSuccess(JSONObject result) {
                 JSONParser parser = new JSONParser();
@@ -151,7 +151,7 @@ public class Authentication {
         mToken=token;
         // token must be non-null, or getToken throws here. It also replaces the shared mToken that
         // later password logins reuse.
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, mToken.getToken()) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, mToken.getToken()) {
 
         	@Override
             public void onSuccess(JSONObject result) {
@@ -241,7 +241,7 @@ public class Authentication {
 
             // The Credential gets the token this request is sent with.
             final Token sentToken = mToken;
-            JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, mToken.getToken()) {
+            JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, mToken.getToken()) {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {
@@ -295,7 +295,7 @@ public class Authentication {
         String url = "/oauth/token?grant_type=refresh_token&client_id=" + client_id
                 + "&refresh_token=" + URLEncoder.encode(refreshToken);
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST) {
             @Override
             public void onSuccess(JSONObject result) {
                 try {

@@ -56,7 +56,7 @@ public class Callups {
 		// The path holds a fixed page size of 10 followed by the page number.
 		String url = "/callupthumbs/ongoing/10/"+page+"/p?sessionId="+sessionId;
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) 
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) 
 		{
       
         	@Override
@@ -131,7 +131,7 @@ public class Callups {
 	{
 		String url = "/callup/"+callupId+"?sessionId="+sessionId;
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) 
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) 
 		{
 			@Override
 			public void onSuccess(JSONObject result) 
@@ -175,7 +175,7 @@ public class Callups {
 		// Path order is callupId, then page, then a fixed page size of 15.
 		String url = "/callup/comments/"+callupId+"/"+page+"/15?sessionId="+sessionId;
 
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 			@Override
 			public void onSuccess(JSONObject result) {
 				// Unlike LoadCallups, only 1000 counts as success, and only JSONException is
@@ -230,7 +230,7 @@ public class Callups {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(null, jsonObject.toString());
 
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 			@Override
 			public void onSuccess(JSONObject result) {
 				try {

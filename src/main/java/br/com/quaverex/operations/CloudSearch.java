@@ -75,7 +75,7 @@ public class CloudSearch {
         String endpoint = "?q="+q+"&q.parser=structured&size=15&start=0&"+
         "return=id,username,photo,name,bio_abstract,localidade,pais,uf";
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), endpoint, 1) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), endpoint, JSONAsyncTask.METHOD_GET) {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
@@ -134,7 +134,7 @@ public class CloudSearch {
         String endpoint = "?q="+q+"&q.parser=structured&size=15&start="+(page*15)+"&"+
                 "return=id,title,description,credit_amount,image_url,status,total_comments,total_supporters,content_type";
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), endpoint, 1) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), endpoint, JSONAsyncTask.METHOD_GET) {
             @Override
             public void onSuccess(JSONObject result) {
                 try {

@@ -61,9 +61,9 @@ public class Profiles {
 		// name, so the whole JSON object travels as one value.
 		params.put(null, jsonObject.toString());
 		
-		// Calls that send a body pass 2 here and set a content type and parameters before execute.
-		// Calls that only read pass 1 and set neither.
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+		// Calls that send a body pass METHOD_POST here and set a content type and parameters before
+		// execute. Calls that only read pass METHOD_GET and set neither.
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -110,7 +110,7 @@ public class Profiles {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(null, jsonObject.toString());
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -154,7 +154,7 @@ public class Profiles {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(null, jsonObject.toString());
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -202,7 +202,7 @@ public class Profiles {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(null, jsonObject.toString());
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -238,7 +238,7 @@ public class Profiles {
 		// code only and returns no data.
 		url += "/" + username;
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -276,7 +276,7 @@ public class Profiles {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(null, jsonObject.toString());
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -349,7 +349,7 @@ public class Profiles {
 		// This path is fixed here rather than read from resources like most endpoints.
 		String url = "/states/brasil";
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -394,7 +394,7 @@ public class Profiles {
 		
 		String url = "/cities/" + URLEncoder.encode(state);
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -447,7 +447,7 @@ public class Profiles {
 		
 		String url = mContext.getResources().getString(R.string.endpoint_all_cities);
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -502,7 +502,7 @@ public class Profiles {
 		
 		String url = "/portfolio/" + userName + "/p?sessionId=" + sessionId;
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -534,7 +534,7 @@ public class Profiles {
 		
 		String url = "/user/personal_info?sessionId=" + sessionId;
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -570,7 +570,7 @@ public class Profiles {
 		
 		String url = "/user/bank_data?sessionId=" + sessionId;
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -623,7 +623,7 @@ public class Profiles {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(null, jsonObject.toString());
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -661,7 +661,7 @@ public class Profiles {
 		
 		String url = "/user/followers/" + username + "/" + start + "/15?sessionId=" + sessionId;
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -698,7 +698,7 @@ public class Profiles {
 		
 		String url = "/user/followeds/" + username + "/" + start + "/15?sessionId=" + sessionId;
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -747,7 +747,7 @@ public class Profiles {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(null, jsonObject.toString());
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -794,7 +794,7 @@ public class Profiles {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(null, jsonObject.toString());
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
 			@Override
 			public void onSuccess(JSONObject result) {

@@ -34,7 +34,7 @@ public class PushNotifications {
 	public void LoadPushSettings(String sessionId, String token, final LoadPushSettingsHandler handler) {
 		String url = "/user/notifications?sessionId=" + sessionId;
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 			@Override
 			public void onSuccess(JSONObject result) {
 				try {
@@ -69,7 +69,7 @@ public class PushNotifications {
 		// it.
 		params.put(null, jsonObject.toString());
 		
-		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+		JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 			@Override
 			public void onSuccess(JSONObject result) {
 				try {

@@ -58,7 +58,7 @@ public class Timeline {
             url  = "/timeline/2/1/"+page+"/10"+ "?sessionId=" + sessionId + "&ideaSize=p&callSize=p";
         }
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -109,7 +109,7 @@ public class Timeline {
 
         String url = "/idea/"+ideaId+"?sessionId=" + sessionId;
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -155,7 +155,7 @@ public class Timeline {
 
         String url  = "/showcase/"+page+"/15/p" + "?sessionId=" + sessionId;
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -203,7 +203,7 @@ public class Timeline {
 
         String url = "/idea_supporters/" + ideaId + "/15/" + page + "?sessionId=" + sessionId;
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -237,7 +237,7 @@ public class Timeline {
 
         String url = "/idea/comments/" + ideaId + "/" + page + "/15?sessionId=" + sessionId;
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -301,7 +301,7 @@ public class Timeline {
         // with the JSON content type set below.
         params.put(null, jsonObject.toString());
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -368,7 +368,7 @@ public class Timeline {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(null, jsonObject.toString());
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -423,7 +423,7 @@ public class Timeline {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(null, jsonObject.toString());
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -486,7 +486,7 @@ public class Timeline {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(null, jsonObject.toString());
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -577,7 +577,7 @@ public class Timeline {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(null, jsonObject.toString());
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -630,7 +630,7 @@ public class Timeline {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(null, jsonObject.toString());
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -679,7 +679,7 @@ public class Timeline {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(null, jsonObject.toString());
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
             @Override
             public void onSuccess(JSONObject result) {

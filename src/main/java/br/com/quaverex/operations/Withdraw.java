@@ -34,7 +34,7 @@ public class Withdraw {
         int start = page * 15;
         String url = "/mytransactions/15/" + start + "?sessionId=" + sessionId;
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 1, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_GET, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -76,7 +76,7 @@ public class Withdraw {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(null, jsonObject.toString());
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -121,7 +121,7 @@ public class Withdraw {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(null, jsonObject.toString());
 
-        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, 2, token) {
+        JSONAsyncTask jsonTask = new JSONAsyncTask(mContext.getResources(), url, JSONAsyncTask.METHOD_POST, token) {
 
             @Override
             public void onSuccess(JSONObject result) {

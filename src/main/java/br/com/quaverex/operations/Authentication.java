@@ -205,7 +205,7 @@ public class Authentication {
      * That second pass takes the else branch because mToken is now set.
      */
     public void Authenticate(final String username, final String password, final String deviceId, final AuthenticationHandler handler) {
-        TokenHandler handler2 = new TokenHandler() {
+        TokenHandler tokenHandler = new TokenHandler() {
             public void success(Token token, String username, String password) {
                 mToken = token;
 
@@ -219,7 +219,7 @@ public class Authentication {
         };
 
         if (null == mToken) {
-            GetToken(username, password, handler2);
+            GetToken(username, password, tokenHandler);
         } else {
             String url = endpoint_login;
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class Denunciation {
 	
 	public interface DoDenunciationHandler extends JSONAsyncTask.JSONFailAsyncHandler {
-		void success(boolean dones);
+		void success(boolean accepted);
 	}
 
 	private Context mContext;

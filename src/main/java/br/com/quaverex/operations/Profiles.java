@@ -410,13 +410,13 @@ public class Profiles {
 							// The cities arrive under "localidades". optString turns each entry
 							// into text, so a non-string entry still fills its slot instead of
 							// failing.
-							JSONArray cidadess = (JSONArray)result.get("localidades");
+							JSONArray cidadesJson = (JSONArray)result.get("localidades");
 							String[] cidades = null;
-							int length = cidadess.length();
-							if(cidadess != null) {
+							int length = cidadesJson.length();
+							if(cidadesJson != null) {
 								cidades = new String[length];
 								for(int i=0; i < length; i++) {
-									cidades[i] = cidadess.optString(i);
+									cidades[i] = cidadesJson.optString(i);
 								}
 							}
 							handler.success(cidades);
@@ -462,13 +462,13 @@ public class Profiles {
 							
 							// This uses the same "localidades" key and the same conversion as
 							// LoadCities, so both feed one LoadCitiesHandler.
-							JSONArray cidadess = (JSONArray)result.get("localidades");
+							JSONArray cidadesJson = (JSONArray)result.get("localidades");
 							String[] cidades = null;
-							int length = cidadess.length();
-							if(cidadess != null) {
+							int length = cidadesJson.length();
+							if(cidadesJson != null) {
 								cidades = new String[length];
 								for(int i=0; i < length; i++) {
-									cidades[i] = cidadess.optString(i);
+									cidades[i] = cidadesJson.optString(i);
 								}
 							}
 							handler.success(cidades);

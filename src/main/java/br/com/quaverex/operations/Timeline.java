@@ -526,13 +526,13 @@ public class Timeline {
      */
     public void DoUploadIdeaContent(Uri fileUri, int type, String contentType, String sessionId, String token, DoUploadIdeaContentHandler handler){
 
-        File videoFile = new File(fileUri.toString());
+        File file = new File(fileUri.toString());
 
         // fileName and contentType are URL-encoded, but sessionId is appended as given.
         // File.length() returns 0 for a file that does not exist, so a size of 0 would be sent.
-        String url = "/upload" + "?sessionId=" + sessionId + "&fileName=" + URLEncoder.encode(videoFile.getName()) + "&fileSize=" + String.valueOf(videoFile.length()) + "&contentType=" + URLEncoder.encode(contentType) + "&type=idea"+ "&mediaType=" + String.valueOf(type);
+        String url = "/upload" + "?sessionId=" + sessionId + "&fileName=" + URLEncoder.encode(file.getName()) + "&fileSize=" + String.valueOf(file.length()) + "&contentType=" + URLEncoder.encode(contentType) + "&type=idea"+ "&mediaType=" + String.valueOf(type);
 
-        HttpUploadAsyncTask uploadTask = new HttpUploadAsyncTask(mContext.getResources(), videoFile, url, contentType, token) {
+        HttpUploadAsyncTask uploadTask = new HttpUploadAsyncTask(mContext.getResources(), file, url, contentType, token) {
 
             @Override
             public void onSuccess(JSONObject result) {

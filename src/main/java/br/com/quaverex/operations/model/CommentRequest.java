@@ -34,11 +34,8 @@ public class CommentRequest {
 		return ideaId;
 	}
 
-	/**
-	 * The parameter name differs from the field, but it still writes ideaId.
-	 */
-	public void setIdeaId(int idea) {
-		this.ideaId = idea;
+	public void setIdeaId(int ideaId) {
+		this.ideaId = ideaId;
 	}
 
 	public String getSessionId() {

@@ -85,8 +85,7 @@ public class Callups {
                             			filteredCallups.add(callups[i]); 
                             		}
                             	}
-                            	Callup[] fcallsarr = new Callup[filteredCallups.size()];
-                            	handler.success(filteredCallups.toArray(fcallsarr));
+                            	handler.success(filteredCallups.toArray(new Callup[filteredCallups.size()]));
                             }
                             
 						} 

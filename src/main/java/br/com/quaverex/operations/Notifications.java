@@ -50,7 +50,6 @@ public class Notifications {
 			public void onSuccess(JSONObject result) {
 
 				try {
-					JSONParser mParser = new JSONParser();
 					// Going through toString accepts either a JSON number or a numeric string; a
 					// missing key or other text ends in fail with RC_ERROR.
 					int notificationCount = Integer.parseInt(result

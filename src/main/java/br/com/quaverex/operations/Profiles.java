@@ -405,8 +405,6 @@ public class Profiles {
 						resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 						if(resultcode == ReturnCodes.CODE_SUCCESS) {
 							
-							JSONParser parser = new JSONParser();
-							
 							// The cities arrive under "localidades". optString turns each entry
 							// into text, so a non-string entry still fills its slot instead of
 							// failing.
@@ -457,8 +455,6 @@ public class Profiles {
 					try {
 						resultcode = result.getJSONArray("statusArray").getJSONObject(0).getInt("code");
 						if(resultcode == ReturnCodes.CODE_SUCCESS) {
-							
-							JSONParser parser = new JSONParser();
 							
 							// This uses the same "localidades" key and the same conversion as
 							// LoadCities, so both feed one LoadCitiesHandler.

@@ -406,16 +406,13 @@ public class Timeline {
      */
     public void DoUpdateIdea(int ideaId, String title, String description, String sessionId, String token, DoUpdateIdeaHandler handler) {
 
-        String escapedTitle = title;
-        String escapedDescription = description;
-
         String url = mContext.getString(R.string.endpoint_update_idea);
 
         EditIdeaRequest mRequest = new EditIdeaRequest();
         mRequest.setId(ideaId);
         mRequest.setSessionId(sessionId);
-        mRequest.setTitle(escapedTitle);
-        mRequest.setDescription(escapedDescription);
+        mRequest.setTitle(title);
+        mRequest.setDescription(description);
 
         JSONParser mParser = new JSONParser();
         JSONObject jsonObject = mParser.serialize(mRequest);
@@ -461,9 +458,6 @@ public class Timeline {
      */
     public void DoCreateIdea(String title, String description, int callUpId, int contentType, int uploadId, String contentUrl, String sessionId, String token, DoCreateIdeaHandler handler){
 
-        String escapedTitle = title;
-        String escapedDescription = description;
-
         String url = mContext.getString(R.string.endpoint_create_idea);
 
         CreateIdeaRequest mRequest = new CreateIdeaRequest();
@@ -471,8 +465,8 @@ public class Timeline {
             mRequest.setCallUpId(callUpId);
         }
         mRequest.setSessionId(sessionId);
-        mRequest.setTitle(escapedTitle);
-        mRequest.setDescription(escapedDescription);
+        mRequest.setTitle(title);
+        mRequest.setDescription(description);
         mRequest.setContentType(contentType);
         mRequest.setContentUrl(contentUrl);
 

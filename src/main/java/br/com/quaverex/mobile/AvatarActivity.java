@@ -22,6 +22,7 @@ import br.com.quaverex.model.Idea;
 import br.com.quaverex.model.Portfolio;
 import br.com.quaverex.model.Profile;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.util.ImageLoaderHelper;
 
 import java.text.SimpleDateFormat;
@@ -187,7 +188,7 @@ public class AvatarActivity extends QuaveRexActivity implements View.OnClickList
         this.pnlError.setVisibility( View.VISIBLE );
 
         // session expired
-        if( reasonCode == -1000 )
+        if( reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN )
         {
             this.returnToLogin();
         }
@@ -497,7 +498,7 @@ public class AvatarActivity extends QuaveRexActivity implements View.OnClickList
     private void DoFollowUnfollowFailCallback( int reasonCode )
     {
         // session expired
-        if( reasonCode == -1000 )
+        if( reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN )
         {
             this.returnToLogin();
         }

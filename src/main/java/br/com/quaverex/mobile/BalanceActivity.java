@@ -15,6 +15,7 @@ import android.widget.TextView;
 import br.com.quaverex.mobile.adapters.BalanceAdapter;
 import br.com.quaverex.model.Balance;
 import br.com.quaverex.model.Transaction;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Withdraw;
 import br.com.quaverex.util.EndlessScrollListener;
 
@@ -116,7 +117,7 @@ public class BalanceActivity extends QuaveRexActivity implements View.OnClickLis
 	pnlError.setVisibility(View.VISIBLE);
 	// Reason code -1000 also returns to login. Any other code leaves the error panel and its retry
 	// button visible.
-	if (reasonCode == -1000) {
+	if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 	    returnToLogin();
 	}
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import br.com.quaverex.model.Bank;
 import br.com.quaverex.model.BankingInfo;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.model.UpdateBankingInfoRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -214,7 +215,7 @@ public class BankInfoActivity extends QuaveRexActivity implements View.OnClickLi
 		new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			if (reasonCode == -1000) {
+			if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 			    returnToLogin();
 			}
 

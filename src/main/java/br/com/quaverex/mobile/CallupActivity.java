@@ -19,6 +19,7 @@ import android.widget.TextView;
 import br.com.quaverex.model.Callup;
 import br.com.quaverex.model.Comment;
 import br.com.quaverex.operations.Callups;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.util.ImageLoaderHelper;
 import br.com.quaverex.util.RelativeDateFormatter;
 
@@ -459,7 +460,7 @@ public class CallupActivity extends QuaveRexActivity implements View.OnClickList
 		pgLoading.setVisibility(View.GONE);
 		// The error panel is shown for every failure. Code -1000 also sends the user back to
 		// login.
-		if (reasonCode == -1000)
+		if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN)
 		{
 			returnToLogin();
 		}

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.util.SequenceValidator;
 
 import java.util.regex.Matcher;
@@ -202,7 +203,7 @@ public class ChangePasswordActivity extends QuaveRexActivity implements View.OnC
 		alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.change_password_alert_button),new DialogInterface.OnClickListener() {
 		      public void onClick(DialogInterface dialog, int which) {
 		        dialog.dismiss();
-		        if (reasonCode == -1000)
+		        if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN)
 		        {
 		        	returnToLogin();
 		        }

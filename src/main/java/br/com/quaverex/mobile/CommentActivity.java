@@ -15,6 +15,7 @@ import android.widget.TextView;
 import br.com.quaverex.mobile.adapters.CommentsAdapter;
 import br.com.quaverex.model.Comment;
 import br.com.quaverex.operations.Callups;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Timeline;
 import br.com.quaverex.util.EndlessScrollListener;
 
@@ -224,7 +225,7 @@ public class CommentActivity extends QuaveRexActivity implements
 		this.pgLoading.setVisibility(View.GONE);
 
 		// reason code -1000 sends the user back to the login screen
-		if (reasonCode == -1000) {
+		if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 			returnToLogin();
 		}
 	}

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Timeline;
 import br.com.quaverex.util.ImageLoaderHelper;
 
@@ -218,7 +219,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 
 							dialog.dismiss();
 
-							if (reasonCode == -1000) {
+							if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 								returnToLogin();
 							}
 
@@ -236,7 +237,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 
 							dialog.dismiss();
 
-							if (reasonCode == -1000) {
+							if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 								returnToLogin();
 							}
 
@@ -255,7 +256,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 							dialog.dismiss();
 
 							// With -1000 the user is sent back to login before this screen closes.
-							if (reasonCode == -1000) {
+							if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 								returnToLogin();
 							}
 

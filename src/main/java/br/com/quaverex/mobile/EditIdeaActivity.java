@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Timeline;
 
 /**
@@ -134,7 +135,7 @@ public class EditIdeaActivity extends QuaveRexActivity implements View.OnClickLi
 		    	  
 		    	  // Reason code -1000 sends the user back to login once the alert is closed. Any
 		    	  // other code leaves the form open for another try.
-		    	  if (reasonCode == -1000){
+		    	  if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN){
 		    		  returnToLogin(); 
 		    	  }
 		    	  

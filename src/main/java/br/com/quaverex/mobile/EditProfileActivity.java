@@ -30,6 +30,7 @@ import br.com.quaverex.model.Estado;
 import br.com.quaverex.model.Profile;
 import br.com.quaverex.model.UploadedFile;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.model.UpdateProfileRequest;
 import br.com.quaverex.util.ImageLoaderHelper;
 
@@ -504,7 +505,7 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
             	 dialog.dismiss();    
             	 // Reason code -1000 also sends the user back to login. The activity is finished
             	 // in every case.
-            	 if (reasonCode == -1000)
+            	 if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN)
           		{
           			EditProfileActivity.this.returnToLogin();
           		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import br.com.quaverex.mobile.adapters.SupportersAdapter;
 import br.com.quaverex.model.Profile;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.util.EndlessScrollListener;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class FollowersActivity extends QuaveRexActivity implements View.OnClickL
 		}
 		this.pgLoading.setVisibility(View.GONE);
 		
-		if (reasonCode == -1000){
+		if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN){
 			returnToLogin();
 		}
 	}

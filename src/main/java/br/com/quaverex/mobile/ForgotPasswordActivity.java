@@ -13,6 +13,7 @@ import android.widget.EditText;
 import br.com.quaverex.authentication.Token;
 import br.com.quaverex.operations.Authentication;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 
 /**
  * ForgotPassword Activity
@@ -161,7 +162,7 @@ public class ForgotPasswordActivity extends QuaveRexActivity implements View.OnC
 		      public void onClick(DialogInterface dialog, int which) {
 		    	  dialog.dismiss();
 		    	  // Reason code -1000 returns to login after the alert is closed.
-		    	  if (reasonCode == -1000){
+		    	  if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN){
 		    		  returnToLogin();
 		    	  }
 		      }

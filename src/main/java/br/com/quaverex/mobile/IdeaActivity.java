@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import br.com.quaverex.mobile.holders.IdeaItemHolder;
 import br.com.quaverex.model.Idea;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Timeline;
 
 /**
@@ -189,7 +190,7 @@ public class IdeaActivity extends QuaveRexActivity implements View.OnClickListen
 		
 		// -1000 sends the user to login, and returnToLogin clears the stored credentials. The
 		// error panel is already visible at this point.
-		if (reasonCode == -1000)		
+		if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN)		
 		{
 			returnToLogin();		
 		}

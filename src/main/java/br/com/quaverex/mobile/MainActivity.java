@@ -28,6 +28,7 @@ import br.com.quaverex.mobile.fragment.ProfileFragment;
 import br.com.quaverex.mobile.fragment.TimelineFragment;
 import br.com.quaverex.model.UploadedFile;
 import br.com.quaverex.operations.Notifications;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Timeline;
 import br.com.quaverex.util.ImageLoaderHelper;
 
@@ -307,7 +308,7 @@ public class MainActivity extends QuaveRexActivity implements
 
         // Reason code -1000 logs the user out, and any other failure is ignored. The flag is
         // cleared first so a later load can run again.
-        if (reasonCode == -1000) {
+        if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
             returnToLogin();
         }
     }

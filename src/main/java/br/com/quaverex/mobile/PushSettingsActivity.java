@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 
 import br.com.quaverex.model.PushSettings;
 import br.com.quaverex.operations.PushNotifications;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.model.UpdatePushSettingsRequest;
 
 public class PushSettingsActivity extends QuaveRexActivity implements View.OnClickListener {
@@ -84,7 +85,7 @@ public class PushSettingsActivity extends QuaveRexActivity implements View.OnCli
 		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.push_alert_error_loading_btn), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (reasonCode == -1000)
+                    if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN)
                     	returnToLogin();
                 }
 

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import br.com.quaverex.operations.Denunciation;
+import br.com.quaverex.operations.ReturnCodes;
 
 public class ReportActivity extends QuaveRexActivity implements View.OnClickListener {
 	
@@ -126,7 +127,7 @@ public class ReportActivity extends QuaveRexActivity implements View.OnClickList
 		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.report_alert_fail_btn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	dialog.dismiss();
-            	if (reasonCode == -1000) 
+            	if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) 
 					returnToLogin();
             }
         });

@@ -20,6 +20,7 @@ import br.com.quaverex.mobile.adapters.SearchProfilesAdapter;
 import br.com.quaverex.model.Idea;
 import br.com.quaverex.model.Profile;
 import br.com.quaverex.operations.CloudSearch;
+import br.com.quaverex.operations.ReturnCodes;
 
 public class SearchActivity extends QuaveRexActivity implements View.OnClickListener {
 		
@@ -161,7 +162,7 @@ public class SearchActivity extends QuaveRexActivity implements View.OnClickList
 		
 		// A reason code of -1000 also sends the user back to login, after the error panel is
 		// shown.
-		if (reasonCode == -1000) {
+		if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 			returnToLogin();
 		}
 	}
@@ -186,7 +187,7 @@ public class SearchActivity extends QuaveRexActivity implements View.OnClickList
 		
 		lstSearchResults.setVisibility(View.GONE);
 		
-		if (reasonCode == -1000) {
+		if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 			returnToLogin();
 		}
 	}

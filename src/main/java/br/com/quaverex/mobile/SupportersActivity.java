@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import br.com.quaverex.mobile.adapters.SupportersAdapter;
 import br.com.quaverex.model.Profile;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Timeline;
 import br.com.quaverex.util.EndlessScrollListener;
 
@@ -132,7 +133,7 @@ public class SupportersActivity extends QuaveRexActivity implements View.OnClick
 		
 		pgLoading.setVisibility(View.GONE);
 		
-		if (reasonCode == -1000) {
+		if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 			returnToLogin();
 		}
 	}

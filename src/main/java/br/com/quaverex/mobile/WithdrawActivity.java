@@ -15,6 +15,7 @@ import android.widget.TextView;
 import br.com.quaverex.model.Bank;
 import br.com.quaverex.model.BankingInfo;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Withdraw;
 import br.com.quaverex.operations.model.WithdrawRequest;
 import br.com.quaverex.operations.model.WithdrawValidationRequest;
@@ -105,7 +106,7 @@ public class WithdrawActivity extends QuaveRexActivity implements View.OnClickLi
 						dialog.dismiss();
 						// Code -1000 sends the user back to login; every failure then closes this
 						// screen, since withdrawing needs the banking info.
-						if (reasonCode == -1000) {
+						if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 							returnToLogin();
 						}
 						finish();
@@ -394,7 +395,7 @@ public class WithdrawActivity extends QuaveRexActivity implements View.OnClickLi
 				public void onClick(DialogInterface dialog, int which) {
 					// Unlike the load failure, this path does not call finish, so the screen stays
 					// open unless returnToLogin leaves it.
-					if (reasonCode == -1000) {
+					if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
 						returnToLogin();
 					}
 				}})

@@ -375,7 +375,7 @@ public class BankInfoActivity extends QuaveRexActivity implements View.OnClickLi
 	alertDialog.setTitle(getString(R.string.bank_info_alert_title));
 	// -1021 gets its own message and every other code gets the generic one. The activity stays
 	// open so the form can be corrected.
-	if (reasonCode == -1021) {
+	if (reasonCode == ReturnCodes.CODE_INVALID_CPFCNPJ) {
 	    alertDialog.setMessage(getString(R.string.bank_info_alert_cpfcnpj_fail_message));
 	} else {
 	    alertDialog.setMessage(getString(R.string.bank_info_alert_fail_message));

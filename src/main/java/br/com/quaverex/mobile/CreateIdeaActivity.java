@@ -209,7 +209,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 
 		// -1011 and, outside New Zealand, -1023 get their own profile alerts; every other code
 		// falls through to the generic failure alert below.
-		if (reasonCode == -1011) {
+		if (reasonCode == ReturnCodes.CODE_NOT_AUTHORIZED) {
 			AlertDialog alertDialog = new AlertDialog.Builder(CreateIdeaActivity.this).create();
 			alertDialog.setTitle(getString(R.string.check_profile_alert_title));
 			alertDialog.setMessage(getString(R.string.check_profile_alert_message));
@@ -227,7 +227,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 						}
 					});
 			alertDialog.show();
-		} else if (!isNewZealand() && reasonCode == -1023) {
+		} else if (!isNewZealand() && reasonCode == ReturnCodes.CODE_PROFILE_INCOMPLETE) {
 			AlertDialog alertDialog = new AlertDialog.Builder(CreateIdeaActivity.this).create();
 			alertDialog.setTitle(getString(R.string.check_profile_alert_title));
 			alertDialog.setMessage(getString(R.string.check_profile_incomplete_alert_message));
@@ -245,7 +245,7 @@ public class CreateIdeaActivity extends QuaveRexActivity implements View.OnClick
 						}
 					});
 			alertDialog.show();
-		} else if (!isNewZealand() || reasonCode != -1023) {
+		} else if (!isNewZealand() || reasonCode != ReturnCodes.CODE_PROFILE_INCOMPLETE) {
 			AlertDialog alertDialog = new AlertDialog.Builder(CreateIdeaActivity.this).create();
 			alertDialog.setTitle(getString(R.string.check_profile_fail_title));
 			alertDialog.setMessage(getString(R.string.check_profile_fail_message));

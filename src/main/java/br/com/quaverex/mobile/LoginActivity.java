@@ -23,6 +23,7 @@ import br.com.quaverex.exception.JSONParserFailureException;
 import br.com.quaverex.model.FacebookUser;
 import br.com.quaverex.operations.Authentication;
 import br.com.quaverex.operations.GraphAPI;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.parser.JSONParser;
 import br.com.quaverex.util.gcm.GcmManager;
 
@@ -380,7 +381,7 @@ public class LoginActivity extends QuaveRexActivity implements View.OnClickListe
 				.create();
 		// -1001 or -1012 on Facebook, or -1001 on password login, get specific messages. Every
 		// other code, including 99 from GCM failure, gets the generic message.
-		if ((reasonCode == -1001 || reasonCode == -1012) && !facebookId.isEmpty()) {
+		if ((reasonCode == -1001 || reasonCode == ReturnCodes.CODE_PROFILE_NOT_FOUND) && !facebookId.isEmpty()) {
 			alertDialog.setMessage(getString(R.string.login_alert_login_fb_failed));
 		} else if (reasonCode == -1001 && facebookId.isEmpty()) {
 			alertDialog.setMessage(getString(R.string.login_alert_login_failed));

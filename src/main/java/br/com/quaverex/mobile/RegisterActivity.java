@@ -29,6 +29,7 @@ import br.com.quaverex.model.FacebookUser;
 import br.com.quaverex.operations.Authentication;
 import br.com.quaverex.operations.GraphAPI;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.model.CreateProfileFacebookRequest;
 import br.com.quaverex.operations.model.CreateProfileRequest;
 import br.com.quaverex.parser.JSONParser;
@@ -682,7 +683,7 @@ public class RegisterActivity extends QuaveRexActivity
     	// Each listed server reason code gets its own message. These dialogs only dismiss, leaving
     	// the form open for correction.
     	dialog.dismiss();
-    	if(reasonCode == -1021) {
+    	if(reasonCode == ReturnCodes.CODE_INVALID_CPFCNPJ) {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle( getString( R.string.register_fail_cpf_title ) );
 			alertDialog.setMessage( getString( R.string.register_fail_cpf_message ) );
@@ -698,7 +699,7 @@ public class RegisterActivity extends QuaveRexActivity
 			
 			alertDialog.show();
 			
-    	} else if(reasonCode == -1022) {
+    	} else if(reasonCode == ReturnCodes.CODE_CPFCNPJ_ALREADY_USED) {
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_cpf_used));
@@ -714,7 +715,7 @@ public class RegisterActivity extends QuaveRexActivity
     		
     		alertDialog.show();
     		
-    	} else if(reasonCode == -1009) {
+    	} else if(reasonCode == ReturnCodes.CODE_PROFILE_EXISTS) {
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_email_used));
@@ -730,7 +731,7 @@ public class RegisterActivity extends QuaveRexActivity
     		
     		alertDialog.show();
     		
-    	} else if(reasonCode == -1007) {
+    	} else if(reasonCode == ReturnCodes.CODE_INVALID_EMAIL) {
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_email_invalid));
@@ -746,7 +747,7 @@ public class RegisterActivity extends QuaveRexActivity
     		
     		alertDialog.show();
     		
-    	} else if(reasonCode == -1008) {
+    	} else if(reasonCode == ReturnCodes.CODE_INVALID_PASSWORD) {
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_password_invalid));

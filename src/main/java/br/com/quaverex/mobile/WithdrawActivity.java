@@ -366,7 +366,7 @@ public class WithdrawActivity extends QuaveRexActivity implements View.OnClickLi
 	private void DoWithdrawFailCallback(final int reasonCode) {
 		dialog.dismiss();
 
-		if(reasonCode == -1017){
+		if(reasonCode == ReturnCodes.CODE_WITHDRAWAL_MISSING_HOLDER_INFO){
 			new AlertDialog.Builder(this)
 			.setTitle(getString(R.string.withdraw_fail_title))
 			.setMessage(getString(R.string.withdraw_fail_empty_bankinfo_message))
@@ -376,7 +376,7 @@ public class WithdrawActivity extends QuaveRexActivity implements View.OnClickLi
 				}})
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.show();	
-		} else if(reasonCode == -1018){
+		} else if(reasonCode == ReturnCodes.CODE_WITHDRAWAL_INVALID_VALUE){
 			// Code -1018 shows the same alert as the local minimum check in onClick.
 			new AlertDialog.Builder(this)
 			.setTitle(getString(R.string.withdraw_balance_alert_title))

@@ -296,8 +296,7 @@ public class RegisterActivity extends QuaveRexActivity
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle( getString( R.string.alert_error_title ) );
 		alertDialog.setMessage( getString( R.string.alert_error_fb_register_message ) );
-		// -3 is DialogInterface.BUTTON_NEUTRAL.
-		alertDialog.setButton(-3, 
+		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, 
     			 getString( R.string.alert_error_btn), 
     			 new DialogInterface.OnClickListener() {
 					
@@ -379,7 +378,7 @@ public class RegisterActivity extends QuaveRexActivity
     	AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle( getString( R.string.alert_error_title ) );
 		alertDialog.setMessage( getString( R.string.alert_error_message ) );
-		alertDialog.setButton(-3, 
+		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, 
     			 getString( R.string.alert_error_btn), 
     			 new DialogInterface.OnClickListener() {
 					
@@ -660,7 +659,7 @@ public class RegisterActivity extends QuaveRexActivity
 			alertDialog.setMessage( getString( R.string.register_success_message ) );
 		else
 			alertDialog.setMessage( getString( R.string.register_success_underage ) );
-		alertDialog.setButton(-3, 
+		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, 
     			 getString( R.string.register_success_button), 
     			 new DialogInterface.OnClickListener() {
 					
@@ -687,7 +686,7 @@ public class RegisterActivity extends QuaveRexActivity
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle( getString( R.string.register_fail_cpf_title ) );
 			alertDialog.setMessage( getString( R.string.register_fail_cpf_message ) );
-			alertDialog.setButton(-3, 
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, 
 	    			 getString( R.string.register_fail_cpf_button), 
 	    			 new DialogInterface.OnClickListener() {
 						
@@ -703,7 +702,7 @@ public class RegisterActivity extends QuaveRexActivity
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_cpf_used));
-    		alertDialog.setButton(-3,
+    		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
     				getString(R.string.register_fail_cpf_button),
     				new DialogInterface.OnClickListener() {
 						
@@ -719,7 +718,7 @@ public class RegisterActivity extends QuaveRexActivity
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_email_used));
-    		alertDialog.setButton(-3,
+    		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
     				getString(R.string.register_fail_cpf_button),
     				new DialogInterface.OnClickListener() {
 						
@@ -735,7 +734,7 @@ public class RegisterActivity extends QuaveRexActivity
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_email_invalid));
-    		alertDialog.setButton(-3,
+    		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
     				getString(R.string.register_fail_cpf_button),
     				new DialogInterface.OnClickListener() {
 						
@@ -751,7 +750,7 @@ public class RegisterActivity extends QuaveRexActivity
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_password_invalid));
-    		alertDialog.setButton(-3,
+    		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
     				getString(R.string.register_fail_cpf_button),
     				new DialogInterface.OnClickListener() {
 						
@@ -977,7 +976,7 @@ public class RegisterActivity extends QuaveRexActivity
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_alert_title));
     		alertDialog.setMessage(alertMessage);
-    		alertDialog.setButton(-3, 
+    		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, 
     			 getString( R.string.register_alert_button), 
     			 new DialogInterface.OnClickListener() {
 					

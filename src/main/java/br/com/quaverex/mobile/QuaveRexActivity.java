@@ -93,8 +93,8 @@ public class QuaveRexActivity extends Activity {
 	// Build flavor check
 	public static boolean isNewZealand()
 	{
-		// This compares two fixed literals, so it returns false and setLocale picks "pt".
-		return "br".equals("nz");
+		// FLAVOR is "br" in this build, so this returns false and setLocale picks "pt".
+		return BuildConfig.FLAVOR.equals("nz");
 	}
 	
 	@Override

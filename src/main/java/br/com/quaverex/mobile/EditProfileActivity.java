@@ -359,9 +359,7 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
 				age--; 
 			}
 
-			Integer ageInt = new Integer(age);
-
-			if (ageInt < 18)
+			if (age < 18)
 				toReturn = true; 
 			else
 				toReturn = false;

@@ -398,20 +398,20 @@ public class CallupActivity extends QuaveRexActivity implements View.OnClickList
 		
 		for(int i=0; i < mediaTypes.length; i++)
 		{
-			int t = Integer.parseInt(mediaTypes[i]);
-			if (t == 1)
+			int mediaType = Integer.parseInt(mediaTypes[i]);
+			if (mediaType == 1)
 			{
 				allowedMediaTypes += getResources().getString(R.string.callup_formats_audio);				
 			}
-			else if (t == 2)
+			else if (mediaType == 2)
 			{
 				allowedMediaTypes +=getResources().getString(R.string.callup_formats_video);
 			}
-			else if (t == 3)
+			else if (mediaType == 3)
 			{
 				allowedMediaTypes +=getResources().getString(R.string.callup_formats_image);
 			}
-			else if (t == 4 || t == 5)
+			else if (mediaType == 4 || mediaType == 5)
 			{
 				// Both text types are listed only once
 				if (!isText)

@@ -964,11 +964,11 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
 	 };
 	 
 		@Override
-		public void onFocusChange(View view, boolean b) {
+		public void onFocusChange(View view, boolean hasFocus) {
 			
 			// Opening the picker on focus as well as on click covers the first tap on an EditText,
 			// which gives it focus.
-			if(view == txtAnniversary && b==true)
+			if(view == txtAnniversary && hasFocus==true)
 			{
 				showDialog(0);
 			}

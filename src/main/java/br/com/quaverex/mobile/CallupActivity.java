@@ -19,6 +19,7 @@ import android.widget.TextView;
 import br.com.quaverex.model.Callup;
 import br.com.quaverex.model.Comment;
 import br.com.quaverex.operations.Callups;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.util.ImageLoaderHelper;
 import br.com.quaverex.util.RelativeDateFormatter;
 
@@ -397,20 +398,20 @@ public class CallupActivity extends QuaveRexActivity implements View.OnClickList
 		
 		for(int i=0; i < mediaTypes.length; i++)
 		{
-			int t = Integer.parseInt(mediaTypes[i]);
-			if (t == 1)
+			int mediaType = Integer.parseInt(mediaTypes[i]);
+			if (mediaType == 1)
 			{
 				allowedMediaTypes += getResources().getString(R.string.callup_formats_audio);				
 			}
-			else if (t == 2)
+			else if (mediaType == 2)
 			{
 				allowedMediaTypes +=getResources().getString(R.string.callup_formats_video);
 			}
-			else if (t == 3)
+			else if (mediaType == 3)
 			{
 				allowedMediaTypes +=getResources().getString(R.string.callup_formats_image);
 			}
-			else if (t == 4 || t == 5)
+			else if (mediaType == 4 || mediaType == 5)
 			{
 				// Both text types are listed only once
 				if (!isText)
@@ -459,7 +460,7 @@ public class CallupActivity extends QuaveRexActivity implements View.OnClickList
 		pgLoading.setVisibility(View.GONE);
 		// The error panel is shown for every failure. Code -1000 also sends the user back to
 		// login.
-		if (reasonCode == -1000)
+		if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN)
 		{
 			returnToLogin();
 		}

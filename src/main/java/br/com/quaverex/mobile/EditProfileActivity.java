@@ -30,6 +30,7 @@ import br.com.quaverex.model.Estado;
 import br.com.quaverex.model.Profile;
 import br.com.quaverex.model.UploadedFile;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.model.UpdateProfileRequest;
 import br.com.quaverex.util.ImageLoaderHelper;
 
@@ -358,9 +359,7 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
 				age--; 
 			}
 
-			Integer ageInt = new Integer(age);
-
-			if (ageInt < 18)
+			if (age < 18)
 				toReturn = true; 
 			else
 				toReturn = false;
@@ -504,7 +503,7 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
             	 dialog.dismiss();    
             	 // Reason code -1000 also sends the user back to login. The activity is finished
             	 // in every case.
-            	 if (reasonCode == -1000)
+            	 if (reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN)
           		{
           			EditProfileActivity.this.returnToLogin();
           		}
@@ -965,11 +964,11 @@ public class EditProfileActivity extends QuaveRexActivity implements View.OnClic
 	 };
 	 
 		@Override
-		public void onFocusChange(View view, boolean b) {
+		public void onFocusChange(View view, boolean hasFocus) {
 			
 			// Opening the picker on focus as well as on click covers the first tap on an EditText,
 			// which gives it focus.
-			if(view == txtAnniversary && b==true)
+			if(view == txtAnniversary && hasFocus==true)
 			{
 				showDialog(0);
 			}

@@ -29,6 +29,7 @@ import br.com.quaverex.model.FacebookUser;
 import br.com.quaverex.operations.Authentication;
 import br.com.quaverex.operations.GraphAPI;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.model.CreateProfileFacebookRequest;
 import br.com.quaverex.operations.model.CreateProfileRequest;
 import br.com.quaverex.parser.JSONParser;
@@ -295,8 +296,7 @@ public class RegisterActivity extends QuaveRexActivity
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle( getString( R.string.alert_error_title ) );
 		alertDialog.setMessage( getString( R.string.alert_error_fb_register_message ) );
-		// -3 is DialogInterface.BUTTON_NEUTRAL.
-		alertDialog.setButton(-3, 
+		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, 
     			 getString( R.string.alert_error_btn), 
     			 new DialogInterface.OnClickListener() {
 					
@@ -378,7 +378,7 @@ public class RegisterActivity extends QuaveRexActivity
     	AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle( getString( R.string.alert_error_title ) );
 		alertDialog.setMessage( getString( R.string.alert_error_message ) );
-		alertDialog.setButton(-3, 
+		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, 
     			 getString( R.string.alert_error_btn), 
     			 new DialogInterface.OnClickListener() {
 					
@@ -659,7 +659,7 @@ public class RegisterActivity extends QuaveRexActivity
 			alertDialog.setMessage( getString( R.string.register_success_message ) );
 		else
 			alertDialog.setMessage( getString( R.string.register_success_underage ) );
-		alertDialog.setButton(-3, 
+		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, 
     			 getString( R.string.register_success_button), 
     			 new DialogInterface.OnClickListener() {
 					
@@ -682,11 +682,11 @@ public class RegisterActivity extends QuaveRexActivity
     	// Each listed server reason code gets its own message. These dialogs only dismiss, leaving
     	// the form open for correction.
     	dialog.dismiss();
-    	if(reasonCode == -1021) {
+    	if(reasonCode == ReturnCodes.CODE_INVALID_CPFCNPJ) {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle( getString( R.string.register_fail_cpf_title ) );
 			alertDialog.setMessage( getString( R.string.register_fail_cpf_message ) );
-			alertDialog.setButton(-3, 
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, 
 	    			 getString( R.string.register_fail_cpf_button), 
 	    			 new DialogInterface.OnClickListener() {
 						
@@ -698,11 +698,11 @@ public class RegisterActivity extends QuaveRexActivity
 			
 			alertDialog.show();
 			
-    	} else if(reasonCode == -1022) {
+    	} else if(reasonCode == ReturnCodes.CODE_CPFCNPJ_ALREADY_USED) {
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_cpf_used));
-    		alertDialog.setButton(-3,
+    		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
     				getString(R.string.register_fail_cpf_button),
     				new DialogInterface.OnClickListener() {
 						
@@ -714,11 +714,11 @@ public class RegisterActivity extends QuaveRexActivity
     		
     		alertDialog.show();
     		
-    	} else if(reasonCode == -1009) {
+    	} else if(reasonCode == ReturnCodes.CODE_PROFILE_EXISTS) {
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_email_used));
-    		alertDialog.setButton(-3,
+    		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
     				getString(R.string.register_fail_cpf_button),
     				new DialogInterface.OnClickListener() {
 						
@@ -730,11 +730,11 @@ public class RegisterActivity extends QuaveRexActivity
     		
     		alertDialog.show();
     		
-    	} else if(reasonCode == -1007) {
+    	} else if(reasonCode == ReturnCodes.CODE_INVALID_EMAIL) {
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_email_invalid));
-    		alertDialog.setButton(-3,
+    		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
     				getString(R.string.register_fail_cpf_button),
     				new DialogInterface.OnClickListener() {
 						
@@ -746,11 +746,11 @@ public class RegisterActivity extends QuaveRexActivity
     		
     		alertDialog.show();
     		
-    	} else if(reasonCode == -1008) {
+    	} else if(reasonCode == ReturnCodes.CODE_INVALID_PASSWORD) {
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_fail_cpf_title));
     		alertDialog.setMessage(getString(R.string.register_fail_password_invalid));
-    		alertDialog.setButton(-3,
+    		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
     				getString(R.string.register_fail_cpf_button),
     				new DialogInterface.OnClickListener() {
 						
@@ -976,7 +976,7 @@ public class RegisterActivity extends QuaveRexActivity
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     		alertDialog.setTitle(getString(R.string.register_alert_title));
     		alertDialog.setMessage(alertMessage);
-    		alertDialog.setButton(-3, 
+    		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, 
     			 getString( R.string.register_alert_button), 
     			 new DialogInterface.OnClickListener() {
 					

@@ -18,6 +18,7 @@ import br.com.quaverex.mobile.R;
 import br.com.quaverex.mobile.adapters.CallupsAdapter;
 import br.com.quaverex.model.Callup;
 import br.com.quaverex.operations.Callups;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.util.EndlessScrollListener;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class CallupsFragment extends Fragment implements View.OnClickListener {
         pgLoading.setVisibility(View.GONE);
 
         // Reason code -1000 sends the user back to login.
-        if(reasonCode == -1000) {
+        if(reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
             ((MainActivity)getActivity()).returnToLogin();
         }
     }

@@ -18,6 +18,7 @@ import br.com.quaverex.mobile.MainActivity;
 import br.com.quaverex.mobile.R;
 import br.com.quaverex.mobile.adapters.ExploreAdapter;
 import br.com.quaverex.model.Idea;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Timeline;
 import br.com.quaverex.util.EndlessScrollListener;
 import br.com.quaverex.util.ImageLoaderHelper;
@@ -192,7 +193,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener {
         pgLoading.setVisibility(View.GONE);
 
         // Reason code -1000 sends the user back to login.
-        if(reasonCode == -1000) {
+        if(reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
             ((MainActivity)getActivity()).returnToLogin();
         }
     }

@@ -19,6 +19,7 @@ import br.com.quaverex.mobile.R;
 import br.com.quaverex.mobile.adapters.NotificationsAdapter;
 import br.com.quaverex.model.Notification;
 import br.com.quaverex.operations.Notifications;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.util.EndlessScrollListener;
 import br.com.quaverex.util.ImageLoaderHelper;
 
@@ -223,7 +224,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         pgLoading.setVisibility(View.GONE);
 
         // Reason code -1000 sends the user back to login.
-        if(reasonCode == -1000) {
+        if(reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
             ((MainActivity)getActivity()).returnToLogin();
         }
     }

@@ -30,6 +30,7 @@ import br.com.quaverex.model.Idea;
 import br.com.quaverex.model.Portfolio;
 import br.com.quaverex.model.Profile;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.util.ImageLoaderHelper;
 
 import java.text.SimpleDateFormat;
@@ -195,7 +196,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         pgLoading.setVisibility(View.GONE);
 
         // expired credential: the user has to log in again
-        if (reason_code == -1000) {
+        if (reason_code == ReturnCodes.CODE_NOT_LOGGED_IN) {
             ((QuaveRexActivity) getActivity()).returnToLogin();
         }
     }

@@ -17,6 +17,7 @@ import br.com.quaverex.mobile.MainActivity;
 import br.com.quaverex.mobile.R;
 import br.com.quaverex.mobile.adapters.TimelineAdapter;
 import br.com.quaverex.model.Idea;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Timeline;
 import br.com.quaverex.util.EndlessScrollListener;
 
@@ -155,9 +156,9 @@ public class TimelineFragment extends Fragment implements View.OnClickListener  
         if(!isAddingMode)
             this.pnlError.setVisibility(View.VISIBLE);
 
-        if (reason_code == -1000) {
+        if (reason_code == ReturnCodes.CODE_NOT_LOGGED_IN) {
             ((MainActivity) getActivity()).returnToLogin();
-        } else if(reason_code == -3004){
+        } else if(reason_code == ReturnCodes.CODE_OAUTH_INVALID_TOKEN){
             // refresh the token, then reload the first page
             QuaveRexActivity.RefreshTokenHandler handler = new QuaveRexActivity.RefreshTokenHandler() {
                 @Override

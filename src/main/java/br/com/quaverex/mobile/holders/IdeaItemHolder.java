@@ -38,6 +38,7 @@ import br.com.quaverex.mobile.SupportersActivity;
 import br.com.quaverex.model.Comment;
 import br.com.quaverex.model.Idea;
 import br.com.quaverex.model.Transaction;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Timeline;
 import br.com.quaverex.util.ImageLoaderHelper;
 import br.com.quaverex.util.RelativeDateFormatter;
@@ -298,7 +299,7 @@ public class IdeaItemHolder implements View.OnClickListener, PopupMenu.OnMenuIte
     private void SupportIdeaFailCallback(int reasonCode) {
     	// Only reason code -1003 gets a dialog. Other failures just restore the support button
     	// without a message.
-    	if (reasonCode==-1003) {
+    	if (reasonCode==ReturnCodes.CODE_INSUFFICIENT_BALANCE) {
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();    		
             alertDialog.setTitle(context.getString(R.string.support_fail_title));
             alertDialog.setMessage(context.getString(R.string.support_fail_message));

@@ -22,8 +22,8 @@ import br.com.quaverex.util.RelativeDateFormatter;
 public class NotificationItemHolder implements View.OnClickListener {
 
 	/**
-	 * The switch in LoadNotificationAction matches these values as literals, so changing a
-	 * constant here does not change which text is shown.
+	 * Notification codes matched by the switch in LoadNotificationAction. Codes 8 and 9 have no
+	 * constant here and are matched as literals.
 	 */
 	public static final int CODE_COMMENTED_IDEA = 1;
     public static final int CODE_SUPPORTED_IDEA = 3;
@@ -92,27 +92,27 @@ public class NotificationItemHolder implements View.OnClickListener {
 		
 		switch(notificationCode) {
 
-			case 1: //receber comentário na criação
+			case CODE_COMMENTED_IDEA: //receber comentário na criação
 				actionText = context.getResources().getString(R.string.textoNotificacaoReceberComentarioCriacao);
 				break;
 				
-			case 3: //receber apoio na criação
+			case CODE_SUPPORTED_IDEA: //receber apoio na criação
 				actionText = context.getResources().getString(R.string.textoNotificacaoReceberApoioCriacao);
 				break;
 			
-			case 4: //receber mensagem direta
+			case CODE_MESSAGE_RECEIVED: //receber mensagem direta
 				actionText = context.getResources().getString(R.string.textoNotificacaoReceberMensagemDireta);
 				break;
 				
-			case 5: //receber comentário na criação comentada
+			case CODE_COMMENT_ON_COMMENTED_IDEA: //receber comentário na criação comentada
 				actionText = context.getResources().getString(R.string.textoNotificacaoReceberComentarioNaCriacaoComentada);
 				break;
 			
-			case 6: //nova chamada criativa publicada
+			case CODE_NEW_CALLUP: //nova chamada criativa publicada
 				actionText = context.getResources().getString(R.string.textoNotificacaoNovaChamadaCriativaPublicada);
 				break;
 			
-			case 7: //nova pessoa acompanhando
+			case CODE_NEW_FOLLOWER: //nova pessoa acompanhando
 				actionText = context.getResources().getString(R.string.textoNotificacaoNovaPessoaAcompanhando);
 				break;
 				
@@ -124,15 +124,15 @@ public class NotificationItemHolder implements View.OnClickListener {
 				actionText = context.getResources().getString(R.string.textoNotificacaoSelecionarSeuPost);
 				break;
 			
-			case 14: //receber comentário na chamada
+			case CODE_CALLUP_COMMENTED: //receber comentário na chamada
 				actionText = context.getResources().getString(R.string.textoNotificacaoReceberComentarioChamada);
 				break;
 			
-			case 15: //receber comentário na chamada comentada
+			case CODE_COMMENT_ON_COMMENTED_CALLUP: //receber comentário na chamada comentada
 				actionText = context.getResources().getString(R.string.textoNotificacaoReceberComentarioNaChamadaComentada);
 				break;
 			
-			case 18: //mencionado em um comentário (mencionado)
+			case CODE_MENTION_COMMENT: //mencionado em um comentário (mencionado)
 				actionText = context.getResources().getString(R.string.textoNotificacaoMencionado);
 				break;
 				

@@ -35,10 +35,10 @@ public class TimelineAdapter extends ArrayAdapter<Idea> {
 
         Idea idea = getItem(position);
 
-        IdeaItemHolder commentItemHolder = new IdeaItemHolder(view, idea, mContext);
+        IdeaItemHolder ideaItemHolder = new IdeaItemHolder(view, idea, mContext);
 
         // The tag keeps the holder attached to its row.
-        view.setTag(commentItemHolder);
+        view.setTag(ideaItemHolder);
 
         return view;
     }

@@ -127,7 +127,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener {
         pnlEmpty.setVisibility(View.GONE);
         pnlError.setVisibility(View.GONE);
 
-        Timeline ntopr = new Timeline(activity);
+        Timeline tlopr = new Timeline(activity);
         Timeline.LoadShowcaseHandler loadShowcaseHandler = new Timeline.LoadShowcaseHandler() {
             @Override
             public void success(Idea[] ideas) {
@@ -139,7 +139,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener {
                 LoadExploreFailCallback(reasonCode, isAddMode);
             }
         };
-        ntopr.LoadShowcase(pagenumber, app.getCredential().getSession().getSessionId(), app.getCredential().getToken().getToken(), loadShowcaseHandler);
+        tlopr.LoadShowcase(pagenumber, app.getCredential().getSession().getSessionId(), app.getCredential().getToken().getToken(), loadShowcaseHandler);
     }
 
     private void LoadExploreSuccessCallback(Idea[] ideas, boolean isAddMode){

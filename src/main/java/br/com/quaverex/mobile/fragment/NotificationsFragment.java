@@ -130,8 +130,8 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         Notifications ntopr = new Notifications(activity);
         Notifications.LoadNotificationsHandler loadNotificationsHandler = new Notifications.LoadNotificationsHandler() {
             @Override
-            public void success(Notification[] callups) {
-                LoadNotificationsSuccessCallback(callups, isAddMode);
+            public void success(Notification[] notifications) {
+                LoadNotificationsSuccessCallback(notifications, isAddMode);
             }
 
             @Override
@@ -200,14 +200,14 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 
         Notifications ntopr = new Notifications(activity);
         // Both outcomes are ignored, so a failed mark changes nothing on screen.
-        Notifications.MarkNotificationAsReadHandler loadNotificationsHandler = new Notifications.MarkNotificationAsReadHandler() {
+        Notifications.MarkNotificationAsReadHandler markAsReadHandler = new Notifications.MarkNotificationAsReadHandler() {
             @Override
             public void success() {}
 
             @Override
             public void fail(int reasonCode, Exception reason) {}
         };
-        ntopr.MarkNotificationAsRead(ids, app.getCredential().getSession().getSessionId(), app.getCredential().getToken().getToken(), loadNotificationsHandler);
+        ntopr.MarkNotificationAsRead(ids, app.getCredential().getSession().getSessionId(), app.getCredential().getToken().getToken(), markAsReadHandler);
 
     }
     private void showEmptyPanel(){

@@ -140,8 +140,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         pnlEmpty.setVisibility(View.GONE);
         // The host activity must be an QuaveRexActivity, because the username to load comes from
         // its credential.
-        QuaveRexActivity activityIts = (QuaveRexActivity)activity;
-        this.LoadProfilePortfolio(activityIts.getCredential().getUser().getUsername());
+        QuaveRexActivity quaveRexActivity = (QuaveRexActivity)activity;
+        this.LoadProfilePortfolio(quaveRexActivity.getCredential().getUser().getUsername());
 
         return rootView;
     }
@@ -154,13 +154,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // whole portfolio, since names, bio or follow counts may have changed. Any other result
         // keeps the current data.
         if(requestCode==REQUEST_EDIT_PROFILE  && resultCode == RESULT_OK){
-            QuaveRexActivity activityIts = (QuaveRexActivity)activity;
-            this.LoadProfilePortfolio(activityIts.getCredential().getUser().getUsername());
+            QuaveRexActivity quaveRexActivity = (QuaveRexActivity)activity;
+            this.LoadProfilePortfolio(quaveRexActivity.getCredential().getUser().getUsername());
         }
 
         else if(requestCode==REQUEST_EDIT_SUPPORTERS  && resultCode == RESULT_OK){
-            QuaveRexActivity activityIts = (QuaveRexActivity)activity;
-            this.LoadProfilePortfolio(activityIts.getCredential().getUser().getUsername());
+            QuaveRexActivity quaveRexActivity = (QuaveRexActivity)activity;
+            this.LoadProfilePortfolio(quaveRexActivity.getCredential().getUser().getUsername());
         }
     }
 
@@ -330,12 +330,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             this.startActivityForResult(intent, REQUEST_EDIT_SUPPORTERS);
         }
         else if(v == btnErrorRetry) {
-            QuaveRexActivity activityIts = (QuaveRexActivity)activity;
-            this.LoadProfilePortfolio(activityIts.getCredential().getUser().getUsername());
+            QuaveRexActivity quaveRexActivity = (QuaveRexActivity)activity;
+            this.LoadProfilePortfolio(quaveRexActivity.getCredential().getUser().getUsername());
         }
         else if (v == btnEmptyRetry) {
-            QuaveRexActivity activityIts = (QuaveRexActivity)activity;
-            this.LoadProfilePortfolio(activityIts.getCredential().getUser().getUsername());
+            QuaveRexActivity quaveRexActivity = (QuaveRexActivity)activity;
+            this.LoadProfilePortfolio(quaveRexActivity.getCredential().getUser().getUsername());
         }
         else if(v == btnEditProfile) {
        	 	Intent intent = new Intent(activity, EditProfileActivity.class);

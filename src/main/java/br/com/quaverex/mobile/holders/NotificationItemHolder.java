@@ -36,7 +36,7 @@ public class NotificationItemHolder implements View.OnClickListener {
     public static final int CODE_MENTION_COMMENT = 18;
 	
 	private Context context;
-	private Notification not;
+	private Notification notification;
 	
 	private LinearLayout pnlNotificationItem;
 	private TextView txtAuthor;
@@ -46,7 +46,7 @@ public class NotificationItemHolder implements View.OnClickListener {
 	
 	public NotificationItemHolder(View v, final Notification notification, final Context context) {
 		this.context = context;
-		this.not = notification;
+		this.notification = notification;
 		
 		pnlNotificationItem = (LinearLayout) v.findViewById(R.id.pnlNotificationItem);
 		
@@ -149,12 +149,12 @@ public class NotificationItemHolder implements View.OnClickListener {
 		// content chosen by type.
 		if(v == imgAvatar || v == txtAuthor) {
 			Intent avatarIntent = new Intent(context, AvatarActivity.class);
-			avatarIntent.putExtra("username", not.getUsername());
+			avatarIntent.putExtra("username", notification.getUsername());
 			context.startActivity(avatarIntent);
 		} else {
 			if(v == pnlNotificationItem) {
 				
-				String type = not.getType();
+				String type = notification.getType();
 				
 				// Only an exact, case-sensitive "idea" opens the idea, passing its id. Any other
 				// non-null type opens CallupActivity for the call-up that ideaId then names. A null
@@ -162,16 +162,16 @@ public class NotificationItemHolder implements View.OnClickListener {
 				if (type != null){
 					if("idea".compareTo(type) == 0) {
 						final Intent ideaIntent = new Intent(context, IdeaActivity.class);
-						ideaIntent.putExtra("ideaId", not.getIdeaId());
+						ideaIntent.putExtra("ideaId", notification.getIdeaId());
 						context.startActivity(ideaIntent);
 					} else {
 						Intent callIntent = new Intent(context, CallupActivity.class);
-						callIntent.putExtra("callupId", not.getIdeaId());
+						callIntent.putExtra("callupId", notification.getIdeaId());
 						context.startActivity(callIntent);
 					}
 				} else {
 					final Intent ideaIntent = new Intent(context, AvatarActivity.class);
-					ideaIntent.putExtra("username", not.getUsername());
+					ideaIntent.putExtra("username", notification.getUsername());
 					context.startActivity(ideaIntent);
 				}
 			} 

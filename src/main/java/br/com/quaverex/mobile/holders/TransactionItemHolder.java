@@ -29,7 +29,7 @@ public class TransactionItemHolder implements
 	private boolean isExpanded = false;
 
 	private Context context;
-	private Transaction t;
+	private Transaction transaction;
 
     private TextView txtPlatform;
     private TextView txtDate;
@@ -44,7 +44,7 @@ public class TransactionItemHolder implements
 	
 	public TransactionItemHolder(View v, final Transaction transaction, final Context context) {
 		this.context = context;
-		this.t = transaction;
+		this.transaction = transaction;
 
         NumberFormat currencyFormat;
         // The currency follows the region: New Zealand dollars there, Brazilian reais otherwise.

@@ -18,6 +18,7 @@ import br.com.quaverex.mobile.MainActivity;
 import br.com.quaverex.mobile.R;
 import br.com.quaverex.mobile.adapters.ExploreAdapter;
 import br.com.quaverex.model.Idea;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.operations.Timeline;
 import br.com.quaverex.util.EndlessScrollListener;
 import br.com.quaverex.util.ImageLoaderHelper;
@@ -126,7 +127,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener {
         pnlEmpty.setVisibility(View.GONE);
         pnlError.setVisibility(View.GONE);
 
-        Timeline ntopr = new Timeline(activity);
+        Timeline tlopr = new Timeline(activity);
         Timeline.LoadShowcaseHandler loadShowcaseHandler = new Timeline.LoadShowcaseHandler() {
             @Override
             public void success(Idea[] ideas) {
@@ -138,7 +139,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener {
                 LoadExploreFailCallback(reasonCode, isAddMode);
             }
         };
-        ntopr.LoadShowcase(pagenumber, app.getCredential().getSession().getSessionId(), app.getCredential().getToken().getToken(), loadShowcaseHandler);
+        tlopr.LoadShowcase(pagenumber, app.getCredential().getSession().getSessionId(), app.getCredential().getToken().getToken(), loadShowcaseHandler);
     }
 
     private void LoadExploreSuccessCallback(Idea[] ideas, boolean isAddMode){
@@ -192,7 +193,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener {
         pgLoading.setVisibility(View.GONE);
 
         // Reason code -1000 sends the user back to login.
-        if(reasonCode == -1000) {
+        if(reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
             ((MainActivity)getActivity()).returnToLogin();
         }
     }

@@ -19,6 +19,7 @@ import br.com.quaverex.mobile.R;
 import br.com.quaverex.mobile.adapters.NotificationsAdapter;
 import br.com.quaverex.model.Notification;
 import br.com.quaverex.operations.Notifications;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.util.EndlessScrollListener;
 import br.com.quaverex.util.ImageLoaderHelper;
 
@@ -129,8 +130,8 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         Notifications ntopr = new Notifications(activity);
         Notifications.LoadNotificationsHandler loadNotificationsHandler = new Notifications.LoadNotificationsHandler() {
             @Override
-            public void success(Notification[] callups) {
-                LoadNotificationsSuccessCallback(callups, isAddMode);
+            public void success(Notification[] notifications) {
+                LoadNotificationsSuccessCallback(notifications, isAddMode);
             }
 
             @Override
@@ -199,14 +200,14 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 
         Notifications ntopr = new Notifications(activity);
         // Both outcomes are ignored, so a failed mark changes nothing on screen.
-        Notifications.MarkNotificationAsReadHandler loadNotificationsHandler = new Notifications.MarkNotificationAsReadHandler() {
+        Notifications.MarkNotificationAsReadHandler markAsReadHandler = new Notifications.MarkNotificationAsReadHandler() {
             @Override
             public void success() {}
 
             @Override
             public void fail(int reasonCode, Exception reason) {}
         };
-        ntopr.MarkNotificationAsRead(ids, app.getCredential().getSession().getSessionId(), app.getCredential().getToken().getToken(), loadNotificationsHandler);
+        ntopr.MarkNotificationAsRead(ids, app.getCredential().getSession().getSessionId(), app.getCredential().getToken().getToken(), markAsReadHandler);
 
     }
     private void showEmptyPanel(){
@@ -223,7 +224,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         pgLoading.setVisibility(View.GONE);
 
         // Reason code -1000 sends the user back to login.
-        if(reasonCode == -1000) {
+        if(reasonCode == ReturnCodes.CODE_NOT_LOGGED_IN) {
             ((MainActivity)getActivity()).returnToLogin();
         }
     }

@@ -30,6 +30,7 @@ import br.com.quaverex.model.Idea;
 import br.com.quaverex.model.Portfolio;
 import br.com.quaverex.model.Profile;
 import br.com.quaverex.operations.Profiles;
+import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.util.ImageLoaderHelper;
 
 import java.text.SimpleDateFormat;
@@ -139,8 +140,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         pnlEmpty.setVisibility(View.GONE);
         // The host activity must be an QuaveRexActivity, because the username to load comes from
         // its credential.
-        QuaveRexActivity activityIts = (QuaveRexActivity)activity;
-        this.LoadProfilePortfolio(activityIts.getCredential().getUser().getUsername());
+        QuaveRexActivity quaveRexActivity = (QuaveRexActivity)activity;
+        this.LoadProfilePortfolio(quaveRexActivity.getCredential().getUser().getUsername());
 
         return rootView;
     }
@@ -153,13 +154,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // whole portfolio, since names, bio or follow counts may have changed. Any other result
         // keeps the current data.
         if(requestCode==REQUEST_EDIT_PROFILE  && resultCode == RESULT_OK){
-            QuaveRexActivity activityIts = (QuaveRexActivity)activity;
-            this.LoadProfilePortfolio(activityIts.getCredential().getUser().getUsername());
+            QuaveRexActivity quaveRexActivity = (QuaveRexActivity)activity;
+            this.LoadProfilePortfolio(quaveRexActivity.getCredential().getUser().getUsername());
         }
 
         else if(requestCode==REQUEST_EDIT_SUPPORTERS  && resultCode == RESULT_OK){
-            QuaveRexActivity activityIts = (QuaveRexActivity)activity;
-            this.LoadProfilePortfolio(activityIts.getCredential().getUser().getUsername());
+            QuaveRexActivity quaveRexActivity = (QuaveRexActivity)activity;
+            this.LoadProfilePortfolio(quaveRexActivity.getCredential().getUser().getUsername());
         }
     }
 
@@ -195,7 +196,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         pgLoading.setVisibility(View.GONE);
 
         // expired credential: the user has to log in again
-        if (reason_code == -1000) {
+        if (reason_code == ReturnCodes.CODE_NOT_LOGGED_IN) {
             ((QuaveRexActivity) getActivity()).returnToLogin();
         }
     }
@@ -329,12 +330,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             this.startActivityForResult(intent, REQUEST_EDIT_SUPPORTERS);
         }
         else if(v == btnErrorRetry) {
-            QuaveRexActivity activityIts = (QuaveRexActivity)activity;
-            this.LoadProfilePortfolio(activityIts.getCredential().getUser().getUsername());
+            QuaveRexActivity quaveRexActivity = (QuaveRexActivity)activity;
+            this.LoadProfilePortfolio(quaveRexActivity.getCredential().getUser().getUsername());
         }
         else if (v == btnEmptyRetry) {
-            QuaveRexActivity activityIts = (QuaveRexActivity)activity;
-            this.LoadProfilePortfolio(activityIts.getCredential().getUser().getUsername());
+            QuaveRexActivity quaveRexActivity = (QuaveRexActivity)activity;
+            this.LoadProfilePortfolio(quaveRexActivity.getCredential().getUser().getUsername());
         }
         else if(v == btnEditProfile) {
        	 	Intent intent = new Intent(activity, EditProfileActivity.class);

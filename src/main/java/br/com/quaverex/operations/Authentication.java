@@ -88,16 +88,16 @@ public class Authentication {
                 } catch (Exception e) {
                     // Failure codes: 99 for a parse error or any non-401 HTTP error, and 1 with
                     // AuthenticationFailureException for HTTP 401.
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };
@@ -179,16 +179,16 @@ public class Authentication {
                         handler.fail(resultcode, null);
                     }
                 }catch(Exception e){
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
             
             @Override
             public void onFailure(JSONHttpStatusError error) {
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
 
@@ -263,16 +263,16 @@ public class Authentication {
                 			handler.fail(resultcode, null);
                 		}
                     } catch (Exception e) {
-                        handler.fail(99, e);
+                        handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                     }
                 }
 
                 @Override
                 public void onFailure(JSONHttpStatusError error) {
                     if (401 == error.getStatusCode()) {
-                        handler.fail(1, new AuthenticationFailureException());
+                        handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                     } else {
-                        handler.fail(99, error.getException());
+                        handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                     }
                 }
             };
@@ -302,16 +302,16 @@ public class Authentication {
                     Token token = (Token)new JSONParser().parse(result, Token.class);
                     handler.success(token);
                 } catch (Exception e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };

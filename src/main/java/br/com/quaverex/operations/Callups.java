@@ -105,7 +105,7 @@ public class Callups {
 				} 
             	catch(Exception e) 
 				{
-            		handler.fail(99, e);
+            		handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
             }
 
@@ -114,11 +114,11 @@ public class Callups {
             {
                 if (401 == error.getStatusCode()) 
                 {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } 
                 else 
                 {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };
@@ -148,7 +148,7 @@ public class Callups {
 				} 
 				catch(Exception e) 
 				{
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
@@ -157,11 +157,11 @@ public class Callups {
 			{
 				if (401 == error.getStatusCode()) 
 				{
-					handler.fail(1, new AuthenticationFailureException());
+					handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
 				} 
 				else 
 				{
-					handler.fail(99, error.getException());
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 				}
 			}
 		};
@@ -198,9 +198,9 @@ public class Callups {
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
 				if (401 == error.getStatusCode()) {
-					handler.fail(1, new AuthenticationFailureException());
+					handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
 				} else {
-					handler.fail(99, error.getException());
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 				}
 			}
 		};
@@ -242,14 +242,14 @@ public class Callups {
 						handler.fail(resultcode, null);
 					}
 				} catch(JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
 				// Here every HTTP error, 401 included, is reported as 99.
-				handler.fail(99, error.getException());
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 

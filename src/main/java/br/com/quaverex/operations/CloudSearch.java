@@ -88,16 +88,16 @@ public class CloudSearch {
                     }
                     handler.success(profiles);
                 } catch (Exception e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };
@@ -146,16 +146,16 @@ public class CloudSearch {
                     }
                     handler.success(ideas);
                 } catch (Exception e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };

@@ -78,7 +78,7 @@ public class Profiles {
 						handler.fail(resultcode, null);
 					}
 				} catch (JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
@@ -86,7 +86,7 @@ public class Profiles {
 			public void onFailure(JSONHttpStatusError error) {
 				// Every transport failure here is reported as 99. Unlike the Load methods, an HTTP
 				// 401 is not turned into code 1.
-				handler.fail(99, error.getException());
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		
@@ -122,13 +122,13 @@ public class Profiles {
 						handler.fail(resultcode, null);
 					}
 				} catch (JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
-				handler.fail(99, error.getException());
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		
@@ -166,13 +166,13 @@ public class Profiles {
 						handler.fail(resultcode, null);
 					}
 				} catch (JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
-				handler.fail(99, error.getException());
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		
@@ -214,13 +214,13 @@ public class Profiles {
 						handler.fail(resultcode, null);
 					}
 				} catch (JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
-				handler.fail(99, error.getException());
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		
@@ -250,13 +250,13 @@ public class Profiles {
 						handler.fail(resultcode, null);
 					}
 				} catch (JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
-				handler.fail(99, error.getException());
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		jsonTask.execute();
@@ -288,13 +288,13 @@ public class Profiles {
 						handler.fail(resultcode, null);
 					}
 				} catch (JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
-				handler.fail(99, error.getException());
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		
@@ -328,13 +328,13 @@ public class Profiles {
 					uploadFile = (UploadedFile) parser.parse(result, UploadedFile.class);
 					handler.success(uploadFile);
 				} catch (Exception e) {
-					handler.fail(99, e);
+					handler.fail(JSONAsyncTask.JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(Exception error) {
-				handler.fail(99, error);
+				handler.fail(JSONAsyncTask.JSONFailAsyncHandler.RC_ERROR, error);
 			}
 		};
 		uploadTask.execute();
@@ -365,10 +365,10 @@ public class Profiles {
 						} else
 							handler.fail(resultcode, null);
 					} catch (JSONException e) {
-						handler.fail(99, e);
+						handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 					}
 				} catch(Exception e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 				
 			}
@@ -378,9 +378,9 @@ public class Profiles {
 				// An HTTP 401 becomes code 1 with an AuthenticationFailureException, so callers
 				// can tell an expired login from other failures, which all arrive as 99.
 				if(401 == error.getStatusCode())
-					handler.fail(1, new AuthenticationFailureException());
+					handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
 				else
-					handler.fail(99, error.getException());
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		jsonTask.execute();
@@ -421,10 +421,10 @@ public class Profiles {
 						} else
 							handler.fail(resultcode, null);
 					} catch (JSONException e) {
-						handler.fail(99, e);
+						handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 					}
 				} catch(Exception e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 				
 			}
@@ -432,9 +432,9 @@ public class Profiles {
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
 				if(401 == error.getStatusCode())
-					handler.fail(1, new AuthenticationFailureException());
+					handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
 				else
-					handler.fail(99, error.getException());
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		jsonTask.execute();
@@ -471,10 +471,10 @@ public class Profiles {
 						} else
 							handler.fail(resultcode, null);
 					} catch (JSONException e) {
-						handler.fail(99, e);
+						handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 					}
 				} catch(Exception e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 				
 			}
@@ -482,9 +482,9 @@ public class Profiles {
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
 				if(401 == error.getStatusCode())
-					handler.fail(1, new AuthenticationFailureException());
+					handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
 				else
-					handler.fail(99, error.getException());
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		jsonTask.execute();
@@ -510,16 +510,16 @@ public class Profiles {
 					portfolio = (Portfolio) parser.parse(result.getJSONObject("portfolio"), Portfolio.class);
 					handler.success(portfolio);
 				} catch (Exception e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
 				if(401 == error.getStatusCode())
-					handler.fail(1, new AuthenticationFailureException());
+					handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
 				else
-					handler.fail(99, error.getException());
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		jsonTask.execute();
@@ -542,16 +542,16 @@ public class Profiles {
 					profile = (Profile) parser.parse(result, Profile.class);
 					handler.success(profile);
 				} catch (Exception e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
 				if(401 == error.getStatusCode())
-					handler.fail(1, new AuthenticationFailureException());
+					handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
 				else
-					handler.fail(99, error.getException());
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		jsonTask.execute();
@@ -586,10 +586,10 @@ public class Profiles {
 						} else
 							handler.fail(resultcode, null);
 					} catch (JSONException e) {
-						handler.fail(99, e);
+						handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 					}
 				} catch(Exception e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 				
 			}
@@ -597,9 +597,9 @@ public class Profiles {
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
 				if(401 == error.getStatusCode())
-					handler.fail(1, new AuthenticationFailureException());
+					handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
 				else
-					handler.fail(99, error.getException());
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		jsonTask.execute();
@@ -633,13 +633,13 @@ public class Profiles {
 						handler.fail(resultcode, new Exception());
 					}
 				} catch (JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
-				handler.fail(99, error.getException());
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		
@@ -671,7 +671,7 @@ public class Profiles {
 					handler.success(profiles);
 					
 				} catch(Exception e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 				
 			}
@@ -679,9 +679,9 @@ public class Profiles {
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
 				if(401 == error.getStatusCode())
-					handler.fail(1, new AuthenticationFailureException());
+					handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
 				else
-					handler.fail(99, error.getException());
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		jsonTask.execute();
@@ -708,7 +708,7 @@ public class Profiles {
 					handler.success(profiles);
 					
 				} catch(Exception e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 				
 			}
@@ -716,9 +716,9 @@ public class Profiles {
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
 				if(401 == error.getStatusCode())
-					handler.fail(1, new AuthenticationFailureException());
+					handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
 				else
-					handler.fail(99, error.getException());
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		jsonTask.execute();
@@ -760,13 +760,13 @@ public class Profiles {
 						handler.fail(-1, new Exception());
 					}
 				} catch (JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
-				handler.fail(99, error.getException());
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		
@@ -804,13 +804,13 @@ public class Profiles {
 						handler.fail(-1, new Exception());
 					}
 				} catch (JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
-				handler.fail(99, error.getException());
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
 			}
 		};
 		

@@ -45,13 +45,13 @@ public class PushNotifications {
 				} catch (JSONParserFailureException e) {
 					// 99 is the catch-all code for local or transport errors. It is not one of the
 					// ReturnCodes values, so callers can tell it apart from server codes.
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
-				handler.fail(99, error.getException());					
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());					
 			}			
 		};
 
@@ -86,13 +86,13 @@ public class PushNotifications {
 					}
 								
 				} catch (JSONException e) {
-					handler.fail(99, e);
+					handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
 				}
 			}
 
 			@Override
 			public void onFailure(JSONHttpStatusError error) {
-				handler.fail(99, error.getException());					
+				handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());					
 			}			
 		};
 		

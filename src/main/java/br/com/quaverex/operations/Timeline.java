@@ -86,7 +86,7 @@ public class Timeline {
                 } catch (Exception e) {
                     // Also reached if handler.success itself throws, so a handler can receive fail
                     // after success.
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
@@ -95,9 +95,9 @@ public class Timeline {
                 // Only a 401 becomes code 1 with AuthenticationFailureException; every other HTTP
                 // error is reported as 99.
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };
@@ -134,16 +134,16 @@ public class Timeline {
                     }
 
                 } catch (Exception e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };
@@ -178,16 +178,16 @@ public class Timeline {
                     }
 
                 } catch (Exception e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };
@@ -216,16 +216,16 @@ public class Timeline {
                     handler.success(profiles);
 
                 } catch (Exception e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };
@@ -262,16 +262,16 @@ public class Timeline {
                     }
 
                 } catch (Exception e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };
@@ -329,7 +329,7 @@ public class Timeline {
                     }
 
                 } catch (JSONException e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
@@ -337,7 +337,7 @@ public class Timeline {
             public void onFailure(JSONHttpStatusError error) {
                 // Write calls do not single out 401; every HTTP failure reaches the handler as 99
                 // with the underlying exception.
-                handler.fail(99, error.getException());
+                handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
             }
         };
 
@@ -385,13 +385,13 @@ public class Timeline {
                     }
 
                 } catch (JSONException e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
-                handler.fail(99, error.getException());
+                handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
             }
         };
 
@@ -437,13 +437,13 @@ public class Timeline {
                     }
 
                 } catch (JSONException e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
-                handler.fail(99, error.getException());
+                handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
             }
         };
 
@@ -500,13 +500,13 @@ public class Timeline {
                     }
 
                 } catch (Exception e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
-                handler.fail(99, error.getException());
+                handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
             }
         };
 
@@ -538,14 +538,14 @@ public class Timeline {
                     UploadedFile uploaded = (UploadedFile) parser.parse(result, UploadedFile.class);
                     handler.success(uploaded);
                 } catch (Exception e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONAsyncTask.JSONFailAsyncHandler.RC_ERROR, e);
                 }
 
             }
 
             @Override
             public void onFailure(Exception error) {
-                handler.fail(99, error);
+                handler.fail(JSONAsyncTask.JSONFailAsyncHandler.RC_ERROR, error);
             }
         };
 
@@ -591,13 +591,13 @@ public class Timeline {
                     }
 
                 } catch (JSONException e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
-                handler.fail(99, error.getException());
+                handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
             }
         };
 
@@ -641,13 +641,13 @@ public class Timeline {
                     }
 
                 } catch (JSONException e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
-                handler.fail(99, error.getException());
+                handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
             }
         };
 
@@ -690,13 +690,13 @@ public class Timeline {
                     }
 
                 } catch (JSONException e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
-                handler.fail(99, error.getException());
+                handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
             }
         };
 

@@ -47,7 +47,7 @@ public class Withdraw {
                     handler.success(balance);
 
                 } catch (Exception e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
@@ -56,9 +56,9 @@ public class Withdraw {
                 // Only this read call maps a 401 to code 1; the withdrawal calls report every HTTP
                 // failure as 99.
                 if (401 == error.getStatusCode()) {
-                    handler.fail(1, new AuthenticationFailureException());
+                    handler.fail(JSONFailAsyncHandler.RC_UNAUTHORIZED, new AuthenticationFailureException());
                 } else {
-                    handler.fail(99, error.getException());
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
                 }
             }
         };
@@ -96,13 +96,13 @@ public class Withdraw {
                     }
 
                 } catch (JSONException e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
-                handler.fail(99, error.getException());
+                handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
             }
         };
 
@@ -141,13 +141,13 @@ public class Withdraw {
                     }
 
                 } catch (JSONException e) {
-                    handler.fail(99, e);
+                    handler.fail(JSONFailAsyncHandler.RC_ERROR, e);
                 }
             }
 
             @Override
             public void onFailure(JSONHttpStatusError error) {
-                handler.fail(99, error.getException());
+                handler.fail(JSONFailAsyncHandler.RC_ERROR, error.getException());
             }
         };
 

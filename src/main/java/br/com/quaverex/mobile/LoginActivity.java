@@ -23,6 +23,7 @@ import br.com.quaverex.exception.JSONParserFailureException;
 import br.com.quaverex.model.FacebookUser;
 import br.com.quaverex.operations.Authentication;
 import br.com.quaverex.operations.GraphAPI;
+import br.com.quaverex.operations.JSONAsyncTask;
 import br.com.quaverex.operations.ReturnCodes;
 import br.com.quaverex.parser.JSONParser;
 import br.com.quaverex.util.gcm.GcmManager;
@@ -510,7 +511,7 @@ public class LoginActivity extends QuaveRexActivity implements View.OnClickListe
 					Toast.makeText(LoginActivity.this, "Erro: " + gcmError, Toast.LENGTH_LONG).show();
 					// 99 matches none of the specific codes, so the generic failure message is
 					// shown.
-					AuthenticateFailCallback(99);
+					AuthenticateFailCallback(JSONAsyncTask.JSONFailAsyncHandler.RC_ERROR);
 				}
 			}
 		}.execute();

@@ -254,7 +254,7 @@ public class MainActivity extends QuaveRexActivity implements
             isLoadingNotificationCount = true;
 
             Notifications ntopr = new Notifications(this);
-            Notifications.LoadNotificationCountHandler loadNotificationsHandler = new Notifications.LoadNotificationCountHandler() {
+            Notifications.LoadNotificationCountHandler loadNotificationCountHandler = new Notifications.LoadNotificationCountHandler() {
                 @Override
                 public void fail(int reasonCode, Exception reason) {
                     LoadNotificationCountFailCallback(reasonCode);
@@ -268,7 +268,7 @@ public class MainActivity extends QuaveRexActivity implements
 
             // Needs a credential holding both a session and a token.
             ntopr.LoadNotificationCount(app.getCredential().getSession().getSessionId(),
-                    app.getCredential().getToken().getToken(), loadNotificationsHandler);
+                    app.getCredential().getToken().getToken(), loadNotificationCountHandler);
         }
     }
 
